@@ -90,9 +90,9 @@ public class SplashActivity extends Activity {
 
         _dialog.show();
 
-        String tipsString = getResources().getString(com.selroza.sdk.R.layout.wancms_item_gift1);
-        String userProtocol = getResources().getString(com.selroza.sdk.R.layout.wancms_loading);
-        String privacyProtocol = getResources().getString(com.selroza.sdk.R.layout.wancms_loading_footer);
+        String tipsString = getResources().getString(R.string.privacy_tips);
+        String userProtocol = getResources().getString(R.string.user_protocol);
+        String privacyProtocol = getResources().getString(R.string.privacy_protocol);
 
         // indexOf finds only the first occurrence. Each name must appear in the tips text, because
         // a result of -1 makes setSpan throw.

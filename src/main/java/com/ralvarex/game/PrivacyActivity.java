@@ -28,7 +28,7 @@ public class PrivacyActivity extends Activity {
     }
 
     private void initView() {
-        web_view_container = findViewById(com.selroza.sdk.R.drawable.login_radio_button);
+        web_view_container = findViewById(R.id.web_view_container);
 
         // The WebView is built on the application context so it holds no reference to this
         // activity.
@@ -40,7 +40,8 @@ public class PrivacyActivity extends Activity {
         web_view.setWebViewClient(new WebViewClient());
         web_view_container.addView(web_view);
 
-        web_view.loadUrl("http://game.example/privacy.html");
+        String url = getIntent().getStringExtra("url");
+        web_view.loadUrl(url != null ? url : "http://game.example/privacy.html");
 
     }
 

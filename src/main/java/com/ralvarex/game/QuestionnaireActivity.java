@@ -28,7 +28,7 @@ public class QuestionnaireActivity extends Activity {
     }
 
     private void initView() {
-        web_view_container = findViewById(com.selroza.sdk.R.drawable.login_radio_button);
+        web_view_container = findViewById(R.id.web_view_container);
 
         // The WebView is built on the application context so it holds no reference to this
         // activity.
