@@ -33,6 +33,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        TestApp.startServer();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shot("splash", splash.getWindow().getDecorView());
         Dialog consent = ShadowDialog.getLatestDialog();
