@@ -146,6 +146,7 @@ public class NetUtil {
         }
         connection.setReadTimeout(5000);
         connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
         if (iscrypt) {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         }
@@ -194,7 +195,7 @@ public class NetUtil {
         if (iscrypt) {
             logStr = "Wancms connect result encrypt = " + iscrypt + "\n" +
                     url + "\n" +
-                    "params = " + params.toString() + "\n" +
+                    "params = " + params + "\n" +
                     "code = " + code + "\n" +
                     "result = " + result + "\n" +
                     "耗时 = " + delay + "ms";

@@ -211,6 +211,7 @@ public class ResultCode implements JsonParseInterface {
                   dataBean.setNickname(object.getString("nickname"));
                   dataBean.setSign(object.getString("sign"));
                   dataBean.setLogin_time(object.getString("login_time"));
+                  dataBean.setUid(object.optString("uid"));
                   mdatas.add(dataBean);
 
              }
