@@ -3,9 +3,4 @@ package com.selroza.sdk.domain;
 public class LoginErrorMsg {
     public int code;
     public String msg;
-
-    public LoginErrorMsg(int code, String msg) {
-        this.code = code;
-        this.msg = msg;
-    }
 }
