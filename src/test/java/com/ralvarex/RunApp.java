@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.almevio.wsdk.R;
@@ -41,8 +42,13 @@ public class RunApp {
         consent.findViewById(R.id.btn_enter).performClick();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity game = Robolectric.buildActivity(AppActivity.class, next).setup().get();
+        AppActivity game = Robolectric.buildActivity(AppActivity.class, next).setup().get();
+        TestApp.Game started = new TestApp.Game(game, null);
+        TestApp.await(() -> started.results().contains("onInitResult"));
         shot("game", game.getWindow().getDecorView());
+        started.click("退出");
+        shadowOf(Looper.getMainLooper()).idle();
+        shot("exit", ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private void shot(String name, View view) throws Exception {

@@ -4,13 +4,84 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 
+import com.almevio.wsdk.R;
+import com.almevio.wsdk.WsdkManger;
+import com.almevio.wsdk.http.GetDataImpl;
+import com.ralvarex.game.SDKWrapper;
+import com.weltania.android.core.WeltaNiaApi;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 /** Starts the server stand-in on a free port and points the app's settings (manifest meta-data) at it. */
 public class TestApp {
+
+    /** Singletons that a new process starts without (Robolectric keeps statics between tests). */
+    private static final Object[][] SINGLETONS = {{SDKWrapper.class, "instance"}, {WeltaNiaApi.class, "instance"},
+            {WsdkManger.class, "instance"}, {GetDataImpl.class, "getdataImpl"}};
+
+    /** The game started from the launcher, and the server stand-in that it talks to. */
+    public static class Game {
+        public final AppActivity activity;
+        public final StandInServer server;
+
+        Game(AppActivity activity, StandInServer server) {
+            this.activity = activity;
+            this.server = server;
+        }
+
+        /** Taps the game's control that shows this text. */
+        public void click(String text) {
+            ArrayList<View> found = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+        }
+
+        /** The results that the SDK reported to the game, one a line ("onInitResult: success, , "). */
+        public String results() {
+            return activity.results.getText().toString();
+        }
+    }
+
+    /**
+     * Starts the game as a new process from the launcher: the stand-in, SplashActivity, consent,
+     * then AppActivity from the intent that the splash started, until SDK init has reported.
+     */
+    public static Game startGame() throws Exception {
+        for (Object[] singleton : SINGLETONS) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        StandInServer server = startServer();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        Game game = new Game(activity, server);
+        await(() -> game.results().contains("onInitResult"));
+        return game;
+    }
+
+    /** Runs the main looper until the condition holds, while other threads work; fails after 10 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
 
     public static StandInServer startServer() throws Exception {
         StandInServer server = StandInServer.start(0);

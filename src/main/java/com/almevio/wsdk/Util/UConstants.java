@@ -23,7 +23,7 @@ public class UConstants {
     private static UserInfo userInfo;
 
 
-    public static final String URL_BASE = "http://sdk-api.example/sdkstandard/"; // 根地址
+    public static String URL_BASE = "http://sdk-api.example/sdkstandard/"; // 根地址，设置 Wsdk_UrlBase 可改
     private static String WsdkImei = "";// 设备号
 
     // 初始化
@@ -116,6 +116,9 @@ public class UConstants {
                 gameInfo.setGameid(metaData.getInt("Wsdk_GameId") + "");
                 channelInfo.setChannelID("");
                 channelInfo.setChannelName(metaData.getString("Wsdk_ChannelName"));
+                if (metaData.getString("Wsdk_UrlBase") != null) {
+                    URL_BASE = metaData.getString("Wsdk_UrlBase");
+                }
                 Log.e("Wsdk", gameInfo.getGameid() + "    " + channelInfo.getChannelID());
 
             }

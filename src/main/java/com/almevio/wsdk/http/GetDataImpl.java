@@ -395,7 +395,7 @@ public class GetDataImpl{
 				sub1.put("profession", sub);
 				sub1.put("friendlist", roleInfo.getFriendlist());
 
-				sub1.put("partyroleid", roleInfo.getPartyId());
+				sub1.put("partyroleid", roleInfo.getPartyRoleId());
 				sub = roleInfo.getPartyRoleName();
 
 				sub1.put("partyrolename", sub);
