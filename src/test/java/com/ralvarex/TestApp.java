@@ -23,7 +23,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** Starts the server stand-in on a free port and points the app's settings (manifest meta-data) at it. */
+/**
+ * Starts the game from the launcher for a test, and the server stand-in on a free port with the
+ * app's settings (manifest meta-data) pointed at it.
+ */
 public class TestApp {
 
     /** Singletons that a new process starts without (Robolectric keeps statics between tests). */
