@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -73,10 +74,11 @@ public class GetDataImpl {
 
     /**
      * The SDK's init (WsdkManger.init): the game's ids from the manifest meta-data (Wancms_GameId,
-     * Wancms_AppId, Wancms_AgentId) and the device at once, then the game's switches from the
-     * server's init reply. False when the server gave no switches; the defaults stay.
+     * Wancms_AppId, Wancms_AgentId) and the device at once; then, off the main thread, the game's
+     * switches from the server's init reply, set on the main thread when they come. Without a
+     * reply the defaults stay.
      */
-    public boolean init() {
+    public void init() {
         Bundle meta = metaData();
         WancmsSDKAppService.gameid = setting(meta, "Wancms_GameId");
         WancmsSDKAppService.appid = setting(meta, "Wancms_AppId");
@@ -90,23 +92,31 @@ public class GetDataImpl {
         NetworkInfo network = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         dm.net_type = network == null ? "" : network.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
         dm.isSimulator = Build.FINGERPRINT.startsWith("generic") || Build.MODEL.contains("Emulator");
-
-        JSONObject reply = post("init", body("d", WancmsSDKAppService.gameid, "x", WancmsSDKAppService.appid,
-                "f", WancmsSDKAppService.agentid, "c", dm.device, "s", dm.deviceinfo, "isSimulator", dm.isSimulator));
-        if (reply == null || reply.optInt("z") != 1 || reply.optJSONObject("c") == null) {
-            return false;
-        }
-        try {
-            WancmsSDKAppService.gameInfo = gson.fromJson(reply.optJSONObject("c").toString(), GameInfo.class);
-            if (reply.optJSONObject("gm") != null) {
-                WancmsSDKAppService.gmInfo = gson.fromJson(reply.optJSONObject("gm").toString(), GMInfo.class);
+        final JSONObject body = body("d", WancmsSDKAppService.gameid, "x", WancmsSDKAppService.appid,
+                "f", WancmsSDKAppService.agentid, "c", dm.device, "s", dm.deviceinfo, "isSimulator", dm.isSimulator);
+        new AsyncTask<Void, Void, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(Void... voids) {
+                return post("init", body);
             }
-        } catch (JsonParseException e) {
-            Log.e(TAG, "init: " + e);
-            return false;
-        }
-        WancmsSDKAppService.aiqu_android_id = reply.optBoolean("androidid");
-        return true;
+
+            @Override
+            protected void onPostExecute(JSONObject reply) {
+                if (reply == null || reply.optInt("z") != 1 || reply.optJSONObject("c") == null) {
+                    Log.e(TAG, "init: no switches from the server");
+                    return;
+                }
+                try {
+                    WancmsSDKAppService.gameInfo = gson.fromJson(reply.optJSONObject("c").toString(), GameInfo.class);
+                    if (reply.optJSONObject("gm") != null) {
+                        WancmsSDKAppService.gmInfo = gson.fromJson(reply.optJSONObject("gm").toString(), GMInfo.class);
+                    }
+                    WancmsSDKAppService.aiqu_android_id = reply.optBoolean("androidid");
+                } catch (JsonParseException e) {
+                    Log.e(TAG, "init: " + e);
+                }
+            }
+        }.execute();
     }
 
     private Bundle metaData() {
