@@ -32,6 +32,7 @@ public class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StandInServer server = new StandInServer(http);
         ChannelApi.register(server);
+        SdkApi.register(server);
         http.start();
         return server;
     }

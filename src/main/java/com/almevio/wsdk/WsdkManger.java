@@ -102,6 +102,7 @@ public class WsdkManger {
         gameActivity = activity;
         UConstants.init(activity);
         // The UI SDK, the toolbox and the translation start here.
+        com.selroza.sdk.util.GetDataImpl.getInstance(activity).init();
         initLinstener.onSuccess();
     }
 
