@@ -9,18 +9,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.almevio.wsdk.R;
+import com.selroza.sdk.floatwindow.FloatWindowManager;
+import com.selroza.sdk.sideview.WindowHomePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * Starts the app under Robolectric from its launcher, as README says, and saves a PNG of each
@@ -46,15 +53,56 @@ public class RunApp {
         TestApp.Game started = new TestApp.Game(game, null);
         TestApp.await(() -> started.results().contains("onInitResult"));
         shot("game", game.getWindow().getDecorView());
+        oldPanel(started);
         started.click("退出");
         shadowOf(Looper.getMainLooper()).idle();
         shot("exit", ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
+    /** The old float icon over the game, then the old side panel's home and a few panels. */
+    private void oldPanel(TestApp.Game game) throws Exception {
+        // TEMPORARY login
+        com.selroza.sdk.WancmsSDKAppService.userinfo.username = "player1";
+        com.selroza.sdk.WancmsSDKAppService.userinfo.subUsername = "player1_3";
+        FloatWindowManager.getInstance(game.activity).showFloatView();
+        shadowOf(Looper.getMainLooper()).idle();
+        View icon = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.activity.getWindowManager())).getViews()) {
+            if (view.findViewById(R.id.iv_float) != null) icon = view;
+        }
+        Bitmap screen = bitmap(game.activity.getWindow().getDecorView());
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) icon.getLayoutParams();
+        new Canvas(screen).drawBitmap(bitmap(icon), at.x, at.y, null);
+        save("float-icon", screen);
+        icon.findViewById(R.id.iv_float).performClick();
+        Dialog home = ShadowDialog.getLatestDialog();
+        TestApp.await(home::isShowing);
+        shot("old-home", home.getWindow().getDecorView());
+        ViewGroup panels = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        Object[][] shown = {{"福利礼包", R.id.gift_list}, {"抵扣券", R.id.coupon_list}, {"充值平台币", 0}, {"账户中心", 0}};
+        for (Object[] panel : shown) {
+            ArrayList<View> found = new ArrayList<>();
+            panels.findViewsWithText(found, (String) panel[0], View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            TestApp.await(() -> panels.getChildCount() == 2 && ((int) panel[1] == 0
+                    || ((ViewGroup) panels.getChildAt(1).findViewById((int) panel[1])).getChildCount() > 0));
+            shot("old-" + panel[0], home.getWindow().getDecorView());
+            WindowHomePage.remove();
+        }
+    }
+
     private void shot(String name, View view) throws Exception {
+        save(name, bitmap(view));
+    }
+
+    private static Bitmap bitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void save(String name, Bitmap bitmap) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", ++count, name));

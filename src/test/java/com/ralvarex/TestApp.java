@@ -11,6 +11,8 @@ import com.almevio.wsdk.R;
 import com.almevio.wsdk.WsdkManger;
 import com.almevio.wsdk.http.GetDataImpl;
 import com.ralvarex.game.SDKWrapper;
+import com.selroza.sdk.floatwindow.FloatWindowManager;
+import com.selroza.sdk.sideview.WindowHomePage;
 import com.weltania.android.core.WeltaNiaApi;
 
 import org.robolectric.Robolectric;
@@ -31,7 +33,8 @@ public class TestApp {
 
     /** Singletons that a new process starts without (Robolectric keeps statics between tests). */
     private static final Object[][] SINGLETONS = {{SDKWrapper.class, "instance"}, {WeltaNiaApi.class, "instance"},
-            {WsdkManger.class, "instance"}, {GetDataImpl.class, "getdataImpl"}};
+            {WsdkManger.class, "instance"}, {GetDataImpl.class, "getdataImpl"},
+            {FloatWindowManager.class, "INSTANCE"}, {WindowHomePage.class, "instance"}};
 
     /** The game started from the launcher, and the server stand-in that it talks to. */
     public static class Game {

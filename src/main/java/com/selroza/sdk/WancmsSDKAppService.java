@@ -43,6 +43,12 @@ public class WancmsSDKAppService {
 
     public static boolean isHidFloat = false;
 
+    /**
+     * Whether the old float icon and side panel (FloatWindowManager, WindowHomePage) are shown after
+     * login instead of the new ones: manifest meta-data Wancms_FloatPanel "old".
+     */
+    public static boolean oldFloatPanel = false;
+
     public static OnLogoutListener logoutlistener;
     public static boolean isQuickLogin = true;
     public static boolean isFirstLogin = true;

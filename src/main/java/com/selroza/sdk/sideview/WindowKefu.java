@@ -201,7 +201,7 @@ public class WindowKefu implements View.OnClickListener
         @JavascriptInterface
         public void jumpWxScheme(String url)
         {
-            webView.loadUrl(url);
+            webView.post(() -> webView.loadUrl(url));
         }
 
         @JavascriptInterface

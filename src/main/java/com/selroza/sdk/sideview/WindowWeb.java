@@ -224,12 +224,13 @@ public class WindowWeb  implements View.OnClickListener  {
 
         @JavascriptInterface
         public void backGame() {
-            if (isUserAccountCancel) {//用户注销回退
-                exitGame();
-                return;
-            }
-            WindowHomePage.remove();
-
+            wv_content.post(() -> {
+                if (isUserAccountCancel) {//用户注销回退
+                    exitGame();
+                    return;
+                }
+                WindowHomePage.remove();
+            });
         }
 
         @JavascriptInterface

@@ -74,15 +74,16 @@ public class GetDataImpl {
 
     /**
      * The SDK's init (WsdkManger.init): the game's ids from the manifest meta-data (Wancms_GameId,
-     * Wancms_AppId, Wancms_AgentId) and the device at once; then, off the main thread, the game's
-     * switches from the server's init reply, set on the main thread when they come. Without a
-     * reply the defaults stay.
+     * Wancms_AppId, Wancms_AgentId), the float panel it shows (Wancms_FloatPanel) and the device at
+     * once; then, off the main thread, the game's switches from the server's init reply, set on the
+     * main thread when they come. Without a reply the defaults stay.
      */
     public void init() {
         Bundle meta = metaData();
         WancmsSDKAppService.gameid = setting(meta, "Wancms_GameId");
         WancmsSDKAppService.appid = setting(meta, "Wancms_AppId");
         WancmsSDKAppService.agentid = setting(meta, "Wancms_AgentId");
+        WancmsSDKAppService.oldFloatPanel = "old".equals(setting(meta, "Wancms_FloatPanel"));
         DeviceMsg dm = WancmsSDKAppService.dm;
         DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
         dm.device = "android";
