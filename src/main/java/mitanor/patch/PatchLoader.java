@@ -2,9 +2,9 @@ package mitanor.patch;
 
 import android.content.Context;
 
-import mitanor.common.ErrorLog;
+import mitanor.log.ErrorLog;
 import mitanor.util.DebugLog;
-import mitanor.util.StreamReader;
+import mitanor.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,9 +99,9 @@ public final class PatchLoader {
             // The normalized sets mirror exactTranslations and ignoredSources, so they are left
             // out of the count.
             sb.append(" entries=").append(result.exactTranslations.size() + result.patterns.size() + result.ignoredSources.size() + result.ignoredPatterns.size());
-            DebugLog.log(sb.toString());
+            DebugLog.info(sb.toString());
         } else {
-            DebugLog.log("No patch for " + this.gameId + "/" + targetLanguage);
+            DebugLog.info("No patch for " + this.gameId + "/" + targetLanguage);
         }
         return result;
     }
@@ -111,7 +111,7 @@ public final class PatchLoader {
      * target with the metadata keys skipped. A missing version reads as 0.
      */
     public final Patch parsePatch(InputStream is, String targetLanguage) throws JSONException {
-        String content = StreamReader.read(is);
+        String content = FileUtil.readString(is);
         JSONObject json = new JSONObject(content);
         String gid = json.optString("gameId", this.gameId);
         String src = json.optString("sourceLanguage", this.sourceLanguage);

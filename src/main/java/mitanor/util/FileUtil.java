@@ -1,5 +1,7 @@
 package mitanor.util;
 
+import android.content.Context;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,6 +76,22 @@ public abstract class FileUtil {
                 //noinspection ResultOfMethodCallIgnored
                 tmp.delete();
             }
+        }
+    }
+
+    /** Copies an asset to a file through writeBytes; false when the asset is missing or unreadable. */
+    public static boolean copyAsset(Context context, String asset, File file) {
+        try (InputStream in = context.getAssets().open(asset)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            writeBytes(file, out.toByteArray());
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -85,7 +85,7 @@ public final class ImageNativeBridge {
       if (installed && prefs.getBoolean(KEY_EARLY_CAPTURE_ENABLED, false)) {
         setCaptureEnabled(true);
       }
-      DebugLog.log("isolated image hook installed before game Application.onCreate=" + installed);
+      DebugLog.info("isolated image hook installed before game Application.onCreate=" + installed);
       return installed;
     } catch (Throwable t) {
       ErrorLog.log(t, new StringBuilder("early isolated image hook unavailable: "));

@@ -1,0 +1,137 @@
+package com.selroza.sdk.translate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.Process;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.gt.translate.GameTranslationSdk;
+import com.ralvarex.AppActivity;
+import com.ralvarex.SplashActivity;
+import com.ralvarex.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MitaNorBridgeTest {
+
+    private static AppActivity start() {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        GameTranslationSdk.init(game, "1001");
+        return game;
+    }
+
+    @Test
+    public void choosingTheAutoLanguageStoresItAndRestartsTheGame() {
+        AppActivity game = start();
+        assertNull(MitaNorBridge.getAutoTranslateTargetLanguage());
+        MitaNorBridge.setAutoTranslateTargetLanguage("en_us");
+        MitaNorBridge.restartGame(game);
+
+        Intent restart = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        start();
+        assertEquals("en-US", MitaNorBridge.getAutoTranslateTargetLanguage());
+    }
+
+    @Test
+    public void floatingIconTapDrawsTheBackendsBoxesOverTheGame() throws Exception {
+        TestApp.startServer();
+        AppActivity game = start();
+        MitaNorBridge.setFloatingToolEnabled(game, true);
+        TextView icon = icon(game);
+        assertNotNull(icon);
+
+        // the engine's picture: a blue label on white
+        SurfaceView surface = find(game.getWindow().getDecorView(), SurfaceView.class);
+        Bitmap picture = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.WHITE);
+        canvas.clipRect(40, 100, 240, 140);
+        canvas.drawColor(Color.BLUE);
+        surface.setBackground(new BitmapDrawable(game.getResources(), picture));
+
+        icon.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("请先选择翻译语言", ShadowToast.getTextOfLatestToast());
+
+        MitaNorBridge.setScreenTranslateTargetLanguage("en");
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        int layers = decor.getChildCount();
+        icon.performClick();
+        waitFor(() -> decor.getChildCount() > layers);
+        ViewGroup overlay = (ViewGroup) decor.getChildAt(layers);
+        assertEquals(1, overlay.getChildCount());
+        TextView box = (TextView) overlay.getChildAt(0);
+        assertEquals("[en] 1", box.getText().toString());
+        int[] at = new int[2];
+        surface.getLocationInWindow(at);
+        FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) box.getLayoutParams();
+        assertEquals(at[0] + 40, place.leftMargin);
+        assertEquals(at[1] + 100, place.topMargin);
+        assertEquals(200, place.width);
+        assertEquals(Color.BLUE, ((ColorDrawable) box.getBackground()).getColor());
+        assertEquals(Color.WHITE, box.getCurrentTextColor());
+
+        overlay.performClick();
+        assertEquals(layers, decor.getChildCount());
+
+        assertNotNull(icon(start()));
+        MitaNorBridge.setFloatingToolEnabled(game, false);
+        assertFalse(MitaNorBridge.isFloatingToolEnabled(game));
+        assertNull(icon(start()));
+    }
+
+    private static TextView icon(AppActivity game) {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof TextView && "译".contentEquals(((TextView) child).getText())) return (TextView) child;
+        }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
