@@ -10,13 +10,13 @@ import android.content.Context;
 import com.gt.translate.inject.CocosJsBridge;
 import com.gt.translate.inject.EgretBridge;
 import com.ralvarex.AppActivity;
+import com.ralvarex.TestApp;
 import com.selroza.sdk.translate.MitaNorBridge;
 
 import mitanor.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,21 +28,19 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class GameTranslationSdkTest {
 
-    private static AppActivity start() {
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        GameTranslationSdk.init(game, "1001");
-        return game;
+    private static AppActivity start() throws Exception {
+        return TestApp.startGame().activity;
     }
 
     /** The game as it runs after the player chose the auto translation language. */
-    private static AppActivity startIn(String language) {
+    private static AppActivity startIn(String language) throws Exception {
         start();
         MitaNorBridge.setAutoTranslateTargetLanguage(language);
         return start();
     }
 
     @Test
-    public void withoutTargetLanguageTextFontAndImagesStayAsTheGameHasThem() {
+    public void withoutTargetLanguageTextFontAndImagesStayAsTheGameHasThem() throws Exception {
         start();
         assertEquals("开始游戏", CocosJsBridge.translateText("开始游戏"));
         assertEquals("开始游戏", EgretBridge.translateText("开始游戏"));
@@ -53,7 +51,7 @@ public class GameTranslationSdkTest {
     }
 
     @Test
-    public void patchTranslatesExactNormalisedAndTemplateTextAndLeavesIgnoredText() {
+    public void patchTranslatesExactNormalisedAndTemplateTextAndLeavesIgnoredText() throws Exception {
         startIn("en");
         assertEquals("Start Game", CocosJsBridge.translateText("开始游戏"));
         assertEquals("VIP Level", EgretBridge.translateText("ＶＩＰ\n等级"));

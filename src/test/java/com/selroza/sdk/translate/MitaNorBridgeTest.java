@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.Process;
 import android.view.SurfaceView;
 import android.view.View;
@@ -21,14 +20,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.gt.translate.GameTranslationSdk;
 import com.ralvarex.AppActivity;
 import com.ralvarex.SplashActivity;
 import com.ralvarex.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
@@ -38,14 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MitaNorBridgeTest {
 
-    private static AppActivity start() {
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        GameTranslationSdk.init(game, "1001");
-        return game;
+    private static AppActivity start() throws Exception {
+        return TestApp.startGame().activity;
     }
 
     @Test
-    public void choosingTheAutoLanguageStoresItAndRestartsTheGame() {
+    public void choosingTheAutoLanguageStoresItAndRestartsTheGame() throws Exception {
         AppActivity game = start();
         assertNull(MitaNorBridge.getAutoTranslateTargetLanguage());
         MitaNorBridge.setAutoTranslateTargetLanguage("en_us");
@@ -61,7 +56,6 @@ public class MitaNorBridgeTest {
 
     @Test
     public void floatingIconTapDrawsTheBackendsBoxesOverTheGame() throws Exception {
-        TestApp.startServer();
         AppActivity game = start();
         MitaNorBridge.setFloatingToolEnabled(game, true);
         TextView icon = icon(game);
@@ -77,14 +71,13 @@ public class MitaNorBridgeTest {
         surface.setBackground(new BitmapDrawable(game.getResources(), picture));
 
         icon.performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("请先选择翻译语言", ShadowToast.getTextOfLatestToast());
+        TestApp.await(() -> "请先选择翻译语言".equals(ShadowToast.getTextOfLatestToast()));
 
         MitaNorBridge.setScreenTranslateTargetLanguage("en");
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
         int layers = decor.getChildCount();
         icon.performClick();
-        waitFor(() -> decor.getChildCount() > layers);
+        TestApp.await(() -> decor.getChildCount() > layers);
         ViewGroup overlay = (ViewGroup) decor.getChildAt(layers);
         assertEquals(1, overlay.getChildCount());
         TextView box = (TextView) overlay.getChildAt(0);
@@ -125,13 +118,5 @@ public class MitaNorBridgeTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
