@@ -10,6 +10,8 @@ import com.almevio.wsdk.domain.PayInfor;
 import com.almevio.wsdk.domain.RoleInfo;
 import com.almevio.wsdk.domain.UserInfo;
 import com.almevio.wsdk.http.GetDataImpl;
+import com.gt.translate.GameTranslationSdk;
+import com.selroza.sdk.WancmsSDKAppService;
 
 /**
  * The channel SDK: init, login, role upload, pay, logout and the exit dialog for the game's
@@ -103,6 +105,7 @@ public class WsdkManger {
         UConstants.init(activity);
         // The UI SDK, the toolbox and the translation start here.
         com.selroza.sdk.util.GetDataImpl.getInstance(activity).init();
+        GameTranslationSdk.init(activity, WancmsSDKAppService.gameid);
         initLinstener.onSuccess();
     }
 
