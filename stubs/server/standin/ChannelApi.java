@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ChannelApi {
 
     /**
-     * The usernames that the SDK server knows: login/index logs in only these. The SDK server's
-     * stand-in fills it (the login issue joins the two).
+     * The usernames that the SDK server knows, accounts and sub-accounts: login/index logs in only
+     * these. The SDK server's stand-in fills it.
      */
     public static final Set<String> USERS = ConcurrentHashMap.newKeySet();
     /** Roles by "gameid/serverid/roleid", as last uploaded. */

@@ -78,6 +78,7 @@ public class SdkApi {
     }
 
     static void reset() {
+        ChannelApi.USERS.clear();
         codes.clear();
         accounts.clear();
         games.clear();
@@ -128,6 +129,7 @@ public class SdkApi {
         a.messages.add(map("id", nextId++, "title", "欢迎", "time", today(), "message", "欢迎来到游戏！", "status", 0,
                 "msgtype", 1, "url", "", "uid", Integer.parseInt(a.uid), "username", username));
         accounts.put(username, a);
+        ChannelApi.USERS.add(username);
         return a;
     }
 
@@ -140,6 +142,7 @@ public class SdkApi {
         s.gid = gid;
         s.addtime = "" + now();
         subs.computeIfAbsent(a.username + "|" + gid, k -> new ArrayList<>()).add(s);
+        ChannelApi.USERS.add(s.username);
         return s;
     }
 

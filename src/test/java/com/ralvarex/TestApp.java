@@ -3,14 +3,20 @@ package com.ralvarex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.almevio.wsdk.R;
 import com.almevio.wsdk.WsdkManger;
 import com.almevio.wsdk.http.GetDataImpl;
 import com.ralvarex.game.SDKWrapper;
+import com.selroza.sdk.WancmsSDKAppService;
+import com.selroza.sdk.ui.WindowLogin;
+import com.selroza.sdk.util.MResource;
 import com.weltania.android.core.WeltaNiaApi;
 
 import org.robolectric.Robolectric;
@@ -31,7 +37,8 @@ public class TestApp {
 
     /** Singletons that a new process starts without (Robolectric keeps statics between tests). */
     private static final Object[][] SINGLETONS = {{SDKWrapper.class, "instance"}, {WeltaNiaApi.class, "instance"},
-            {WsdkManger.class, "instance"}, {GetDataImpl.class, "getdataImpl"}};
+            {WsdkManger.class, "instance"}, {GetDataImpl.class, "getdataImpl"},
+            {WancmsSDKAppService.class, "logoutlistener"}};
 
     /** The game started from the launcher, and the server stand-in that it talks to. */
     public static class Game {
@@ -74,6 +81,43 @@ public class TestApp {
         Game game = new Game(activity, server);
         await(() -> game.results().contains("onInitResult"));
         return game;
+    }
+
+    /**
+     * Logs a verified account in as a player does: the game's 登录 control opens the SDK's login
+     * window; the account page (agreeing to the privacy prompt when it comes), then the account's
+     * first sub-account (skipping the bind-phone prompt when it comes), until the game has one more
+     * onLoginResult.
+     */
+    public static void login(Game game, String user, String password) throws InterruptedException {
+        int results = game.results().split("onLoginResult", -1).length;
+        game.click("登录");
+        WindowLogin window = WindowLogin.getInstance(game.activity);
+        await(window::isShowing);
+        ((EditText) view(window, "et_username")).setText(user);
+        ((EditText) view(window, "et_password")).setText(password);
+        view(window, "sumbit").performClick();
+        tap(ShadowDialog.getLatestDialog(), "tv_confirm");
+        await(() -> view(window, "trumpet_listview") != null
+                && ((ListView) view(window, "trumpet_listview")).getCount() > 0);
+        ListView list = (ListView) view(window, "trumpet_listview");
+        await(() -> {
+            tap(window, "sumbit2");
+            if (window.isShowing()) list.performItemClick(null, 0, 0);
+            return !window.isShowing();
+        });
+        await(() -> game.results().split("onLoginResult", -1).length > results);
+    }
+
+    /** The view of this name in the dialog, or null. */
+    public static View view(Dialog dialog, String name) {
+        return dialog.findViewById(MResource.getIdByName(dialog.getContext(), "id", name));
+    }
+
+    /** Taps the view of this name when the dialog shows one. */
+    private static void tap(Dialog dialog, String name) {
+        View view = view(dialog, name);
+        if (dialog.isShowing() && view != null) view.performClick();
     }
 
     /** Runs the main looper until the condition holds, while other threads work; fails after 10 s. */

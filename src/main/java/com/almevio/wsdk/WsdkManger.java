@@ -10,6 +10,14 @@ import com.almevio.wsdk.domain.PayInfor;
 import com.almevio.wsdk.domain.RoleInfo;
 import com.almevio.wsdk.domain.UserInfo;
 import com.almevio.wsdk.http.GetDataImpl;
+import com.selroza.sdk.WancmsSDKAppService;
+import com.selroza.sdk.domain.LoginErrorMsg;
+import com.selroza.sdk.domain.LogincallBack;
+import com.selroza.sdk.domain.LogoutErrorMsg;
+import com.selroza.sdk.domain.LogoutcallBack;
+import com.selroza.sdk.domain.OnLoginListener;
+import com.selroza.sdk.domain.OnLogoutListener;
+import com.selroza.sdk.ui.WindowLogin;
 
 /**
  * The channel SDK: init, login, role upload, pay, logout and the exit dialog for the game's
@@ -106,9 +114,65 @@ public class WsdkManger {
         initLinstener.onSuccess();
     }
 
-    /** The SDK's login window is not joined yet: the login fails. */
-    public void login(Activity activity) {
-        loginLinstener.onFailed("登录失败");
+    /**
+     * Opens the SDK's login window. The sub-account chosen there logs in on the channel server;
+     * when a user was already in, the game hears of a switch of users.
+     */
+    public void login(final Activity activity) {
+        WindowLogin.getInstance(activity).showLogin(new OnLoginListener() {
+            @Override
+            public void loginSuccess(LogincallBack logincallBack) {
+                LoginInfo loginInfo = new LoginInfo();
+                loginInfo.setLoginUser(logincallBack.username);
+                loginInfo.setGameid(UConstants.getGameInfo().getGameid());
+                loginInfo.setAge(WancmsSDKAppService.userinfo.age);
+                loginInfo.setChannelName(UConstants.getChannelInfo().getChannelName());
+                loginInfo.setPhoneType("android");
+                loginInfo.setExtrasparams("");
+                UConstants.setLoginInfo(loginInfo);
+                final boolean switching = UConstants.getUserInfo().getUsername() != null;
+                final GetDataImpl data = GetDataImpl.getInstance(activity);
+                new Thread(() -> {
+                    final String result = data.WsdkLogin();
+                    activity.runOnUiThread(() -> loginResult(result, switching));
+                }).start();
+            }
+
+            @Override
+            public void loginError(LoginErrorMsg loginErrorMsg) {
+                loginLinstener.onFailed(loginErrorMsg.msg);
+            }
+        });
+    }
+
+    private void loginResult(String result, boolean switching) {
+        if (!"1".equals(result)) {
+            WancmsSDKAppService.isLogin = false;
+            if (switching) {
+                switchUserLinstener.onFailed();
+            } else {
+                loginLinstener.onFailed("0".equals(result) ? "登录失败" : result);
+            }
+            return;
+        }
+        // Switching account or deleting it in the SDK's panels logs the user out of the game.
+        WancmsSDKAppService.logoutlistener = new OnLogoutListener() {
+            @Override
+            public void logoutSuccess(LogoutcallBack logoutcallBack) {
+                LoginOut(gameActivity);
+            }
+
+            @Override
+            public void logoutError(LogoutErrorMsg logoutErrorMsg) {
+                loginOutLinstener.onFailed();
+            }
+        };
+        // Here the float icon is to be shown (float icon issue, not joined yet).
+        if (switching) {
+            switchUserLinstener.onSuccess(UConstants.getUserInfo());
+        } else {
+            loginLinstener.onSuccess(UConstants.getUserInfo());
+        }
     }
 
     /** Uploads the role to the channel server. */
@@ -124,8 +188,10 @@ public class WsdkManger {
         }
     }
 
-    /** Forgets the logged-in user; the channel server has no logout. */
+    /** Forgets the logged-in user here and in the UI SDK; the channel server has no logout. */
     public void LoginOut(Activity activity) {
+        WancmsSDKAppService.logoutlistener = null;
+        WancmsSDKAppService.isLogin = false;
         UConstants.setLoginInfo(new LoginInfo());
         UConstants.setUserInfo(new UserInfo());
         loginOutLinstener.onSuccess();

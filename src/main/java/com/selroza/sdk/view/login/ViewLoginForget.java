@@ -241,7 +241,7 @@ public class ViewLoginForget implements View.OnClickListener {
     }
 
     private void sumbit() {
-        WindowLogin.getInstance(mContext).hideLoadSelf();
+        WindowLogin.getInstance(mContext).showLoadSelf();
         new AsyncTask<Void, Void, HttpResult<Object>>() {
             @Override
             protected HttpResult<Object> doInBackground(Void... voids) {
