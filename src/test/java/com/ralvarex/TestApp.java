@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -112,6 +113,12 @@ public class TestApp {
     /** The view of this name in the dialog, or null. */
     public static View view(Dialog dialog, String name) {
         return dialog.findViewById(MResource.getIdByName(dialog.getContext(), "id", name));
+    }
+
+    /** The view of this name on the login window's top page (with what lies over it), or null. */
+    public static View onTop(WindowLogin window, String name) {
+        ViewGroup host = (ViewGroup) view(window, "fl_login_content");
+        return host.getChildAt(host.getChildCount() - 1).findViewById(MResource.getIdByName(window.getContext(), "id", name));
     }
 
     /** Taps the view of this name when the dialog shows one. */

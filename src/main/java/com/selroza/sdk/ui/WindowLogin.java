@@ -121,7 +121,7 @@ public class WindowLogin extends Dialog {
 
     private void addPage(View page) {
         fl_login_content.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+                ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**

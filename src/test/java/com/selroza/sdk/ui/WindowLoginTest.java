@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralvarex.TestApp;
 import com.selroza.sdk.db.UserLoginInfoDao;
+import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SharedPrefs;
 
@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ChannelApi;
 import standin.SdkApi;
 
 /**
@@ -57,14 +58,21 @@ public class WindowLoginTest {
         TestApp.login(game, "player1", "123456");
         assertEquals(3, count("onLoginResult: success"));
         assertEquals(2, count("onLogoutResult: success"));
+        AppUtil.loginOut();
+        TestApp.await(() -> count("onLogoutResult: success") == 3);
+    }
+
+    @Test
+    public void channelServerRefusalReachesTheGameAsAFailure() throws Exception {
+        ChannelApi.USERS.clear();
+        TestApp.login(game, "player1", "123456");
+        assertTrue(game.results().contains("onLoginResult: fail"));
     }
 
     @Test
     public void wrongPasswordToastsAndStaysOnTheAccountPage() throws Exception {
         open();
-        type("et_username", "player1");
-        type("et_password", "654321");
-        submit("sumbit");
+        enter("player1", "654321");
         TestApp.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(window.isShowing());
         assertEquals("player1", text("et_username"));
@@ -80,7 +88,7 @@ public class WindowLoginTest {
         answer("tv_cancel");
         assertEquals("请同意隐私政策后再进行登录", ShadowToast.getTextOfLatestToast());
         assertFalse(SharedPrefs.getValue(game.activity, "isAgreePrivacy", false));
-        assertNull(top("trumpet_listview"));
+        assertEquals(View.GONE, TestApp.view(window, "ll_login_loading").getVisibility());
 
         tap("sumbit");
         answer("tv_confirm");
@@ -153,9 +161,7 @@ public class WindowLoginTest {
     @Test
     public void unverifiedAccountPassesTheRealNamePageAndBindsAPhone() throws Exception {
         open();
-        type("et_username", "test001");
-        type("et_password", "123456");
-        submit("sumbit");
+        enter("test001", "123456");
         TestApp.await(() -> top("btn_in") != null);
         type("et_username", "张三");
         type("et_identify", "1234");
@@ -170,9 +176,7 @@ public class WindowLoginTest {
     @Test
     public void subAccountIsAddedAndTheChosenOneLogsIn() throws Exception {
         open();
-        type("et_username", "player1");
-        type("et_password", "123456");
-        submit("sumbit");
+        enter("player1", "123456");
         ListView list = awaitSubAccounts(1);
         tap("trumpet_add");
         Dialog add = ShadowDialog.getLatestDialog();
@@ -194,9 +198,7 @@ public class WindowLoginTest {
         game.click("注销");
         open();
         assertEquals("player1", text("et_username"));
-        type("et_username", "test001");
-        type("et_password", "123456");
-        tap("sumbit");
+        enter("test001", "123456");
         TestApp.await(() -> top("btn_in") != null);
         tap("back");
         assertEquals("test001", text("et_username"));
@@ -207,7 +209,7 @@ public class WindowLoginTest {
         assertEquals(2, list.getCount());
         list.performItemClick(null, 1, 1);
         assertEquals("player1", text("et_username"));
-        assertEquals(SdkApi.accounts.get("player1").password.length() > 0, text("et_password").length() > 0);
+        assertFalse(text("et_password").isEmpty());
 
         tap("iv_userselect");
         deleteRow(list, 0);
@@ -257,10 +259,8 @@ public class WindowLoginTest {
         return MResource.getIdByName(game.activity, "id", name);
     }
 
-    /** The view of this name on the window's top page (and what lies over it), or null. */
     private View top(String name) {
-        ViewGroup host = (ViewGroup) TestApp.view(window, "fl_login_content");
-        return host.getChildAt(host.getChildCount() - 1).findViewById(id(name));
+        return TestApp.onTop(window, name);
     }
 
     private String text(String name) {
@@ -273,6 +273,13 @@ public class WindowLoginTest {
 
     private void tap(String name) {
         top(name).performClick();
+    }
+
+    /** Logs in on the account page. */
+    private void enter(String user, String password) {
+        type("et_username", user);
+        type("et_password", password);
+        submit("sumbit");
     }
 
     /** Taps, and agrees to the privacy prompt when it comes. */
