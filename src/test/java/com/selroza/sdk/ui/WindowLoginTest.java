@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -77,6 +78,17 @@ public class WindowLoginTest {
         assertTrue(window.isShowing());
         assertEquals("player1", text("et_username"));
         assertFalse(game.results().contains("onLoginResult"));
+    }
+
+    @Test
+    public void eyeShowsAndHidesThePassword() throws Exception {
+        open();
+        int hidden = ((TextView) top("et_password")).getInputType();
+        tap("iv_eyes");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((TextView) top("et_password")).getInputType());
+        tap("iv_eyes");
+        assertEquals(hidden, ((TextView) top("et_password")).getInputType());
     }
 
     @Test
