@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.almevio.wsdk.R;
-import com.selroza.sdk.floatwindow.FloatWindowManager;
 import com.selroza.sdk.sideview.WindowHomePage;
+import com.selroza.sdk.ui.WindowLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -38,10 +41,12 @@ import java.util.ArrayList;
 public class RunApp {
 
     private int count;
+    private WindowLogin window;
 
     @Test
     public void run() throws Exception {
         TestApp.startServer();
+        TestApp.setting("Wancms_FloatPanel", "old");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shot("splash", splash.getWindow().getDecorView());
         Dialog consent = ShadowDialog.getLatestDialog();
@@ -53,19 +58,59 @@ public class RunApp {
         TestApp.Game started = new TestApp.Game(game, null);
         TestApp.await(() -> started.results().contains("onInitResult"));
         shot("game", game.getWindow().getDecorView());
+        login(started);
+        shot("game-logged-in", game.getWindow().getDecorView());
         oldPanel(started);
         started.click("退出");
         shadowOf(Looper.getMainLooper()).idle();
         shot("exit", ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
+    /**
+     * The login window's pages, through a quick registration: account, forgot password, phone
+     * registration, quick registration with the privacy prompt, its success page, real name,
+     * sub-accounts with the add dialog, and the bind-phone prompt.
+     */
+    private void login(TestApp.Game game) throws Exception {
+        game.click("登录");
+        window = WindowLogin.getInstance(game.activity);
+        TestApp.await(window::isShowing);
+        shot("login-account");
+        tap("iv_pwdishow");
+        shot("login-forget-password");
+        tap("back");
+        tap("tv_login_phone");
+        shot("login-phone-register");
+        tap("tv_login_quick_register");
+        TestApp.await(() -> ((TextView) TestApp.onTop(window, "et_username")).length() > 0);
+        shot("login-quick-register");
+        tap("sumbit");
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        shot("login-privacy", prompt.getWindow().getDecorView());
+        TestApp.view(prompt, "tv_confirm").performClick();
+        TestApp.await(() -> TestApp.onTop(window, "tv_account") != null);
+        shot("login-register-success");
+        tap("answer_detail_send2");
+        TestApp.await(() -> TestApp.onTop(window, "btn_in") != null);
+        shot("login-real-name");
+        ((TextView) TestApp.onTop(window, "et_username")).setText("张三");
+        ((TextView) TestApp.onTop(window, "et_identify")).setText("110101199001011234");
+        tap("btn_in");
+        TestApp.await(() -> TestApp.onTop(window, "trumpet_listview") != null
+                && ((ListView) TestApp.onTop(window, "trumpet_listview")).getCount() > 0);
+        shot("login-sub-accounts");
+        tap("trumpet_add");
+        Dialog add = ShadowDialog.getLatestDialog();
+        shot("login-add-sub-account", add.getWindow().getDecorView());
+        TestApp.view(add, "tv_cancel").performClick();
+        ((ListView) TestApp.onTop(window, "trumpet_listview")).performItemClick(null, 0, 0);
+        shot("login-bind-phone");
+        tap("sumbit2");
+        TestApp.await(() -> game.results().contains("onLoginResult"));
+    }
+
     /** The old float icon over the game, then the old side panel's home and a few panels. */
     private void oldPanel(TestApp.Game game) throws Exception {
-        // TEMPORARY login
-        com.selroza.sdk.WancmsSDKAppService.userinfo.username = "player1";
-        com.selroza.sdk.WancmsSDKAppService.userinfo.subUsername = "player1_3";
-        FloatWindowManager.getInstance(game.activity).showFloatView();
-        shadowOf(Looper.getMainLooper()).idle();
         View icon = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.activity.getWindowManager())).getViews()) {
             if (view.findViewById(R.id.iv_float) != null) icon = view;
@@ -79,16 +124,26 @@ public class RunApp {
         TestApp.await(home::isShowing);
         shot("old-home", home.getWindow().getDecorView());
         ViewGroup panels = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        Object[][] shown = {{"福利礼包", R.id.gift_list}, {"抵扣券", R.id.coupon_list}, {"充值平台币", 0}, {"账户中心", 0}};
+        Object[][] shown = {{"福利礼包", "gifts", R.id.gift_list}, {"抵扣券", "coupons", R.id.coupon_list},
+                {"充值平台币", "top-up", 0}, {"账户中心", "account", 0}};
         for (Object[] panel : shown) {
             ArrayList<View> found = new ArrayList<>();
             panels.findViewsWithText(found, (String) panel[0], View.FIND_VIEWS_WITH_TEXT);
             found.get(0).performClick();
-            TestApp.await(() -> panels.getChildCount() == 2 && ((int) panel[1] == 0
-                    || ((ViewGroup) panels.getChildAt(1).findViewById((int) panel[1])).getChildCount() > 0));
-            shot("old-" + panel[0], home.getWindow().getDecorView());
+            TestApp.await(() -> panels.getChildCount() == 2 && ((int) panel[2] == 0
+                    || ((ViewGroup) panels.getChildAt(1).findViewById((int) panel[2])).getChildCount() > 0));
+            shot("old-" + panel[1], home.getWindow().getDecorView());
             WindowHomePage.remove();
         }
+        WindowHomePage.GoneViewshowFloat();
+    }
+
+    private void tap(String name) {
+        TestApp.onTop(window, name).performClick();
+    }
+
+    private void shot(String name) throws Exception {
+        shot(name, window.getWindow().getDecorView());
     }
 
     private void shot(String name, View view) throws Exception {
@@ -96,6 +151,7 @@ public class RunApp {
     }
 
     private static Bitmap bitmap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,23 +52,18 @@ public class OldPanelTest {
 
     @Before
     public void startGame() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("Wancms_FloatPanel", "old");
+        TestApp.setting("Wancms_FloatPanel", "old");
         game = TestApp.startGame();
     }
 
-    // TEMPORARY until the login lands
+    /** Logs in from the game's login control; the icon shows after it. */
     private void login(String user, String password) throws Exception {
-        WancmsSDKAppService.userinfo.username = user;
-        WancmsSDKAppService.userinfo.subUsername = user + "_3";
-        WancmsSDKAppService.isLogin = true;
-        FloatWindowManager.getInstance(game.activity).showFloatView();
+        TestApp.login(game, user, password);
         TestApp.await(() -> icon() != null);
     }
 
     @Test
-    public void iconOpensTheHomeAndComesBackWhenItCloses() throws Exception {
+    public void iconOpensTheHomeComesBackWhenItClosesAndGoesOnLogout() throws Exception {
         login("player1", "123456");
         View icon = icon();
         icon.findViewById(R.id.iv_float).performClick();
@@ -78,6 +71,8 @@ public class OldPanelTest {
         click(top(), "关闭");
         assertFalse(home().isShowing());
         assertNotNull(icon());
+        game.click("注销");
+        TestApp.await(() -> icon() == null);
     }
 
 
@@ -169,11 +164,13 @@ public class OldPanelTest {
         click(top(), "确认修改");
         TestApp.await(() -> top().findViewById(R.id.trumpet_re) != null);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("654321", SdkApi.accounts.get("player1").password);
+        game.click("注销");
+        login("player1", "654321");
     }
 
     @Test
     public void phoneIsBoundThenUnboundAndBoundToAnother() throws Exception {
+        SdkApi.accounts.get("test001").isRz = true;  // an account with no phone that logs in without the real-name page
         login("test001", "123456");
         openAccount();
         click(top(), "绑定手机");
@@ -196,15 +193,16 @@ public class OldPanelTest {
 
     @Test
     public void realNameIsVerified() throws Exception {
-        login("test001", "123456");
+        login("player1", "123456");
+        SdkApi.accounts.get("player1").isRz = false;  // the server asks for it again
         openAccount();
         click(top(), "实名认证");
         type(R.id.name_et, "张三");
         type(R.id.number_et, "110101199001011234");
         click(top(), "提交认证");
-        TestApp.await(() -> WancmsSDKAppService.userinfo.isRz);
-        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(SdkApi.accounts.get("test001").isRz);
+        TestApp.await(() -> "认证成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SdkApi.accounts.get("player1").isRz);
+        assertNotNull(top().findViewById(R.id.real_re));
     }
 
     @Test
