@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import com.almevio.wsdk.R;
 import com.ralvarex.TestApp;
-import com.selroza.sdk.WancmsSDKAppService;
-import com.selroza.sdk.floatwindow.FloatWindowManager;
 import com.selroza.sdk.ui.AlipayH5WebActivity;
 import com.selroza.sdk.util.DimensionUtil;
 
@@ -74,7 +72,6 @@ public class OldPanelTest {
         game.click("注销");
         TestApp.await(() -> icon() == null);
     }
-
 
     @Test
     public void draggedIconSnapsToTheNearerEdgeAndTucksAgain() throws Exception {
@@ -222,6 +219,25 @@ public class OldPanelTest {
     }
 
     @Test
+    public void deletedAccountLogsOutFromItsPage() throws Exception {
+        login("player1", "123456");
+        openAccount();
+        click(top(), "账号注销");
+        WebView web = top().findViewById(R.id.wv_content);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("AccountCancel?username=player1"));
+        WindowWeb.JsBrigeInterface bridge = (WindowWeb.JsBrigeInterface) shadowOf(web).getJavascriptInterface("JsBridge");
+        Thread script = new Thread(() -> {
+            bridge.onAccountDeleteResult("1");
+            bridge.backGame();
+        });
+        script.start();
+        script.join();
+        TestApp.await(() -> game.results().contains("onLogoutResult"));
+        assertFalse(home().isShowing());
+        assertNull(icon());
+    }
+
+    @Test
     public void activityOpensItsPageAndItsScriptGoesBack() throws Exception {
         login("player1", "123456");
         ListView list = open("活动公告", R.id.activity_list);
@@ -241,7 +257,8 @@ public class OldPanelTest {
         ListView list = open("消息中心", R.id.message_list);
         list.performItemClick(row(list, 0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("欢迎来到游戏！", ((TextView) home().findViewById(R.id.text)).getText().toString());
+        Dialog text = ShadowDialog.getLatestDialog();
+        assertEquals("欢迎来到游戏！", ((TextView) text.findViewById(R.id.text)).getText().toString());
     }
 
     @Test
@@ -261,7 +278,16 @@ public class OldPanelTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/wancms/ptbpage?orderid="));
     }
 
-    /** Waits until the list has rows. */
+    // ---- helpers ----
+
+    /** Opens the home from the icon, then the panel of this menu entry. */
+    private void open(String menu) throws Exception {
+        icon().findViewById(R.id.iv_float).performClick();
+        TestApp.await(() -> home().isShowing());
+        click(top(), menu);
+    }
+
+    /** Opens the panel of this menu entry and waits until its list has rows. */
     private ListView open(String menu, int listId) throws Exception {
         open(menu);
         ListView list = top().findViewById(listId);
@@ -274,16 +300,7 @@ public class OldPanelTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    // ---- helpers ----
-
-    /** Opens the home from the icon, then the panel of this menu entry. */
-    private void open(String menu) throws Exception {
-        icon().findViewById(R.id.iv_float).performClick();
-        TestApp.await(() -> home().isShowing());
-        click(top(), menu);
-    }
-
-    /** The float icon's content while it shows, else null. */
+    /** The float icon's window while it shows, else null. */
     private View icon() {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.activity.getWindowManager())).getViews()) {
             View icon = view.findViewById(R.id.iv_float);
