@@ -51,7 +51,7 @@ public class SdkApi {
         public String uid;
         public boolean isRz;
         public int age = -1;
-        public double ptb, flb;
+        public double ptb, flb, djq;
         final List<String> coupons = new ArrayList<>();
         final List<Map<String, Object>> messages = new ArrayList<>();
         final List<Map<String, Object>> bills = new ArrayList<>();
@@ -263,7 +263,7 @@ public class SdkApi {
             case "mydeduction": {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Map<String, Object> c : game == null ? new ArrayList<Map<String, Object>>() : game.coupons) {
-                    if (user.coupons.contains(game.gid + "|" + c.get("id"))) list.add(c);
+                    if (user.coupons.contains(game.gid + "|" + c.get("id")) && PayApi.left(user, game, c) > 0) list.add(c);
                 }
                 return map("code", 1, "msg", "", "data", page(list, s(q, "page"), "lists", map()));
             }
@@ -331,7 +331,7 @@ public class SdkApi {
                 return map("a", "1", "b", "申请已提交");
             }
         }
-        return null;
+        return PayApi.answer(path, q, user, game, base);
     }
 
     static Object login(JsonObject q) {
@@ -432,7 +432,7 @@ public class SdkApi {
                 "haveGift", game != null && !game.gifts.isEmpty());
         Map<String, Object> uinfo = map("uid", a.uid, "nicename", a.username, "phone", a.phone,
                 "mobile", a.phone.isEmpty() ? "0" : "1", "id_card", a.isRz ? "1" : "0", "avatar", a.avatar,
-                "weidu", unread, "ptb", a.ptb, "flb", a.flb, "djq", 0, "ldydjq", 0);
+                "weidu", unread, "ptb", a.ptb, "flb", a.flb, "djq", a.djq, "ldydjq", 0);
         return map("a", "1", "b", "", "c", map("referer", "", "anxinwanRecovery", false, "anxinwanMessage", "",
                 "ginfo", ginfo, "post", map(), "uinfo", uinfo));
     }

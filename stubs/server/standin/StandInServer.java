@@ -33,6 +33,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(http);
         ChannelApi.register(server);
         SdkApi.register(server);
+        PayApi.register(server);
         http.start();
         return server;
     }

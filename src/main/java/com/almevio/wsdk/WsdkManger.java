@@ -10,6 +10,14 @@ import com.almevio.wsdk.domain.PayInfor;
 import com.almevio.wsdk.domain.RoleInfo;
 import com.almevio.wsdk.domain.UserInfo;
 import com.almevio.wsdk.http.GetDataImpl;
+import com.selroza.sdk.domain.OnPaymentListener;
+import com.selroza.sdk.domain.OrderInfo;
+import com.selroza.sdk.domain.PaymentCallbackInfo;
+import com.selroza.sdk.domain.PaymentErrorMsg;
+import com.selroza.sdk.ui.WindowCharge;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The channel SDK: init, login, role upload, pay, logout and the exit dialog for the game's
@@ -66,6 +74,8 @@ public class WsdkManger {
     private LoginOutLinstener loginOutLinstener;
     private PayLinstener payLinstener;
     private ExitLinstener exitLinstener;
+    /** The cashier while it is open. */
+    private WindowCharge charge;
 
     public static synchronized WsdkManger getInstance(Activity activity) {
         if (instance == null) {
@@ -117,11 +127,62 @@ public class WsdkManger {
         new Thread(() -> data.WsdkSetRole(roleInfo)).start();
     }
 
-    /** The SDK's cashier is not joined yet: the payment fails. */
-    public void pay(Activity activity, PayInfor payInfor) {
-        if (payLinstener != null) {
-            payLinstener.onFailed("支付失败");
+    /**
+     * The channel server creates the order (off the main thread), then the SDK's cashier takes the
+     * payment; its end reaches PayLinstener: paid, cancelled, or refused and unpaid (failed). The
+     * channel sets PayLinstener with its first login call; before that no user can pay.
+     */
+    public void pay(final Activity activity, final PayInfor payInfor) {
+        if (payLinstener == null) {
+            return;
         }
+        final GetDataImpl data = GetDataImpl.getInstance(activity);
+        new Thread(() -> {
+            final String content = data.WsdkPay(payInfor);
+            activity.runOnUiThread(() -> openCharge(activity, payInfor, content));
+        }).start();
+    }
+
+    private void openCharge(Activity activity, PayInfor payInfor, String content) {
+        JSONObject order;
+        try {
+            JSONObject reply = new JSONObject(content);
+            if (reply.getInt("a") != 1) {
+                payLinstener.onFailed(reply.optString("b", "下单失败"));
+                return;
+            }
+            order = reply.getJSONObject("c");
+        } catch (JSONException e) {
+            payLinstener.onFailed("下单失败");
+            return;
+        }
+        OrderInfo info = new OrderInfo();
+        info.setOrderId(order.optString("orderid"));
+        info.setCpOderId(payInfor.getCpOrderID());
+        info.setAttach(payInfor.getExtrasParams());
+        info.setProductName(payInfor.getGoodsdesc());
+        info.setServerId(payInfor.getServerId());
+        info.setRoleId(payInfor.getRoleId());
+        info.setOriginalPrice(order.optDouble("amount"));
+        info.setRealPrice(info.getOriginalPrice());
+        charge = new WindowCharge(activity, info, new OnPaymentListener() {
+            @Override
+            public void paymentError(PaymentErrorMsg error) {
+                charge = null;
+                if (error.code == WindowCharge.CANCEL) {
+                    payLinstener.onCancel(error.msg);
+                } else {
+                    payLinstener.onFailed(error.msg);
+                }
+            }
+
+            @Override
+            public void paymentSuccess(PaymentCallbackInfo paid) {
+                charge = null;
+                payLinstener.onSuccess(paid.msg);
+            }
+        });
+        charge.show();
     }
 
     /** Forgets the logged-in user; the channel server has no logout. */
@@ -169,6 +230,10 @@ public class WsdkManger {
     public void onDestroy(Activity activity) {
     }
 
+    /** The cashier's H5 pay page came back. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == WindowCharge.REQUEST_PAY_PAGE && charge != null) {
+            charge.onPayPageClosed();
+        }
     }
 }

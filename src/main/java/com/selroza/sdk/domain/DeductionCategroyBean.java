@@ -12,7 +12,15 @@ public class DeductionCategroyBean {
         return canUserCount;
     }
 
+    public void setCanUserCount(int canUserCount) {
+        this.canUserCount = canUserCount;
+    }
+
     public double getMoney() {
         return money;
+    }
+
+    public void setMoney(double money) {
+        this.money = money;
     }
 }

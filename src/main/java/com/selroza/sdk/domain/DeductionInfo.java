@@ -6,6 +6,7 @@ package com.selroza.sdk.domain;
  */
 public class DeductionInfo {
 
+    private String id;
     private String av;
     private boolean select;
     private String type;
@@ -16,12 +17,20 @@ public class DeductionInfo {
     private String end_time;
     private String av_time;
 
+    public String getId() {
+        return id;
+    }
+
     public String getAv() {
         return av;
     }
 
     public boolean isSelect() {
         return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
     }
 
     public String getType() {

@@ -34,6 +34,7 @@ import com.selroza.sdk.domain.MessageDataResult;
 import com.selroza.sdk.domain.MessageListResult;
 import com.selroza.sdk.domain.MyDeductionResult;
 import com.selroza.sdk.domain.MyGiftBean;
+import com.selroza.sdk.domain.PayChannelResult;
 import com.selroza.sdk.domain.RatabeListResult;
 import com.selroza.sdk.domain.ResultCode;
 
@@ -344,6 +345,31 @@ public class GetDataImpl {
                                  String remark, String xiaohao) {
         return post("fanlisubmit", user("time", time, "amount", amount, "servername", serverName, "roleid", roleId,
                 "rolename", roleName, "remark", remark, "xiaohao", xiaohao), ABCResult.class);
+    }
+
+    // ---- cashier ----
+
+    /**
+     * The cashier's data for the channel's order: pay channels, balances and the user's coupons.
+     */
+    public HttpResult<PayChannelResult> getPayChannels(String orderId) {
+        return post("paychannels", user("orderid", orderId), new TypeToken<HttpResult<PayChannelResult>>() {}.getType());
+    }
+
+    /**
+     * Pays the order with a channel of PayType and a coupon ("" for none): balances are spent at
+     * once (code 1); for Alipay and WeChat data is the H5 pay page's address.
+     */
+    public ResultCode pay(String orderId, int payType, String couponId) {
+        return codeDataMsg("pay", user("orderid", orderId, "paytype", payType, "couponid", couponId,
+                "xiaohao", WancmsSDKAppService.userinfo.subUsername));
+    }
+
+    /**
+     * Whether the order is paid (code 1).
+     */
+    public ResultCode payQuery(String orderId) {
+        return codeDataMsg("payquery", user("orderid", orderId));
     }
 
     // ---- transport ----

@@ -1,0 +1,171 @@
+package com.ralvarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almevio.wsdk.Util.UConstants;
+import com.almevio.wsdk.domain.UserInfo;
+import com.ralvarex.game.SDKWrapper;
+import com.selroza.sdk.WancmsSDKAppService;
+import com.selroza.sdk.ui.AlipayH5WebActivity;
+import com.selroza.sdk.ui.WindowCharge;
+import com.selroza.sdk.util.GetDataImpl;
+import com.selroza.sdk.util.MResource;
+import com.weltania.android.utils.BRLogger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+
+import standin.ChannelApi;
+import standin.SdkApi;
+
+/** The game's pay call through the channel SDK to the SDK's cashier and back, logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    private static TestApp.Game loggedIn() throws Exception {
+        TestApp.Game game = TestApp.startGame();
+        game.click("登录");
+        TestApp.await(() -> game.results().contains("onLoginResult"));
+        UserInfo user = new UserInfo();
+        user.setUsername("player1_2");
+        UConstants.setUserInfo(user);
+        ChannelApi.USERS.add("player1_2");
+        WancmsSDKAppService.userinfo.username = "player1";
+        return game;
+    }
+
+    /** Opens the cashier from the game's pay control (or the order given) once it has its data. */
+    private static WindowCharge cashier(TestApp.Game game, String order) throws Exception {
+        if (order == null) {
+            game.click("支付");
+        } else {
+            SDKWrapper.getInstance().pay(order);
+        }
+        TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof WindowCharge
+                && ShadowDialog.getLatestDialog().isShowing() && view(ShadowDialog.getLatestDialog(), "btn_pay").isEnabled());
+        return (WindowCharge) ShadowDialog.getLatestDialog();
+    }
+
+    private static View view(android.app.Dialog dialog, String id) {
+        return dialog.findViewById(MResource.getIdByName(dialog.getContext(), "id", id));
+    }
+
+    private static String text(WindowCharge cashier, String id) {
+        return ((TextView) view(cashier, id)).getText().toString();
+    }
+
+    /** Pays and waits for the game's n-th pay result; returns it. */
+    private static String result(TestApp.Game game, int n) throws Exception {
+        TestApp.await(() -> game.results().split("onPayResult", -1).length > n);
+        String[] parts = game.results().split("onPayResult: ");
+        return parts[n].split(",")[0];
+    }
+
+    @Test
+    public void coinsPayWhenTheBalanceCoversThePriceElseFail() throws Exception {
+        TestApp.Game game = loggedIn();
+        WindowCharge cashier = cashier(game, null);
+        assertEquals("￥6.00", text(cashier, "tv_price"));
+        view(cashier, "btn_pay").performClick();
+        assertEquals("success", result(game, 1));
+        assertEquals(40, SdkApi.accounts.get("player1").ptb, 0.001);
+
+        cashier = cashier(game, null);
+        view(cashier, "btn_pay").performClick();
+        assertEquals("fail", result(game, 2));
+        assertTrue(ShadowToast.showedToast("平台币余额不足"));
+        assertEquals(40, SdkApi.accounts.get("player1").ptb, 0.001);
+    }
+
+    @Test
+    public void aCouponLowersThePrice() throws Exception {
+        TestApp.Game game = loggedIn();
+        assertEquals(1, GetDataImpl.getInstance(game.activity).getVoucher("player1", "1", "").code);
+        SdkApi.accounts.get("player1").ptb = 300;
+        WindowCharge cashier = cashier(game, String.format(AppActivity.ORDER, "cp30").replace("\"600\"", "\"3000\""));
+        ExpandableListView coupons = (ExpandableListView) view(cashier, "deduction_list");
+        assertEquals(View.VISIBLE, coupons.getVisibility());
+        coupons.performItemClick(null, 0, 0);
+        coupons.performItemClick(null, 1, 0);
+        assertEquals("￥25.00", text(cashier, "tv_real_price"));
+        view(cashier, "btn_pay").performClick();
+        assertEquals("success", result(game, 1));
+        assertEquals(50, SdkApi.accounts.get("player1").ptb, 0.001);
+    }
+
+    @Test
+    public void alipayPageLeftUnpaidFailsAndAnOrderPaidByTheTestSucceeds() throws Exception {
+        TestApp.Game game = loggedIn();
+        for (int n = 1; n <= 2; n++) {
+            WindowCharge cashier = cashier(game, null);
+            ((ListView) view(cashier, "channel_list")).performItemClick(null, 2, 2);
+            view(cashier, "btn_pay").performClick();
+            ShadowActivity shadow = shadowOf(game.activity);
+            TestApp.await(() -> shadow.peekNextStartedActivityForResult() != null
+                    && shadow.peekNextStartedActivityForResult().requestCode == WindowCharge.REQUEST_PAY_PAGE);
+            Intent intent = shadow.getNextStartedActivityForResult().intent;
+            assertEquals(AlipayH5WebActivity.class.getName(), intent.getComponent().getClassName());
+            String url = intent.getStringExtra("url");
+            Activity page = Robolectric.buildActivity(AlipayH5WebActivity.class, intent).setup().get();
+            WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            if (n == 1) {
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                assertFalse(client.shouldOverrideUrlLoading(web, url));
+                assertTrue(client.shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?id=1"));
+                assertEquals("alipays", shadowOf(page).getNextStartedActivity().getData().getScheme());
+            } else {
+                new URL(game.server.url() + "standin/paid?orderid=" + Uri.parse(url).getQueryParameter("orderid"))
+                        .openStream().close();
+            }
+            page.finish();
+            shadow.receiveResult(intent, Activity.RESULT_CANCELED, null);
+            assertEquals(n == 1 ? "fail" : "success", result(game, n));
+        }
+    }
+
+    @Test
+    public void closingTheCashierCancels() throws Exception {
+        TestApp.Game game = loggedIn();
+        WindowCharge cashier = cashier(game, null);
+        view(cashier, "close").performClick();
+        assertFalse(cashier.isShowing());
+        assertEquals("fail", result(game, 1));
+        boolean cancelled = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(BRLogger.TAG)) cancelled |= item.msg.equals("支付取消");
+        assertTrue(cancelled);
+    }
+
+    @Test
+    public void aPayCallMissingAKeySendsNothing() throws Exception {
+        TestApp.Game game = loggedIn();
+        SDKWrapper.getInstance().pay(String.format(AppActivity.ORDER, "cp1").replace("\"roleId\":\"r1\",", ""));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ChannelApi.ORDERS.isEmpty());
+        assertFalse(game.results().contains("onPayResult"));
+    }
+}
