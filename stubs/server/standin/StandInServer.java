@@ -34,6 +34,7 @@ public class StandInServer {
         ChannelApi.register(server);
         SdkApi.register(server);
         PayApi.register(server);
+        TranslateApi.register(server);
         http.start();
         return server;
     }

@@ -98,6 +98,7 @@ public class TestApp {
         Bundle settings = new Bundle();
         settings.putString("Wsdk_UrlBase", base + "sdkstandard/");
         settings.putString("Wancms_UrlBase", base + "wancms/");
+        settings.putString("com.gt.translate.BACKEND_BASE_URL", base);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putAll(settings);
     }

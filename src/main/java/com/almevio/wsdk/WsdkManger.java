@@ -10,6 +10,8 @@ import com.almevio.wsdk.domain.PayInfor;
 import com.almevio.wsdk.domain.RoleInfo;
 import com.almevio.wsdk.domain.UserInfo;
 import com.almevio.wsdk.http.GetDataImpl;
+import com.gt.translate.GameTranslationSdk;
+import com.selroza.sdk.WancmsSDKAppService;
 import com.selroza.sdk.domain.OnPaymentListener;
 import com.selroza.sdk.domain.OrderInfo;
 import com.selroza.sdk.domain.PaymentCallbackInfo;
@@ -113,6 +115,7 @@ public class WsdkManger {
         UConstants.init(activity);
         // The UI SDK, the toolbox and the translation start here.
         com.selroza.sdk.util.GetDataImpl.getInstance(activity).init();
+        GameTranslationSdk.init(activity, WancmsSDKAppService.gameid);
         initLinstener.onSuccess();
     }
 
