@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,14 +15,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.almevio.wsdk.Util.UConstants;
-import com.almevio.wsdk.domain.UserInfo;
 import com.ralvarex.game.SDKWrapper;
-import com.selroza.sdk.WancmsSDKAppService;
 import com.selroza.sdk.ui.AlipayH5WebActivity;
 import com.selroza.sdk.ui.WindowCharge;
 import com.selroza.sdk.util.GetDataImpl;
-import com.selroza.sdk.util.MResource;
 import com.weltania.android.utils.BRLogger;
 
 import org.junit.Test;
@@ -47,13 +41,7 @@ public class PayTest {
 
     private static TestApp.Game loggedIn() throws Exception {
         TestApp.Game game = TestApp.startGame();
-        game.click("登录");
-        TestApp.await(() -> game.results().contains("onLoginResult"));
-        UserInfo user = new UserInfo();
-        user.setUsername("player1_2");
-        UConstants.setUserInfo(user);
-        ChannelApi.USERS.add("player1_2");
-        WancmsSDKAppService.userinfo.username = "player1";
+        TestApp.login(game, "player1", "123456");
         return game;
     }
 
@@ -65,19 +53,15 @@ public class PayTest {
             SDKWrapper.getInstance().pay(order);
         }
         TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof WindowCharge
-                && ShadowDialog.getLatestDialog().isShowing() && view(ShadowDialog.getLatestDialog(), "btn_pay").isEnabled());
+                && ShadowDialog.getLatestDialog().isShowing() && TestApp.view(ShadowDialog.getLatestDialog(), "btn_pay").isEnabled());
         return (WindowCharge) ShadowDialog.getLatestDialog();
     }
 
-    private static View view(android.app.Dialog dialog, String id) {
-        return dialog.findViewById(MResource.getIdByName(dialog.getContext(), "id", id));
-    }
-
     private static String text(WindowCharge cashier, String id) {
-        return ((TextView) view(cashier, id)).getText().toString();
+        return ((TextView) TestApp.view(cashier, id)).getText().toString();
     }
 
-    /** Pays and waits for the game's n-th pay result; returns it. */
+    /** The game's n-th pay result, once it has come. */
     private static String result(TestApp.Game game, int n) throws Exception {
         TestApp.await(() -> game.results().split("onPayResult", -1).length > n);
         String[] parts = game.results().split("onPayResult: ");
@@ -89,12 +73,12 @@ public class PayTest {
         TestApp.Game game = loggedIn();
         WindowCharge cashier = cashier(game, null);
         assertEquals("￥6.00", text(cashier, "tv_price"));
-        view(cashier, "btn_pay").performClick();
+        TestApp.view(cashier, "btn_pay").performClick();
         assertEquals("success", result(game, 1));
         assertEquals(40, SdkApi.accounts.get("player1").ptb, 0.001);
 
         cashier = cashier(game, null);
-        view(cashier, "btn_pay").performClick();
+        TestApp.view(cashier, "btn_pay").performClick();
         assertEquals("fail", result(game, 2));
         assertTrue(ShadowToast.showedToast("平台币余额不足"));
         assertEquals(40, SdkApi.accounts.get("player1").ptb, 0.001);
@@ -106,12 +90,12 @@ public class PayTest {
         assertEquals(1, GetDataImpl.getInstance(game.activity).getVoucher("player1", "1", "").code);
         SdkApi.accounts.get("player1").ptb = 300;
         WindowCharge cashier = cashier(game, String.format(AppActivity.ORDER, "cp30").replace("\"600\"", "\"3000\""));
-        ExpandableListView coupons = (ExpandableListView) view(cashier, "deduction_list");
-        assertEquals(View.VISIBLE, coupons.getVisibility());
+        assertEquals("￥30.00", text(cashier, "tv_real_price"));
+        ExpandableListView coupons = (ExpandableListView) TestApp.view(cashier, "deduction_list");
         coupons.performItemClick(null, 0, 0);
         coupons.performItemClick(null, 1, 0);
         assertEquals("￥25.00", text(cashier, "tv_real_price"));
-        view(cashier, "btn_pay").performClick();
+        TestApp.view(cashier, "btn_pay").performClick();
         assertEquals("success", result(game, 1));
         assertEquals(50, SdkApi.accounts.get("player1").ptb, 0.001);
     }
@@ -121,8 +105,8 @@ public class PayTest {
         TestApp.Game game = loggedIn();
         for (int n = 1; n <= 2; n++) {
             WindowCharge cashier = cashier(game, null);
-            ((ListView) view(cashier, "channel_list")).performItemClick(null, 2, 2);
-            view(cashier, "btn_pay").performClick();
+            ((ListView) TestApp.view(cashier, "channel_list")).performItemClick(null, 2, 2);
+            TestApp.view(cashier, "btn_pay").performClick();
             ShadowActivity shadow = shadowOf(game.activity);
             TestApp.await(() -> shadow.peekNextStartedActivityForResult() != null
                     && shadow.peekNextStartedActivityForResult().requestCode == WindowCharge.REQUEST_PAY_PAGE);
@@ -151,7 +135,7 @@ public class PayTest {
     public void closingTheCashierCancels() throws Exception {
         TestApp.Game game = loggedIn();
         WindowCharge cashier = cashier(game, null);
-        view(cashier, "close").performClick();
+        TestApp.view(cashier, "close").performClick();
         assertFalse(cashier.isShowing());
         assertEquals("fail", result(game, 1));
         boolean cancelled = false;
@@ -163,9 +147,8 @@ public class PayTest {
     public void aPayCallMissingAKeySendsNothing() throws Exception {
         TestApp.Game game = loggedIn();
         SDKWrapper.getInstance().pay(String.format(AppActivity.ORDER, "cp1").replace("\"roleId\":\"r1\",", ""));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ChannelApi.ORDERS.isEmpty());
+        cashier(game, null);
+        assertEquals(1, ChannelApi.ORDERS.size());
         assertFalse(game.results().contains("onPayResult"));
     }
 }

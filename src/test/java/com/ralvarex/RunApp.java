@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almevio.wsdk.R;
+import com.selroza.sdk.ui.WindowCharge;
 import com.selroza.sdk.ui.WindowLogin;
 
 import org.junit.Test;
@@ -53,6 +54,12 @@ public class RunApp {
         shot("game", game.getWindow().getDecorView());
         login(started);
         shot("game-logged-in", game.getWindow().getDecorView());
+        started.click("支付");
+        TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof WindowCharge
+                && TestApp.view(ShadowDialog.getLatestDialog(), "btn_pay").isEnabled());
+        Dialog cashier = ShadowDialog.getLatestDialog();
+        shot("cashier", cashier.getWindow().getDecorView());
+        TestApp.view(cashier, "close").performClick();
         started.click("退出");
         shadowOf(Looper.getMainLooper()).idle();
         shot("exit", ShadowDialog.getLatestDialog().getWindow().getDecorView());
