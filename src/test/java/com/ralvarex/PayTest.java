@@ -19,7 +19,6 @@ import com.ralvarex.game.SDKWrapper;
 import com.selroza.sdk.ui.AlipayH5WebActivity;
 import com.selroza.sdk.ui.WindowCharge;
 import com.selroza.sdk.util.GetDataImpl;
-import com.weltania.android.utils.BRLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -137,10 +135,7 @@ public class PayTest {
         WindowCharge cashier = cashier(game, null);
         TestApp.view(cashier, "close").performClick();
         assertFalse(cashier.isShowing());
-        assertEquals("fail", result(game, 1));
-        boolean cancelled = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(BRLogger.TAG)) cancelled |= item.msg.equals("支付取消");
-        assertTrue(cancelled);
+        assertEquals("cancel", result(game, 1));
     }
 
     @Test

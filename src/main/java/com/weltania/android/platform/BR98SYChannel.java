@@ -130,9 +130,8 @@ public class BR98SYChannel extends WeltaNiaChannel implements BRLifecycleListene
 
             @Override
             public void onCancel(String s) {
-                // A cancel is reported upstream as a payment failure carrying the SDK's message.
                 BRLogger.d("%s", s);
-                BR98SYChannel.super.onPaymentFailure(s);
+                BR98SYChannel.super.onPaymentCancel(s);
             }
 
             @Override

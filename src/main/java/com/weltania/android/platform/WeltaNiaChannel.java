@@ -94,6 +94,10 @@ public abstract class WeltaNiaChannel {
         report(l -> l.onPayFinished(state(Code.fail, msg), WeltaNiaApi.getInstance().getCurrentPay()));
     }
 
+    protected void onPaymentCancel(String msg) {
+        report(l -> l.onPayFinished(state(Code.cancel, msg), WeltaNiaApi.getInstance().getCurrentPay()));
+    }
+
     protected void onUpRoleSuccess() {
         report(l -> l.onUpRoleFinished(state(Code.success, ""), WeltaNiaApi.getInstance().getCurrentRole()));
     }
