@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.almevio.wsdk.R;
 import com.selroza.sdk.sideview.WindowHomePage;
+import com.selroza.sdk.ui.WindowCharge;
 import com.selroza.sdk.ui.WindowLogin;
 
 import org.junit.Test;
@@ -60,6 +61,12 @@ public class RunApp {
         shot("game", game.getWindow().getDecorView());
         login(started);
         shot("game-logged-in", game.getWindow().getDecorView());
+        started.click("支付");
+        TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof WindowCharge
+                && TestApp.view(ShadowDialog.getLatestDialog(), "btn_pay").isEnabled());
+        Dialog cashier = ShadowDialog.getLatestDialog();
+        shot("cashier", cashier.getWindow().getDecorView());
+        TestApp.view(cashier, "close").performClick();
         oldPanel(started);
         started.click("退出");
         shadowOf(Looper.getMainLooper()).idle();
