@@ -61,7 +61,7 @@ public class OldPanelTest {
     }
 
     @Test
-    public void iconOpensTheHomeComesBackWhenItClosesAndGoesOnLogout() throws Exception {
+    public void iconOpensTheHomeComesBackWhenItClosesAndGoesOnLogoutAndSwitch() throws Exception {
         login("player1", "123456");
         View icon = icon();
         icon.findViewById(R.id.iv_float).performClick();
@@ -70,6 +70,9 @@ public class OldPanelTest {
         assertFalse(home().isShowing());
         assertNotNull(icon());
         game.click("注销");
+        TestApp.await(() -> icon() == null);
+        login("player1", "123456");
+        game.click("登录");  // a switch of users
         TestApp.await(() -> icon() == null);
     }
 
