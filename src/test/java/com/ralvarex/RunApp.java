@@ -9,10 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almevio.wsdk.R;
+import com.selroza.sdk.sideview.WindowHomePage;
 import com.selroza.sdk.ui.WindowCharge;
 import com.selroza.sdk.ui.WindowLogin;
 
@@ -21,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * Starts the app under Robolectric from its launcher, as README says, and saves a PNG of each
@@ -41,6 +47,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         TestApp.startServer();
+        TestApp.setting("Wancms_FloatPanel", "old");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shot("splash", splash.getWindow().getDecorView());
         Dialog consent = ShadowDialog.getLatestDialog();
@@ -60,6 +67,7 @@ public class RunApp {
         Dialog cashier = ShadowDialog.getLatestDialog();
         shot("cashier", cashier.getWindow().getDecorView());
         TestApp.view(cashier, "close").performClick();
+        oldPanel(started);
         started.click("退出");
         shadowOf(Looper.getMainLooper()).idle();
         shot("exit", ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -108,6 +116,35 @@ public class RunApp {
         TestApp.await(() -> game.results().contains("onLoginResult"));
     }
 
+    /** The old float icon over the game, then the old side panel's home and a few panels. */
+    private void oldPanel(TestApp.Game game) throws Exception {
+        View icon = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.activity.getWindowManager())).getViews()) {
+            if (view.findViewById(R.id.iv_float) != null) icon = view;
+        }
+        Bitmap screen = bitmap(game.activity.getWindow().getDecorView());
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) icon.getLayoutParams();
+        new Canvas(screen).drawBitmap(bitmap(icon), at.x, at.y, null);
+        save("float-icon", screen);
+        icon.findViewById(R.id.iv_float).performClick();
+        Dialog home = ShadowDialog.getLatestDialog();
+        TestApp.await(home::isShowing);
+        shot("old-home", home.getWindow().getDecorView());
+        ViewGroup panels = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        Object[][] shown = {{"福利礼包", "gifts", R.id.gift_list}, {"抵扣券", "coupons", R.id.coupon_list},
+                {"充值平台币", "top-up", 0}, {"账户中心", "account", 0}};
+        for (Object[] panel : shown) {
+            ArrayList<View> found = new ArrayList<>();
+            panels.findViewsWithText(found, (String) panel[0], View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            TestApp.await(() -> panels.getChildCount() == 2 && ((int) panel[2] == 0
+                    || ((ViewGroup) panels.getChildAt(1).findViewById((int) panel[2])).getChildCount() > 0));
+            shot("old-" + panel[1], home.getWindow().getDecorView());
+            WindowHomePage.remove();
+        }
+        WindowHomePage.GoneViewshowFloat();
+    }
+
     private void tap(String name) {
         TestApp.onTop(window, name).performClick();
     }
@@ -117,10 +154,18 @@ public class RunApp {
     }
 
     private void shot(String name, View view) throws Exception {
+        save(name, bitmap(view));
+    }
+
+    private static Bitmap bitmap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void save(String name, Bitmap bitmap) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", ++count, name));

@@ -16,6 +16,8 @@ import com.almevio.wsdk.WsdkManger;
 import com.almevio.wsdk.http.GetDataImpl;
 import com.ralvarex.game.SDKWrapper;
 import com.selroza.sdk.WancmsSDKAppService;
+import com.selroza.sdk.floatwindow.FloatWindowManager;
+import com.selroza.sdk.sideview.WindowHomePage;
 import com.selroza.sdk.ui.WindowLogin;
 import com.selroza.sdk.util.MResource;
 import com.weltania.android.core.WeltaNiaApi;
@@ -39,7 +41,8 @@ public class TestApp {
     /** Singletons that a new process starts without (Robolectric keeps statics between tests). */
     private static final Object[][] SINGLETONS = {{SDKWrapper.class, "instance"}, {WeltaNiaApi.class, "instance"},
             {WsdkManger.class, "instance"}, {GetDataImpl.class, "getdataImpl"},
-            {WancmsSDKAppService.class, "logoutlistener"}};
+            {WancmsSDKAppService.class, "logoutlistener"}, {FloatWindowManager.class, "INSTANCE"},
+            {WindowHomePage.class, "instance"}};
 
     /** The game started from the launcher, and the server stand-in that it talks to. */
     public static class Game {
@@ -152,5 +155,12 @@ public class TestApp {
         settings.putString("com.gt.translate.BACKEND_BASE_URL", base);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putAll(settings);
+    }
+
+    /** Sets one manifest meta-data setting; those read at init are set before the game starts. */
+    public static void setting(String key, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(key, value);
     }
 }

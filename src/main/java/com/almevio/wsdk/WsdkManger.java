@@ -22,6 +22,8 @@ import com.selroza.sdk.domain.OnPaymentListener;
 import com.selroza.sdk.domain.OrderInfo;
 import com.selroza.sdk.domain.PaymentCallbackInfo;
 import com.selroza.sdk.domain.PaymentErrorMsg;
+import com.selroza.sdk.floatwindow.FloatWindowManager;
+import com.selroza.sdk.sideview.WindowHomePage;
 import com.selroza.sdk.ui.WindowCharge;
 import com.selroza.sdk.ui.WindowLogin;
 
@@ -128,9 +130,11 @@ public class WsdkManger {
 
     /**
      * Opens the SDK's login window. The sub-account chosen there logs in on the channel server;
-     * when a user was already in, the game hears of a switch of users.
+     * when a user was already in, the game hears of a switch of users. The float icon is hidden
+     * meanwhile and shown after the login.
      */
     public void login(final Activity activity) {
+        hideFloat();
         WindowLogin.getInstance(activity).showLogin(new OnLoginListener() {
             @Override
             public void loginSuccess(LogincallBack logincallBack) {
@@ -179,11 +183,21 @@ public class WsdkManger {
                 loginOutLinstener.onFailed();
             }
         };
-        // Here the float icon is to be shown (float icon issue, not joined yet).
+        if (WancmsSDKAppService.oldFloatPanel) {
+            FloatWindowManager.getInstance(gameActivity).showFloatView();
+        }
         if (switching) {
             switchUserLinstener.onSuccess(UConstants.getUserInfo());
         } else {
             loginLinstener.onSuccess(UConstants.getUserInfo());
+        }
+    }
+
+    /** Closes the float icon's panel and hides the icon, on logout and while users switch. */
+    private void hideFloat() {
+        if (WancmsSDKAppService.oldFloatPanel) {
+            WindowHomePage.GoneViewshowFloat();
+            FloatWindowManager.getInstance(gameActivity).hideFloatView();
         }
     }
 
@@ -251,8 +265,12 @@ public class WsdkManger {
         charge.show();
     }
 
-    /** Forgets the logged-in user here and in the UI SDK; the channel server has no logout. */
+    /**
+     * Forgets the logged-in user here and in the UI SDK, and hides the float icon; the channel
+     * server has no logout.
+     */
     public void LoginOut(Activity activity) {
+        hideFloat();
         WancmsSDKAppService.logoutlistener = null;
         WancmsSDKAppService.isLogin = false;
         UConstants.setLoginInfo(new LoginInfo());
