@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvarex.game.QuestionnaireActivity;
 import com.ralvarex.game.SDKWrapper;
 
 /**
@@ -29,6 +30,9 @@ public class AppActivity extends Activity {
     static final String ROLE = "{\"type\":%d,\"serverId\":\"s1\",\"serverName\":\"一区\",\"roleId\":\"r1\","
             + "\"roleUid\":\"u1\",\"roleName\":\"勇者\",\"roleLevel\":\"%d\",\"roleVip\":\"2\",\"rolePartyId\":\"g1\","
             + "\"rolePartyName\":\"龙之队\",\"rolePower\":\"12000\",\"balance\":\"300\",\"roleCreateTime\":\"1700000000\"}";
+
+    /** The game's questionnaire page, which the game opens in QuestionnaireActivity. */
+    static final String QUESTIONNAIRE = "https://portal.example/questionnaire.html";
 
     protected FrameLayout gameLayout;
     /** The results that the SDK has reported, one a line. */
@@ -57,6 +61,8 @@ public class AppActivity extends Activity {
         row = row(controls);
         button(row, "用户协议", v -> sdk.agreement("{\"type\":1,\"url\":\"\"}"));
         button(row, "隐私政策", v -> sdk.agreement("{\"type\":2,\"url\":\"\"}"));
+        button(row, "问卷", v -> startActivity(
+                new Intent(this, QuestionnaireActivity.class).putExtra("url", QUESTIONNAIRE)));
         results = new TextView(this);
         results.setTextColor(Color.WHITE);
         results.setPadding(16, 16, 16, 16);

@@ -14,7 +14,9 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.ralvarex.game.PrivacyActivity;
 import com.ralvarex.game.ProtocolActivity;
+import com.ralvarex.game.QuestionnaireActivity;
 import com.ralvarex.game.SDKWrapper;
+import com.selroza.sdk.WancmsSDKAppService;
 import com.weltania.android.utils.BRLogger;
 
 import org.junit.Test;
@@ -58,6 +60,7 @@ public class GameSdkTest {
             assertEquals(field[0], field[1], role.get(field[0]).getAsString());
         }
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(WancmsSDKAppService.roleData.toString().endsWith("游戏区服：一区\n角色名：勇者\n角色ID：r1"));
     }
 
     @Test
@@ -107,6 +110,8 @@ public class GameSdkTest {
         assertStarted(game.activity, PrivacyActivity.class, "https://portal.example/privacy/private.html");
         SDKWrapper.getInstance().agreement("{\"type\":2,\"url\":\"http://localhost/p.html\"}");
         assertStarted(game.activity, PrivacyActivity.class, "http://localhost/p.html");
+        game.click("问卷");
+        assertStarted(game.activity, QuestionnaireActivity.class, AppActivity.QUESTIONNAIRE);
     }
 
     private static void assertStarted(Activity from, Class<?> page, String url) {

@@ -22,6 +22,7 @@ import com.selroza.sdk.domain.OnPaymentListener;
 import com.selroza.sdk.domain.OrderInfo;
 import com.selroza.sdk.domain.PaymentCallbackInfo;
 import com.selroza.sdk.domain.PaymentErrorMsg;
+import com.selroza.sdk.domain.RoleData;
 import com.selroza.sdk.floatwindow.FloatWindowManager;
 import com.selroza.sdk.sideview.WindowHomePage;
 import com.selroza.sdk.ui.WindowCharge;
@@ -203,6 +204,14 @@ public class WsdkManger {
 
     /** Uploads the role to the channel server. */
     public void setRoleInfo(final RoleInfo roleInfo) {
+        // The SDK's support message (copied on its customer-service links) names the role.
+        RoleData role = WancmsSDKAppService.roleData;
+        role.setGameName(gameActivity.getApplicationInfo().loadLabel(gameActivity.getPackageManager()).toString());
+        role.setUserName(WancmsSDKAppService.userinfo.username);
+        role.setSubUserName(WancmsSDKAppService.userinfo.subUsername);
+        role.setServerName(roleInfo.getServerName());
+        role.setRoleName(roleInfo.getRoleName());
+        role.setRoleId(roleInfo.getRoleId());
         final GetDataImpl data = GetDataImpl.getInstance(gameActivity);
         new Thread(() -> data.WsdkSetRole(roleInfo)).start();
     }
