@@ -31,6 +31,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         StandInServer server = new StandInServer(http);
+        ToolboxApi.register(server);
         http.start();
         return server;
     }

@@ -23,6 +23,7 @@ public class TestApp {
         Application app = RuntimeEnvironment.getApplication();
         Bundle settings = new Bundle();
         settings.putString("Wsdk_UrlBase", base + "sdkstandard/");
+        settings.putString("com.selroza.toolbox.BACKEND_BASE_URL", base);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putAll(settings);
     }

@@ -23,7 +23,7 @@ final class SpeedController {
      */
     private long baseVirtualElapsedMillis = baseRealMillis;
     private long baseVirtualWallMillis = System.currentTimeMillis();
-    private long baseRealNanos = SystemClock.elapsedRealtimeNanos();
+    private long baseRealNanos = System.nanoTime();
     private long baseVirtualNanos = baseRealNanos;
 
     synchronized void configure(SpeedConfig newConfig) {
@@ -124,7 +124,7 @@ final class SpeedController {
         if (!enabled) {
             return System.nanoTime();
         }
-        long realElapsed = SystemClock.elapsedRealtimeNanos() - baseRealNanos;
+        long realElapsed = System.nanoTime() - baseRealNanos;
         return baseVirtualNanos + (long) (realElapsed * speed);
     }
 
@@ -197,7 +197,7 @@ final class SpeedController {
      */
     private void rebase() {
         long realMs = SystemClock.elapsedRealtime();
-        long realNanos = SystemClock.elapsedRealtimeNanos();
+        long realNanos = System.nanoTime();
         baseVirtualElapsedMillis = enabled ? baseVirtualElapsedMillis + scaleMillis(realMs - baseRealMillis) : realMs;
         baseVirtualWallMillis = enabled ? baseVirtualWallMillis + scaleMillis(realMs - baseRealMillis) : System.currentTimeMillis();
         baseVirtualNanos = enabled ? baseVirtualNanos + (long) ((realNanos - baseRealNanos) * speed) : realNanos;
