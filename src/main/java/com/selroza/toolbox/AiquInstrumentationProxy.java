@@ -160,6 +160,11 @@ final class AiquInstrumentationProxy extends Instrumentation {
     }
 
     @Override
+    public void finish(int resultCode, Bundle results) {
+        original.finish(resultCode, results);
+    }
+
+    @Override
     public boolean onException(Object obj, Throwable e) {
         return original.onException(obj, e);
     }
