@@ -101,9 +101,10 @@ final class ToolboxPanelController {
     }
 
     /**
-     * Speed on and off, its value (1.0 up to the config's maximum in 0.1 steps) and the mode.
+     * Speed on and off (refused while the mode is DISABLED or REPACK_BLOCKED), its value (1.0 up to
+     * the config's maximum in 0.1 steps) and the mode.
      */
-    boolean openAcceleratorPanel(Activity activity) {
+    boolean openAcceleratorPanel(final Activity activity) {
         if (!usable(activity)) {
             return false;
         }
@@ -117,8 +118,11 @@ final class ToolboxPanelController {
         final TextView toggle = button(activity, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SpeedMode mode = AndroidToolbox.getSpeedMode();
                 if (speed.isEnabled()) {
                     speed.stop();
+                } else if (mode == SpeedMode.DISABLED || mode == SpeedMode.REPACK_BLOCKED) {
+                    toast(activity, "当前游戏不支持加速");
                 } else {
                     speed.start();
                 }
@@ -462,9 +466,23 @@ final class ToolboxPanelController {
         final AutoClickStep[] current = new AutoClickStep[1];
         View catcher = new View(activity);
         catcher.setOnTouchListener(new View.OnTouchListener() {
+            private boolean forwarding;
+
+            /**
+             * A touch that the game's views leave unhandled goes on to the activity, and so comes
+             * back here: that one is let through.
+             */
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                autoClick.dispatchForwardedTouch(activity, event);
+                if (forwarding) {
+                    return false;
+                }
+                forwarding = true;
+                try {
+                    autoClick.dispatchForwardedTouch(activity, event);
+                } finally {
+                    forwarding = false;
+                }
                 int action = event.getActionMasked();
                 if (action == MotionEvent.ACTION_DOWN) {
                     current[0] = new AutoClickStep();
