@@ -51,7 +51,7 @@ public class SdkApi {
         public String uid;
         public boolean isRz;
         public int age = -1;
-        public double ptb, flb;
+        public double ptb, flb, djq;
         final List<String> coupons = new ArrayList<>();
         final List<Map<String, Object>> messages = new ArrayList<>();
         final List<Map<String, Object>> bills = new ArrayList<>();
@@ -78,6 +78,7 @@ public class SdkApi {
     }
 
     static void reset() {
+        ChannelApi.USERS.clear();
         codes.clear();
         accounts.clear();
         games.clear();
@@ -128,6 +129,7 @@ public class SdkApi {
         a.messages.add(map("id", nextId++, "title", "欢迎", "time", today(), "message", "欢迎来到游戏！", "status", 0,
                 "msgtype", 1, "url", "", "uid", Integer.parseInt(a.uid), "username", username));
         accounts.put(username, a);
+        ChannelApi.USERS.add(username);
         return a;
     }
 
@@ -140,6 +142,7 @@ public class SdkApi {
         s.gid = gid;
         s.addtime = "" + now();
         subs.computeIfAbsent(a.username + "|" + gid, k -> new ArrayList<>()).add(s);
+        ChannelApi.USERS.add(s.username);
         return s;
     }
 
@@ -263,7 +266,7 @@ public class SdkApi {
             case "mydeduction": {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Map<String, Object> c : game == null ? new ArrayList<Map<String, Object>>() : game.coupons) {
-                    if (user.coupons.contains(game.gid + "|" + c.get("id"))) list.add(c);
+                    if (user.coupons.contains(game.gid + "|" + c.get("id")) && PayApi.left(user, game, c) > 0) list.add(c);
                 }
                 return map("code", 1, "msg", "", "data", page(list, s(q, "page"), "lists", map()));
             }
@@ -331,7 +334,7 @@ public class SdkApi {
                 return map("a", "1", "b", "申请已提交");
             }
         }
-        return null;
+        return PayApi.answer(path, q, user, game, base);
     }
 
     static Object login(JsonObject q) {
@@ -432,7 +435,7 @@ public class SdkApi {
                 "haveGift", game != null && !game.gifts.isEmpty());
         Map<String, Object> uinfo = map("uid", a.uid, "nicename", a.username, "phone", a.phone,
                 "mobile", a.phone.isEmpty() ? "0" : "1", "id_card", a.isRz ? "1" : "0", "avatar", a.avatar,
-                "weidu", unread, "ptb", a.ptb, "flb", a.flb, "djq", 0, "ldydjq", 0);
+                "weidu", unread, "ptb", a.ptb, "flb", a.flb, "djq", a.djq, "ldydjq", 0);
         return map("a", "1", "b", "", "c", map("referer", "", "anxinwanRecovery", false, "anxinwanMessage", "",
                 "ginfo", ginfo, "post", map(), "uinfo", uinfo));
     }

@@ -12,7 +12,22 @@ import com.almevio.wsdk.domain.UserInfo;
 import com.almevio.wsdk.http.GetDataImpl;
 import com.gt.translate.GameTranslationSdk;
 import com.selroza.sdk.WancmsSDKAppService;
+import com.selroza.sdk.domain.LoginErrorMsg;
+import com.selroza.sdk.domain.LogincallBack;
+import com.selroza.sdk.domain.LogoutErrorMsg;
+import com.selroza.sdk.domain.LogoutcallBack;
+import com.selroza.sdk.domain.OnLoginListener;
+import com.selroza.sdk.domain.OnLogoutListener;
+import com.selroza.sdk.domain.OnPaymentListener;
+import com.selroza.sdk.domain.OrderInfo;
+import com.selroza.sdk.domain.PaymentCallbackInfo;
+import com.selroza.sdk.domain.PaymentErrorMsg;
+import com.selroza.sdk.ui.WindowCharge;
+import com.selroza.sdk.ui.WindowLogin;
 import com.selroza.toolbox.AndroidToolbox;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The channel SDK: init, login, role upload, pay, logout and the exit dialog for the game's
@@ -69,6 +84,8 @@ public class WsdkManger {
     private LoginOutLinstener loginOutLinstener;
     private PayLinstener payLinstener;
     private ExitLinstener exitLinstener;
+    /** The cashier while it is open. */
+    private WindowCharge charge;
 
     public static synchronized WsdkManger getInstance(Activity activity) {
         if (instance == null) {
@@ -112,9 +129,65 @@ public class WsdkManger {
         initLinstener.onSuccess();
     }
 
-    /** The SDK's login window is not joined yet: the login fails. */
-    public void login(Activity activity) {
-        loginLinstener.onFailed("登录失败");
+    /**
+     * Opens the SDK's login window. The sub-account chosen there logs in on the channel server;
+     * when a user was already in, the game hears of a switch of users.
+     */
+    public void login(final Activity activity) {
+        WindowLogin.getInstance(activity).showLogin(new OnLoginListener() {
+            @Override
+            public void loginSuccess(LogincallBack logincallBack) {
+                LoginInfo loginInfo = new LoginInfo();
+                loginInfo.setLoginUser(logincallBack.username);
+                loginInfo.setGameid(UConstants.getGameInfo().getGameid());
+                loginInfo.setAge(WancmsSDKAppService.userinfo.age);
+                loginInfo.setChannelName(UConstants.getChannelInfo().getChannelName());
+                loginInfo.setPhoneType("android");
+                loginInfo.setExtrasparams("");
+                UConstants.setLoginInfo(loginInfo);
+                final boolean switching = UConstants.getUserInfo().getUsername() != null;
+                final GetDataImpl data = GetDataImpl.getInstance(activity);
+                new Thread(() -> {
+                    final String result = data.WsdkLogin();
+                    activity.runOnUiThread(() -> loginResult(result, switching));
+                }).start();
+            }
+
+            @Override
+            public void loginError(LoginErrorMsg loginErrorMsg) {
+                loginLinstener.onFailed(loginErrorMsg.msg);
+            }
+        });
+    }
+
+    private void loginResult(String result, boolean switching) {
+        if (!"1".equals(result)) {
+            WancmsSDKAppService.isLogin = false;
+            if (switching) {
+                switchUserLinstener.onFailed();
+            } else {
+                loginLinstener.onFailed("0".equals(result) ? "登录失败" : result);
+            }
+            return;
+        }
+        // Switching account or deleting it in the SDK's panels logs the user out of the game.
+        WancmsSDKAppService.logoutlistener = new OnLogoutListener() {
+            @Override
+            public void logoutSuccess(LogoutcallBack logoutcallBack) {
+                LoginOut(gameActivity);
+            }
+
+            @Override
+            public void logoutError(LogoutErrorMsg logoutErrorMsg) {
+                loginOutLinstener.onFailed();
+            }
+        };
+        // Here the float icon is to be shown (float icon issue, not joined yet).
+        if (switching) {
+            switchUserLinstener.onSuccess(UConstants.getUserInfo());
+        } else {
+            loginLinstener.onSuccess(UConstants.getUserInfo());
+        }
     }
 
     /** Uploads the role to the channel server. */
@@ -123,15 +196,68 @@ public class WsdkManger {
         new Thread(() -> data.WsdkSetRole(roleInfo)).start();
     }
 
-    /** The SDK's cashier is not joined yet: the payment fails. */
-    public void pay(Activity activity, PayInfor payInfor) {
-        if (payLinstener != null) {
-            payLinstener.onFailed("支付失败");
+    /**
+     * The channel server creates the order (off the main thread), then the SDK's cashier takes the
+     * payment; its end reaches PayLinstener: paid, cancelled, or refused and unpaid (failed). The
+     * channel sets PayLinstener with its first login call; before that no user can pay.
+     */
+    public void pay(final Activity activity, final PayInfor payInfor) {
+        if (payLinstener == null) {
+            return;
         }
+        final GetDataImpl data = GetDataImpl.getInstance(activity);
+        new Thread(() -> {
+            final String content = data.WsdkPay(payInfor);
+            activity.runOnUiThread(() -> openCharge(activity, payInfor, content));
+        }).start();
     }
 
-    /** Forgets the logged-in user; the channel server has no logout. */
+    private void openCharge(Activity activity, PayInfor payInfor, String content) {
+        JSONObject order;
+        try {
+            JSONObject reply = new JSONObject(content);
+            if (reply.getInt("a") != 1) {
+                payLinstener.onFailed(reply.optString("b", "下单失败"));
+                return;
+            }
+            order = reply.getJSONObject("c");
+        } catch (JSONException e) {
+            payLinstener.onFailed("下单失败");
+            return;
+        }
+        OrderInfo info = new OrderInfo();
+        info.setOrderId(order.optString("orderid"));
+        info.setCpOderId(payInfor.getCpOrderID());
+        info.setAttach(payInfor.getExtrasParams());
+        info.setProductName(payInfor.getGoodsdesc());
+        info.setServerId(payInfor.getServerId());
+        info.setRoleId(payInfor.getRoleId());
+        info.setOriginalPrice(order.optDouble("amount"));
+        info.setRealPrice(info.getOriginalPrice());
+        charge = new WindowCharge(activity, info, new OnPaymentListener() {
+            @Override
+            public void paymentError(PaymentErrorMsg error) {
+                charge = null;
+                if (error.code == WindowCharge.CANCEL) {
+                    payLinstener.onCancel(error.msg);
+                } else {
+                    payLinstener.onFailed(error.msg);
+                }
+            }
+
+            @Override
+            public void paymentSuccess(PaymentCallbackInfo paid) {
+                charge = null;
+                payLinstener.onSuccess(paid.msg);
+            }
+        });
+        charge.show();
+    }
+
+    /** Forgets the logged-in user here and in the UI SDK; the channel server has no logout. */
     public void LoginOut(Activity activity) {
+        WancmsSDKAppService.logoutlistener = null;
+        WancmsSDKAppService.isLogin = false;
         UConstants.setLoginInfo(new LoginInfo());
         UConstants.setUserInfo(new UserInfo());
         loginOutLinstener.onSuccess();
@@ -175,6 +301,10 @@ public class WsdkManger {
     public void onDestroy(Activity activity) {
     }
 
+    /** The cashier's H5 pay page came back. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == WindowCharge.REQUEST_PAY_PAGE && charge != null) {
+            charge.onPayPageClosed();
+        }
     }
 }
