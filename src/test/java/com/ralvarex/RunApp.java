@@ -60,6 +60,17 @@ public class RunApp {
         Dialog cashier = ShadowDialog.getLatestDialog();
         shot("cashier", cashier.getWindow().getDecorView());
         TestApp.view(cashier, "close").performClick();
+        com.selroza.toolbox.AndroidToolbox.openToolboxFloatingIcon(game);
+        com.selroza.toolbox.AndroidToolbox.openAutoClickPanel(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        shot("toolbox-auto-click", game.getWindow().getDecorView());
+        com.selroza.toolbox.AndroidToolbox.openAcceleratorPanel(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        shot("toolbox-speed", game.getWindow().getDecorView());
+        com.selroza.toolbox.AndroidToolbox.openMiniWindow(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        shot("toolbox-mini-window-permission", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ShadowDialog.getLatestDialog().dismiss();
         started.click("退出");
         shadowOf(Looper.getMainLooper()).idle();
         shot("exit", ShadowDialog.getLatestDialog().getWindow().getDecorView());
