@@ -35,6 +35,7 @@ public class StandInServer {
         SdkApi.register(server);
         PayApi.register(server);
         TranslateApi.register(server);
+        ToolboxApi.register(server);
         http.start();
         return server;
     }

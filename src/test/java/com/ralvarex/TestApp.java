@@ -153,6 +153,7 @@ public class TestApp {
         settings.putString("Wsdk_UrlBase", base + "sdkstandard/");
         settings.putString("Wancms_UrlBase", base + "wancms/");
         settings.putString("com.gt.translate.BACKEND_BASE_URL", base);
+        settings.putString("com.selroza.toolbox.BACKEND_BASE_URL", base);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putAll(settings);
     }

@@ -27,6 +27,7 @@ import com.selroza.sdk.floatwindow.FloatWindowManager;
 import com.selroza.sdk.sideview.WindowHomePage;
 import com.selroza.sdk.ui.WindowCharge;
 import com.selroza.sdk.ui.WindowLogin;
+import com.selroza.toolbox.AndroidToolbox;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,6 +126,8 @@ public class WsdkManger {
         UConstants.init(activity);
         // The UI SDK, the toolbox and the translation start here.
         com.selroza.sdk.util.GetDataImpl.getInstance(activity).init();
+        AndroidToolbox.init(activity.getApplication());
+        AndroidToolbox.attachActivity(activity);
         GameTranslationSdk.init(activity, WancmsSDKAppService.gameid);
         initLinstener.onSuccess();
     }
