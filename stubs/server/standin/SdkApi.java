@@ -53,7 +53,7 @@ public class SdkApi {
         public int age = -1;
         public double ptb, flb, djq;
         final List<String> coupons = new ArrayList<>();
-        final List<Map<String, Object>> messages = new ArrayList<>();
+        public final List<Map<String, Object>> messages = new ArrayList<>();
         final List<Map<String, Object>> bills = new ArrayList<>();
         final List<Map<String, Object>> claims = new ArrayList<>();
     }

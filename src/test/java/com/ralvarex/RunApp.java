@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.almevio.wsdk.R;
 import com.selroza.sdk.sideview.WindowHomePage;
+import com.selroza.sdk.sideview.newsdk.ViewHome;
 import com.selroza.sdk.ui.WindowCharge;
 import com.selroza.sdk.ui.WindowLogin;
 
@@ -47,7 +48,6 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         TestApp.startServer();
-        TestApp.setting("Wancms_FloatPanel", "old");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shot("splash", splash.getWindow().getDecorView());
         Dialog consent = ShadowDialog.getLatestDialog();
@@ -67,6 +67,12 @@ public class RunApp {
         Dialog cashier = ShadowDialog.getLatestDialog();
         shot("cashier", cashier.getWindow().getDecorView());
         TestApp.view(cashier, "close").performClick();
+        newPanel(started);
+        // The setting picks the old panel at the SDK's init; the user then logs in again.
+        TestApp.setting("Wancms_FloatPanel", "old");
+        com.selroza.sdk.util.GetDataImpl.getInstance(game).init();
+        started.click("注销");
+        TestApp.login(started, "player1", "123456");
         oldPanel(started);
         com.selroza.toolbox.AndroidToolbox.openToolboxFloatingIcon(game);
         com.selroza.toolbox.AndroidToolbox.openAutoClickPanel(game);
@@ -127,16 +133,46 @@ public class RunApp {
         TestApp.await(() -> game.results().contains("onLoginResult"));
     }
 
+    /**
+     * The new float icon over the game, then the new side panel's tabs, the pages over its home
+     * and the toolbox's pages, and the speed bar that the accelerator shows.
+     */
+    private void newPanel(TestApp.Game game) throws Exception {
+        View icon = over(game, "new-float-icon");
+        icon.findViewById(R.id.iv_float).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        ViewGroup home = ViewHome.instance.containerView;
+        TestApp.await(() -> panel.isShowing() && ((TextView) home.findViewById(R.id.main_id)).length() > 4);
+        shot("new-home", panel.getWindow().getDecorView());
+        Object[][] tabs = {{R.id.tab_ll_2, "gifts", R.id.gift_list}, {R.id.tab_ll_3, "coupons", R.id.coupon_list},
+                {R.id.tab_ll_4, "activities", R.id.activity_list}};
+        ViewGroup page = panel.findViewById(R.id.fl_page);
+        for (Object[] tab : tabs) {
+            panel.findViewById((int) tab[0]).performClick();
+            TestApp.await(() -> ((ListView) page.findViewById((int) tab[2])).getChildCount() > 0);
+            shot("new-" + tab[1], panel.getWindow().getDecorView());
+        }
+        panel.findViewById(R.id.tab_ll_1).performClick();
+        ViewGroup cards = home.findViewById(R.id.gl_container);
+        Object[][] shown = {{home.findViewById(R.id.iv_home_setting), "account", 0}, {home.findViewById(R.id.fl_notice), "messages", R.id.message_list},
+                {home.findViewById(R.id.ll_gocharge), "top-up", 0}, {home.findViewById(R.id.ll_home_xiaohaogl), "sub-accounts", R.id.trumpet_list},
+                {cards.getChildAt(0), "translate", 0}, {cards.getChildAt(1), "accelerator", 0}, {cards.getChildAt(2), "auto-click", 0},
+                {cards.getChildAt(3), "recorder", 0}};
+        ViewGroup over = home.findViewById(R.id.fl_container);
+        for (Object[] entry : shown) {
+            ((View) entry[0]).performClick();
+            TestApp.await(() -> over.getChildCount() == 2 && ((int) entry[2] == 0
+                    || ((ListView) over.getChildAt(1).findViewById((int) entry[2])).getChildCount() > 0));
+            shot("new-" + entry[1], panel.getWindow().getDecorView());
+            ViewHome.instance.removeView(over.getChildAt(1));
+        }
+        panel.findViewById(R.id.close).performClick();
+        over(game, "new-speed-bar");
+    }
+
     /** The old float icon over the game, then the old side panel's home and a few panels. */
     private void oldPanel(TestApp.Game game) throws Exception {
-        View icon = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.activity.getWindowManager())).getViews()) {
-            if (view.findViewById(R.id.iv_float) != null) icon = view;
-        }
-        Bitmap screen = bitmap(game.activity.getWindow().getDecorView());
-        WindowManager.LayoutParams at = (WindowManager.LayoutParams) icon.getLayoutParams();
-        new Canvas(screen).drawBitmap(bitmap(icon), at.x, at.y, null);
-        save("float-icon", screen);
+        View icon = over(game, "float-icon");
         icon.findViewById(R.id.iv_float).performClick();
         Dialog home = ShadowDialog.getLatestDialog();
         TestApp.await(home::isShowing);
@@ -154,6 +190,21 @@ public class RunApp {
             WindowHomePage.remove();
         }
         WindowHomePage.GoneViewshowFloat();
+    }
+
+    /** Saves the game with the windows over it (the float icon, the speed bar); answers the icon's. */
+    private View over(TestApp.Game game, String name) throws Exception {
+        View icon = null;
+        Bitmap screen = bitmap(game.activity.getWindow().getDecorView());
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.activity.getWindowManager())).getViews()) {
+            WindowManager.LayoutParams at = (WindowManager.LayoutParams) view.getLayoutParams();
+            if (view.isAttachedToWindow() && at.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                new Canvas(screen).drawBitmap(bitmap(view), at.x, at.y, null);
+            }
+            if (view.findViewById(R.id.iv_float) != null) icon = view;
+        }
+        save(name, screen);
+        return icon;
     }
 
     private void tap(String name) {

@@ -17,7 +17,14 @@ import com.almevio.wsdk.http.GetDataImpl;
 import com.ralvarex.game.SDKWrapper;
 import com.selroza.sdk.WancmsSDKAppService;
 import com.selroza.sdk.floatwindow.FloatWindowManager;
+import com.selroza.sdk.floatwindow.WindowFloat;
+import com.selroza.sdk.floatwindow.WindowGiftQuickcopy;
+import com.selroza.sdk.floatwindow.WindowShareGame;
+import com.selroza.sdk.floatwindow.WindowSpeed;
 import com.selroza.sdk.sideview.WindowHomePage;
+import com.selroza.sdk.sideview.WindowHomePageNew;
+import com.selroza.sdk.sideview.newsdk.ViewHome;
+import com.selroza.sdk.sideview.newsdk.ViewJiaSuQi;
 import com.selroza.sdk.ui.WindowLogin;
 import com.selroza.sdk.util.MResource;
 import com.weltania.android.core.WeltaNiaApi;
@@ -42,7 +49,9 @@ public class TestApp {
     private static final Object[][] SINGLETONS = {{SDKWrapper.class, "instance"}, {WeltaNiaApi.class, "instance"},
             {WsdkManger.class, "instance"}, {GetDataImpl.class, "getdataImpl"},
             {WancmsSDKAppService.class, "logoutlistener"}, {FloatWindowManager.class, "INSTANCE"},
-            {WindowHomePage.class, "instance"}};
+            {WindowHomePage.class, "instance"}, {WindowFloat.class, "INSTANCE"}, {WindowHomePageNew.class, "instance"},
+            {ViewHome.class, "instance"}, {ViewJiaSuQi.class, "instance"}, {WindowSpeed.class, "INSTANCE"},
+            {WindowGiftQuickcopy.class, "instance"}, {WindowShareGame.class, "instance"}};
 
     /** The game started from the launcher, and the server stand-in that it talks to. */
     public static class Game {

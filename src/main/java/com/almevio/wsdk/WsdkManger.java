@@ -24,7 +24,9 @@ import com.selroza.sdk.domain.PaymentCallbackInfo;
 import com.selroza.sdk.domain.PaymentErrorMsg;
 import com.selroza.sdk.domain.RoleData;
 import com.selroza.sdk.floatwindow.FloatWindowManager;
+import com.selroza.sdk.floatwindow.WindowFloat;
 import com.selroza.sdk.sideview.WindowHomePage;
+import com.selroza.sdk.sideview.WindowHomePageNew;
 import com.selroza.sdk.ui.WindowCharge;
 import com.selroza.sdk.ui.WindowLogin;
 import com.selroza.toolbox.AndroidToolbox;
@@ -189,6 +191,8 @@ public class WsdkManger {
         };
         if (WancmsSDKAppService.oldFloatPanel) {
             FloatWindowManager.getInstance(gameActivity).showFloatView();
+        } else {
+            WindowFloat.getInstance(gameActivity).showFloatView();
         }
         if (switching) {
             switchUserLinstener.onSuccess(UConstants.getUserInfo());
@@ -202,6 +206,15 @@ public class WsdkManger {
         if (WancmsSDKAppService.oldFloatPanel) {
             WindowHomePage.GoneViewshowFloat();
             FloatWindowManager.getInstance(gameActivity).hideFloatView();
+        } else {
+            // In this order on the main thread (logout may come from a web page's script): the
+            // closing panel brings the icon back, which then goes.
+            gameActivity.runOnUiThread(() -> {
+                if (WindowHomePageNew.instance != null) {
+                    WindowHomePageNew.instance.hideWindow();
+                }
+                WindowFloat.getInstance(gameActivity).hideFloatView();
+            });
         }
     }
 

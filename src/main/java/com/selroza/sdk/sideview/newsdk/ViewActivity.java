@@ -20,10 +20,10 @@ import com.selroza.sdk.domain.ActivityResult;
 import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.layout.SmartRefreshLayout;
-import com.selroza.sdk.util.layout.api.RefreshLayout;
-import com.selroza.sdk.util.layout.listener.OnLoadMoreListener;
-import com.selroza.sdk.util.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +68,7 @@ public class ViewActivity  implements View.OnClickListener {
                 @Override
                 protected void onPostExecute(ActivityResult activityResult) {
                     super.onPostExecute(activityResult);
+                    smart_refresh_layout.finishRefresh();
                     if (activityResult != null && activityResult.getLists() != null && activityResult.getLists().size() > 0) {
                         if (pagecode == 1) {
                             datas.clear();

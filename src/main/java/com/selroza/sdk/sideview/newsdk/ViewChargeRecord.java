@@ -16,10 +16,10 @@ import com.selroza.sdk.domain.ChargeRecordResult;
 import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.layout.SmartRefreshLayout;
-import com.selroza.sdk.util.layout.api.RefreshLayout;
-import com.selroza.sdk.util.layout.listener.OnLoadMoreListener;
-import com.selroza.sdk.util.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +100,7 @@ class ViewChargeRecord implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(ChargeRecordResult result) {
+                smart_refresh_layout.finishRefresh();
                 // Counts as success only with code "1" and a non-empty page. Any other result
                 // falls through to setNoMoreData.
                 if (result != null && result.getCode().equals("1") && result.getData() != null && result.getData().size() > 0) {

@@ -19,10 +19,10 @@ import com.selroza.sdk.sideview.WindowHomePageNew;
 import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.layout.SmartRefreshLayout;
-import com.selroza.sdk.util.layout.api.RefreshLayout;
-import com.selroza.sdk.util.layout.listener.OnLoadMoreListener;
-import com.selroza.sdk.util.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;

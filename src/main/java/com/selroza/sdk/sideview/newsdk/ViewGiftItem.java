@@ -29,10 +29,10 @@ import com.selroza.sdk.util.DimensionUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.SharedPrefs;
-import com.selroza.sdk.util.layout.SmartRefreshLayout;
-import com.selroza.sdk.util.layout.api.RefreshLayout;
-import com.selroza.sdk.util.layout.listener.OnLoadMoreListener;
-import com.selroza.sdk.util.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -387,6 +387,7 @@ public class ViewGiftItem implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(GiftResult mGiftResult) {
+                smart_refresh_layout.finishRefresh();
                 // A failure or an empty list leaves the rows already in datas unchanged and marks
                 // load-more as exhausted.
                 if (mGiftResult != null && mGiftResult.getA() == 1 && mGiftResult.getC().getLists().size() > 0) {

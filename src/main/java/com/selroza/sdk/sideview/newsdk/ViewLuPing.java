@@ -29,9 +29,9 @@ import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.CommonDialog;
 import com.selroza.sdk.util.DimensionUtil;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.layout.SmartRefreshLayout;
-import com.selroza.sdk.util.layout.api.RefreshLayout;
-import com.selroza.sdk.util.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.selroza.toolbox.AiquScreenRecordSaveListener;
 import com.selroza.toolbox.AiquScreenRecordVideo;
 

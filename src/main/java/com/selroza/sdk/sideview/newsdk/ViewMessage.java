@@ -20,10 +20,10 @@ import com.selroza.sdk.domain.MessageDataResult;
 import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.GetDataImpl;
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.layout.SmartRefreshLayout;
-import com.selroza.sdk.util.layout.api.RefreshLayout;
-import com.selroza.sdk.util.layout.listener.OnLoadMoreListener;
-import com.selroza.sdk.util.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +69,7 @@ public class ViewMessage implements View.OnClickListener {
             @Override
             protected void onPostExecute(HttpResult<MessageDataResult> resultHttpResult) {
                 super.onPostExecute(resultHttpResult);
+                smart_refresh_layout.finishRefresh();
                 // Only code "1" with a non-empty list is applied. A null result, any other code,
                 // or an empty list falls through to setNoMoreData.
                 if (resultHttpResult != null && resultHttpResult.getCode().equals("1") && resultHttpResult.getData().getLists() != null && resultHttpResult.getData().getLists().size() > 0) {

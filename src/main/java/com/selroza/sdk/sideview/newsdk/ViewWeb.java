@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selroza.sdk.WancmsSDKAppService;
-import com.selroza.sdk.sideview.WindowHomePage;
+import com.selroza.sdk.sideview.WindowHomePageNew;
 import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.MResource;
 import com.selroza.sdk.util.UConstants;
@@ -455,14 +455,14 @@ public class ViewWeb implements View.OnClickListener{
         @JavascriptInterface
         public void onPayZfb(String params) {
             Log.e("url = ",params);
-            wv_content.loadDataWithBaseURL(null, params, "text/html", "UTF-8", null);
+            ((Activity) mContext).runOnUiThread(() -> wv_content.loadDataWithBaseURL(null, params, "text/html", "UTF-8", null));
         }
         @JavascriptInterface
         public void backGame() {
             if(isUserAccountCancel){
                 exitGame();
             }else{
-                WindowHomePage.remove();
+                ((Activity) mContext).runOnUiThread(() -> WindowHomePageNew.getInstance(mContext).hideWindow());
             }
         }
         @JavascriptInterface

@@ -12,11 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selroza.sdk.util.MResource;
-import com.selroza.sdk.util.layout.api.RefreshHeader;
-import com.selroza.sdk.util.layout.api.RefreshKernel;
-import com.selroza.sdk.util.layout.api.RefreshLayout;
-import com.selroza.sdk.util.layout.constant.RefreshState;
-import com.selroza.sdk.util.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.selroza.sdk.util.viewanimator.ViewAnimator;
 
 /**
@@ -58,6 +58,11 @@ public class MyRefreshHeader extends LinearLayout implements RefreshHeader {
 
     @Override
     public boolean isSupportHorizontalDrag() {
+        return false;
+    }
+
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
         return false;
     }
 
