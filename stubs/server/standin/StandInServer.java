@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the game's servers, which are not rebuilt: one small local program (JDK HttpServer,
@@ -36,6 +37,7 @@ public class StandInServer {
         PayApi.register(server);
         TranslateApi.register(server);
         ToolboxApi.register(server);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return server;
     }

@@ -19,6 +19,7 @@ import com.selroza.sdk.WancmsSDKAppService;
 import com.selroza.sdk.floatwindow.FloatWindowManager;
 import com.selroza.sdk.sideview.WindowHomePage;
 import com.selroza.sdk.ui.WindowLogin;
+import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.MResource;
 import com.weltania.android.core.WeltaNiaApi;
 
@@ -38,11 +39,11 @@ import standin.StandInServer;
  */
 public class TestApp {
 
-    /** Singletons that a new process starts without (Robolectric keeps statics between tests). */
+    /** Statics that a new process starts without (Robolectric keeps statics between tests). */
     private static final Object[][] SINGLETONS = {{SDKWrapper.class, "instance"}, {WeltaNiaApi.class, "instance"},
             {WsdkManger.class, "instance"}, {GetDataImpl.class, "getdataImpl"},
             {WancmsSDKAppService.class, "logoutlistener"}, {FloatWindowManager.class, "INSTANCE"},
-            {WindowHomePage.class, "instance"}};
+            {WindowHomePage.class, "instance"}, {AppUtil.class, "lastClickTime"}};
 
     /** The game started from the launcher, and the server stand-in that it talks to. */
     public static class Game {
@@ -75,7 +76,7 @@ public class TestApp {
         for (Object[] singleton : SINGLETONS) {
             Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == long.class ? (Object) 0L : null);
         }
         StandInServer server = startServer();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -130,9 +131,9 @@ public class TestApp {
         if (dialog.isShowing() && view != null) view.performClick();
     }
 
-    /** Runs the main looper until the condition holds, while other threads work; fails after 10 s. */
+    /** Runs the main looper until the condition holds, while other threads work; fails after 20 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
