@@ -25,6 +25,8 @@ public class ChannelApi {
      * these. The SDK server's stand-in fills it.
      */
     public static final Set<String> USERS = ConcurrentHashMap.newKeySet();
+    /** The token issued at each user's last login. */
+    public static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     /** Roles by "gameid/serverid/roleid", as last uploaded. */
     public static final Map<String, JsonObject> ROLES = new ConcurrentHashMap<>();
     /** Orders by order id; each keeps the request, its "orderid", "amount" (2 decimals) and "status". */
@@ -32,6 +34,7 @@ public class ChannelApi {
     private static final AtomicLong ORDER_NO = new AtomicLong(1000);
 
     static void register(StandInServer server) {
+        TOKENS.clear();
         ROLES.clear();
         ORDERS.clear();
         server.handle("/sdkstandard/login/index", exchange -> {
@@ -44,7 +47,8 @@ public class ChannelApi {
             JsonObject user = new JsonObject();
             user.addProperty("username", username);
             user.addProperty("logintime", System.currentTimeMillis() / 1000);
-            user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+            TOKENS.put(username, UUID.randomUUID().toString().replace("-", ""));
+            user.addProperty("token", TOKENS.get(username));
             answer(exchange, 1, "登录成功", user);
         });
         server.handle("/sdkstandard/role/index", exchange -> {

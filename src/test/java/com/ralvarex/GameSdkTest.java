@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import standin.ChannelApi;
+import standin.StandInServer;
 
 /** The game's SDK calls from AppActivity through the aggregator and the channel SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,14 @@ public class GameSdkTest {
         TestApp.Game game = TestApp.startGame();
         assertTrue(game.results().startsWith("onInitResult: success"));
         assertEquals("初始化成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void initWithTheServersUnreachableReportsFailureToTheGame() throws Exception {
+        StandInServer server = TestApp.startServer();
+        server.stop();
+        TestApp.Game game = TestApp.startGame(server);
+        assertTrue(game.results(), game.results().startsWith("onInitResult: fail"));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class RunApp {
         newPanel(started);
         // The setting picks the old panel at the SDK's init; the user then logs in again.
         TestApp.setting("Wancms_FloatPanel", "old");
-        com.selroza.sdk.util.GetDataImpl.getInstance(game).init();
+        com.selroza.sdk.util.GetDataImpl.getInstance(game).init(() -> { }, () -> { });
         started.click("注销");
         TestApp.login(started, "player1", "123456");
         oldPanel(started);

@@ -82,12 +82,16 @@ public class TestApp {
      * then AppActivity from the intent that the splash started, until SDK init has reported.
      */
     public static Game startGame() throws Exception {
+        return startGame(startServer());
+    }
+
+    /** Starts the game with the settings pointed at this stand-in (running or stopped). */
+    public static Game startGame(StandInServer server) throws Exception {
         for (Object[] singleton : SINGLETONS) {
             Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == long.class ? (Object) 0L : null);
         }
-        StandInServer server = startServer();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class,

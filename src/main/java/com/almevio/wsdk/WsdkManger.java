@@ -126,12 +126,12 @@ public class WsdkManger {
     public void init(Activity activity) {
         gameActivity = activity;
         UConstants.init(activity);
-        // The UI SDK, the toolbox and the translation start here.
-        com.selroza.sdk.util.GetDataImpl.getInstance(activity).init();
+        // The UI SDK, the toolbox and the translation start here; the game hears of init when the
+        // SDK server's init reply has come.
+        com.selroza.sdk.util.GetDataImpl.getInstance(activity).init(initLinstener::onSuccess, initLinstener::onFailed);
         AndroidToolbox.init(activity.getApplication());
         AndroidToolbox.attachActivity(activity);
         GameTranslationSdk.init(activity, WancmsSDKAppService.gameid);
-        initLinstener.onSuccess();
     }
 
     /**

@@ -19,6 +19,10 @@ public class UserInfo {
         this.login_time = login_time;
     }
 
+    public String getToken() {
+        return token;
+    }
+
     public void setToken(String token) {
         this.token = token;
     }

@@ -77,9 +77,9 @@ public class GetDataImpl {
      * The SDK's init (WsdkManger.init): the game's ids from the manifest meta-data (Wancms_GameId,
      * Wancms_AppId, Wancms_AgentId), the float panel it shows (Wancms_FloatPanel) and the device at
      * once; then, off the main thread, the game's switches from the server's init reply, set on the
-     * main thread when they come. Without a reply the defaults stay.
+     * main thread when they come, then onSuccess. Without a reply the defaults stay and onFailed runs.
      */
-    public void init() {
+    public void init(final Runnable onSuccess, final Runnable onFailed) {
         Bundle meta = metaData();
         WancmsSDKAppService.gameid = setting(meta, "Wancms_GameId");
         WancmsSDKAppService.appid = setting(meta, "Wancms_AppId");
@@ -106,6 +106,7 @@ public class GetDataImpl {
             protected void onPostExecute(JSONObject reply) {
                 if (reply == null || reply.optInt("z") != 1 || reply.optJSONObject("c") == null) {
                     Log.e(TAG, "init: no switches from the server");
+                    onFailed.run();
                     return;
                 }
                 try {
@@ -116,7 +117,10 @@ public class GetDataImpl {
                     WancmsSDKAppService.aiqu_android_id = reply.optBoolean("androidid");
                 } catch (JsonParseException e) {
                     Log.e(TAG, "init: " + e);
+                    onFailed.run();
+                    return;
                 }
+                onSuccess.run();
             }
         }.execute();
     }

@@ -20,8 +20,9 @@ import java.util.List;
 /**
  * The aggregator's entry: the game's SDK calls reach its one channel on the main thread, and the
  * channel's results reach the game's BREventListener. The aggregator's server (orders, tokens) and
- * the device's OAID service are not rebuilt: the game's order id is the order number, the user
- * gets no token and the OAID is empty, as on a device without that service.
+ * the device's OAID service are not rebuilt: the game's order id is the order number, the user's
+ * token is the one that the channel server issued and the OAID is empty, as on a device without
+ * that service.
  */
 public class WeltaNiaApi {
 

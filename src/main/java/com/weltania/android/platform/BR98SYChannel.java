@@ -79,8 +79,8 @@ public class BR98SYChannel extends WeltaNiaChannel implements BRLifecycleListene
             @Override
             public void onSuccess(UserInfo userInfo) {
                 BRLogger.d("%s", userInfo);
-                // Only the username is passed upstream; the other UserInfo fields are dropped.
-                BR98SYChannel.super.onLoginSuccess(userInfo.getUsername());
+                // The username and the token that the channel server issued are passed upstream.
+                BR98SYChannel.super.onLoginSuccess(userInfo.getUsername(), userInfo.getToken());
             }
 
             @Override
@@ -95,7 +95,7 @@ public class BR98SYChannel extends WeltaNiaChannel implements BRLifecycleListene
             @Override
             public void onSuccess(UserInfo userInfo) {
                 BRLogger.d("%s", userInfo);
-                BR98SYChannel.super.onSwitchSuccess(userInfo.getUsername());
+                BR98SYChannel.super.onSwitchSuccess(userInfo.getUsername(), userInfo.getToken());
             }
 
             @Override

@@ -61,9 +61,8 @@ public abstract class WeltaNiaChannel {
         report(l -> l.onInitFinished(state(Code.fail, msg)));
     }
 
-    protected void onLoginSuccess(String uid) {
-        // The aggregator's token server is not rebuilt: the channel's user comes with no token.
-        report(l -> l.onLoginFinished(state(Code.success, ""), new WeltaNiaUser(uid, "")));
+    protected void onLoginSuccess(String uid, String token) {
+        report(l -> l.onLoginFinished(state(Code.success, ""), new WeltaNiaUser(uid, token)));
     }
 
     protected void onLoginFailure(String msg) {
@@ -71,10 +70,10 @@ public abstract class WeltaNiaChannel {
     }
 
     /** Another user logged in: the game logs the old one out and the new one in. */
-    protected void onSwitchSuccess(String uid) {
+    protected void onSwitchSuccess(String uid, String token) {
         report(l -> {
             l.onLogoutFinished(state(Code.success, ""));
-            l.onLoginFinished(state(Code.success, ""), new WeltaNiaUser(uid, ""));
+            l.onLoginFinished(state(Code.success, ""), new WeltaNiaUser(uid, token));
         });
     }
 

@@ -319,7 +319,7 @@ public class NewPanelTest {
         Map<String, Object> switches = SdkApi.games.get("1001").switches;
         switches.put("toolboxTranslateEnabled", false);
         switches.put("toolboxClickEnabled", false);
-        com.selroza.sdk.util.GetDataImpl.getInstance(game.activity).init();
+        com.selroza.sdk.util.GetDataImpl.getInstance(game.activity).init(() -> { }, () -> { });
         TestApp.await(() -> !WancmsSDKAppService.gameInfo.toolboxClickEnabled);
         open();
         ViewGroup now = ViewHome.instance.containerView.findViewById(R.id.gl_container);

@@ -50,14 +50,20 @@ public class WindowLoginTest {
     public void accountLoginReachesTheGameThenAgainAfterLogoutAndAsASwitch() throws Exception {
         TestApp.login(game, "player1", "123456");
         String result = game.results().split("\n")[1];
-        assertTrue(result, result.matches("onLoginResult: success, , , \\{\"uid\":\"player1_\\d+\",\"token\":\"\","
-                + "\"channelName\":\"qijiegm3\"\\}"));
+        String uid = result.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1");
+        String token = ChannelApi.TOKENS.get(uid);
+        assertTrue(result, result.matches("onLoginResult: success, , , \\{\"uid\":\"player1_\\d+\",\"token\":\"" + token
+                + "\",\"channelName\":\"qijiegm3\"\\}"));
 
         game.click("注销");
         TestApp.await(() -> game.results().contains("onLogoutResult: success"));
         TestApp.login(game, "player1", "123456");
         TestApp.login(game, "player1", "123456");
         assertEquals(3, count("onLoginResult: success"));
+        String[] lines = game.results().split("\n");
+        String switched = ChannelApi.TOKENS.get(uid);
+        assertNotEquals(token, switched);
+        assertTrue(lines[lines.length - 1], lines[lines.length - 1].contains("\"token\":\"" + switched + "\""));
         assertEquals(2, count("onLogoutResult: success"));
         AppUtil.loginOut();
         TestApp.await(() -> count("onLogoutResult: success") == 3);
