@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * (ChannelApi.ORDERS): platform coins (10 a yuan) and vouchers are spent here, coupons lower the
  * price (a split coupon keeps what is left), and Alipay and WeChat get the H5 pay page. That page
  * answers unpaid: only the stand-in-only request /standin/paid?orderid=..., which the app never
- * makes, marks an order paid (a test's own call).
+ * makes, marks an order (or a coin top-up of SdkApi) paid (a test's own call). Paid orders are billed.
  */
 public class PayApi {
 
@@ -43,8 +43,8 @@ public class PayApi {
             boolean ok;
             synchronized (SdkApi.class) {
                 Object[] w = id == null ? null : waiting.remove(id);
-                ok = w != null;
-                if (ok) paid(ChannelApi.ORDERS.get(id), (SdkApi.Account) w[0], (SdkApi.Game) w[1],
+                ok = w != null || SdkApi.topUpPaid(id);
+                if (w != null) paid(ChannelApi.ORDERS.get(id), (SdkApi.Account) w[0], (SdkApi.Game) w[1],
                         (Map<String, Object>) w[2], (Double) w[3], (String) w[4]);
             }
             StandInServer.reply(exchange, ok ? 200 : 404, "text/plain", ok ? "paid" : "no such order");
@@ -103,12 +103,21 @@ public class PayApi {
         return null;
     }
 
-    /** The order is paid at the price: the coupon is used (a split one by the part it paid). */
+    /**
+     * The order is paid at the price and billed to the user: the coupon is used (a split one by the
+     * part it paid).
+     */
     static void paid(JsonObject order, SdkApi.Account user, SdkApi.Game game, Map<String, Object> coupon, double price,
                      String type) {
         order.addProperty("status", "paid");
         order.addProperty("paytype", type);
         order.addProperty("price", price);
+        for (Object channel : CHANNELS) {
+            if (type.equals(String.valueOf(((Map<?, ?>) channel).get("channelId")))) {
+                SdkApi.bill(user, game.gid, (String) ((Map<?, ?>) channel).get("channelName"),
+                        order.get("amount").getAsDouble(), SdkApi.s(order, "username"));
+            }
+        }
         if (coupon != null) {
             double amount = order.get("amount").getAsDouble();
             double rest = left(user, game, coupon);

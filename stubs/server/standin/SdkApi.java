@@ -29,8 +29,10 @@ import java.util.zip.GZIPOutputStream;
  * rebuilt. One path a call under /wancms/; bodies and replies are gzip'd JSON (the protocol codec is
  * the identity). State lives in memory and starts again with each server: accounts, SMS codes it
  * issues and then checks, phones, real names, sub-accounts per user and game, gifts and their codes,
- * coupons, messages, notices, bills and rebate claims, platform-coin balances and top-up orders.
- * The top-up page answers unpaid. Tests read an issued code from {@link #codes}, as the phone would.
+ * coupons, messages, notices, bills (of paid orders) and rebate claims (pending when sent),
+ * platform-coin balances and top-up orders, a recovered-account flag per account. The top-up page
+ * answers unpaid until /standin/paid (PayApi) settles the order. Tests read an issued code from
+ * {@link #codes}, as the phone would.
  */
 public class SdkApi {
 
@@ -49,7 +51,8 @@ public class SdkApi {
     public static class Account {
         public String username, password, phone = "", realName = "", idCard = "", avatar = "";
         public String uid;
-        public boolean isRz;
+        public boolean isRz, recovery;
+        public String recoveryMessage = "";
         public int age = -1;
         public double ptb, flb, djq;
         final List<String> coupons = new ArrayList<>();
@@ -282,8 +285,8 @@ public class SdkApi {
                 double amount = q.has("amount") ? q.get("amount").getAsDouble() : 0;
                 if (amount <= 0) return map("code", 0, "msg", "金额错误", "data", "");
                 String id = s(q, "orderid");
-                orders.put(id, map("orderid", id, "username", user.username, "amount", amount,
-                        "type", s(q, "type"), "productname", s(q, "productname"), "paid", false));
+                orders.put(id, map("orderid", id, "username", user.username, "amount", amount, "gid", game == null ? "" : game.gid,
+                        "type", path.equals("ptbwxpay") ? "微信" : "支付宝", "productname", s(q, "productname"), "paid", false));
                 return map("code", 1, "msg", "", "data", base + "ptbpage?orderid=" + id);
             }
             case "giftlist": return giftList(user, game, s(q, "xiaohao"), q.has("type") ? q.get("type").getAsInt() : 1);
@@ -329,7 +332,7 @@ public class SdkApi {
                 if (s(q, "servername").isEmpty() || s(q, "roleid").isEmpty() || s(q, "rolename").isEmpty()) {
                     return map("a", "0", "b", "请填写区服和角色信息");
                 }
-                user.claims.add(map("bill", bill, "zonename", s(q, "servername"), "roleid", s(q, "roleid"),
+                user.claims.add(map("bill", bill, "state", 0, "zonename", s(q, "servername"), "roleid", s(q, "roleid"),
                         "rolename", s(q, "rolename"), "ext_pt", s(q, "remark")));
                 return map("a", "1", "b", "申请已提交");
             }
@@ -436,7 +439,7 @@ public class SdkApi {
         Map<String, Object> uinfo = map("uid", a.uid, "nicename", a.username, "phone", a.phone,
                 "mobile", a.phone.isEmpty() ? "0" : "1", "id_card", a.isRz ? "1" : "0", "avatar", a.avatar,
                 "weidu", unread, "ptb", a.ptb, "flb", a.flb, "djq", a.djq, "ldydjq", 0);
-        return map("a", "1", "b", "", "c", map("referer", "", "anxinwanRecovery", false, "anxinwanMessage", "",
+        return map("a", "1", "b", "", "c", map("referer", "", "anxinwanRecovery", a.recovery, "anxinwanMessage", a.recoveryMessage,
                 "ginfo", ginfo, "post", map(), "uinfo", uinfo));
     }
 
@@ -482,7 +485,8 @@ public class SdkApi {
         String body;
         if (path.equals("ptbpage")) {
             Map<String, Object> order = orders.get(query.get("orderid"));
-            body = order == null ? "订单不存在" : "订单 " + order.get("orderid") + "：充值 " + order.get("amount") + " 元，未支付";
+            body = order == null ? "订单不存在" : "订单 " + order.get("orderid") + "：充值 " + order.get("amount") + " 元，"
+                    + (Boolean.TRUE.equals(order.get("paid")) ? "已支付" : "未支付");
         } else {
             Map<String, Object> notice = null;
             for (Game g : games.values()) {
@@ -491,6 +495,22 @@ public class SdkApi {
             body = notice == null ? "分享游戏" : notice.get("post_title") + "<p>" + notice.get("post_content");
         }
         return "<html><body><h3>" + body + "</h3></body></html>";
+    }
+
+    /** A coin top-up waiting for pay is paid: 10 platform coins a yuan, billed to its user. */
+    static boolean topUpPaid(String id) {
+        Map<String, Object> order = id == null ? null : orders.get(id);
+        if (order == null || Boolean.TRUE.equals(order.get("paid"))) return false;
+        order.put("paid", true);
+        Account a = accounts.get((String) order.get("username"));
+        a.ptb += 10 * (Double) order.get("amount");
+        bill(a, (String) order.get("gid"), (String) order.get("type"), (Double) order.get("amount"), "");
+        return true;
+    }
+
+    /** Books a paid charge, newest first. */
+    static void bill(Account a, String gid, String paytype, double amount, String xiaohao) {
+        a.bills.add(0, map("d", today(), "paytype", paytype, "b", amount, "gid", gid, "xiaohao", xiaohao));
     }
 
     /** Ten rows a page; page from 1. */

@@ -7,19 +7,11 @@ import java.util.Map;
 /**
  * Stand-in for the toolbox's config backend: GET /toolbox/config?package=&game=&engine= answers
  * the speed settings kept for that package ({"code":0,"data":{...}}), or code 1 when none are.
- * Settings live in memory; {@link #set} changes them, and one package is seeded.
+ * Settings live in memory; {@link #set} changes them, and one package is seeded (twice the speed)
+ * with each server.
  */
 public final class ToolboxApi {
     private static final Map<String, JsonObject> CONFIGS = new java.util.concurrent.ConcurrentHashMap<>();
-
-    static {
-        JsonObject seed = new JsonObject();
-        seed.addProperty("speedMode", "H5_JS_TIME");
-        seed.addProperty("maxSpeed", 5.0);
-        seed.addProperty("defaultSpeed", 1.0);
-        seed.addProperty("autoEnableSpeed", false);
-        CONFIGS.put("com.almevio.wsdk", seed);
-    }
 
     private ToolboxApi() {
     }
@@ -31,6 +23,13 @@ public final class ToolboxApi {
     }
 
     static void register(StandInServer server) {
+        JsonObject seed = new JsonObject();
+        seed.addProperty("speedMode", "H5_JS_TIME");
+        seed.addProperty("maxSpeed", 5.0);
+        seed.addProperty("defaultSpeed", 2.0);
+        seed.addProperty("autoEnableSpeed", false);
+        CONFIGS.clear();
+        CONFIGS.put("com.almevio.wsdk", seed);
         server.handle("/toolbox/config", exchange -> {
             Map<String, String> query = StandInServer.form(exchange.getRequestURI().getRawQuery());
             JsonObject config = CONFIGS.get(query.getOrDefault("package", ""));

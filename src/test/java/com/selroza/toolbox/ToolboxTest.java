@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.StandInServer;
 import standin.ToolboxApi;
 
 /** The toolbox as the game has it after SDK init: started from the launcher. */
@@ -49,8 +50,9 @@ public class ToolboxTest {
         JsonObject config = new JsonObject();
         config.addProperty("speedMode", mode);
         config.addProperty("maxSpeed", maxSpeed);
+        StandInServer server = TestApp.startServer();
         ToolboxApi.set(PACKAGE, config);
-        TestApp.Game game = TestApp.startGame();
+        TestApp.Game game = TestApp.startGame(server);
         TestApp.await(() -> AndroidToolbox.getSpeedMode() == SpeedMode.valueOf(mode));
         AndroidToolbox.stopSpeed();
         return game;

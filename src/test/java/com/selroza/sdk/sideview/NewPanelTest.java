@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,14 +21,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almevio.wsdk.R;
-import com.google.gson.JsonObject;
 import com.ralvarex.TestApp;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.selroza.sdk.WancmsSDKAppService;
+import com.selroza.sdk.dialog.XHHSDialog;
 import com.selroza.sdk.sideview.newsdk.ViewHome;
 import com.selroza.sdk.sideview.newsdk.ViewWeb;
 import com.selroza.sdk.ui.AlipayH5WebActivity;
+import com.selroza.sdk.ui.WindowCharge;
+import com.selroza.sdk.ui.WindowLogin;
 import com.selroza.toolbox.AndroidToolbox;
 import com.selroza.toolbox.SpeedMode;
 import com.selroza.toolbox.ToolboxTime;
@@ -41,7 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -229,14 +236,36 @@ public class NewPanelTest {
     }
 
     @Test
-    public void billsListTheAccountsCharge() throws Exception {
+    public void billsListTheAccountsChargesWithTheGamesOrderPaidInCoins() throws Exception {
         login("player1");
+        game.click("支付");
+        TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof WindowCharge
+                && TestApp.view(ShadowDialog.getLatestDialog(), "btn_pay").isEnabled());
+        TestApp.view(ShadowDialog.getLatestDialog(), "btn_pay").performClick();
+        TestApp.await(() -> game.results().contains("onPayResult: success"));
         open();
         settings();
         click(top(), "充值记录");
         ListView list = top().findViewById(R.id.charge_list);
-        TestApp.await(() -> list.getCount() == 1);
-        assertEquals("2024-05-01", text(row(list, 0), R.id.time));
+        TestApp.await(() -> list.getCount() == 2);
+        assertEquals(LocalDate.now().toString(), text(row(list, 0), R.id.time));
+        assertEquals("平台币", text(row(list, 0), R.id.type));
+        assertEquals("6.0", text(row(list, 0), R.id.money));
+        assertEquals("2024-05-01", text(row(list, 1), R.id.time));
+    }
+
+    @Test
+    public void recoveredAccountIsWarnedThenLoggedOutToTheLoginWindow() throws Exception {
+        SdkApi.accounts.get("player1").recovery = true;
+        SdkApi.accounts.get("player1").recoveryMessage = "该账号已被找回，请重新登录";
+        login("player1");
+        window(R.id.iv_float).findViewById(R.id.iv_float).performClick();
+        TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof XHHSDialog);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals("该账号已被找回，请重新登录", ((TextView) warning.findViewById(R.id.tv_content)).getText().toString());
+        click(warning.findViewById(R.id.tv_confirm));
+        TestApp.await(() -> game.results().contains("onLogoutResult: success"));
+        assertTrue(WindowLogin.getInstance(game.activity).isShowing());
     }
 
     @Test
@@ -271,7 +300,15 @@ public class NewPanelTest {
         click(top(), "微信支付");
         WebView web = top().findViewById(R.id.wv_content);
         TestApp.await(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/wancms/ptbpage?orderid="));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url.contains("/wancms/ptbpage?orderid="));
+
+        new URL(game.server.url() + "standin/paid?orderid=" + Uri.parse(url).getQueryParameter("orderid")).openStream().close();
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("已支付"));
+        }
+        click(top().findViewById(R.id.back));
+        TestApp.await(() -> text(ViewHome.instance.containerView, R.id.tv_yue).equals("平台币: 200.00"));
     }
 
     @Test
@@ -329,16 +366,10 @@ public class NewPanelTest {
     }
 
     @Test
-    public void acceleratorsFloatSwitchShowsTheSpeedBarWhichStartsAndStopsSpeed() throws Exception {
-        JsonObject config = new JsonObject();
-        config.addProperty("speedMode", "H5_JS_TIME");
-        config.addProperty("maxSpeed", 5.0);
-        ToolboxApi.set("com.almevio.wsdk", config);
-        AndroidToolbox.reloadRemoteConfig();
-        TestApp.await(() -> AndroidToolbox.getSpeedMode() == SpeedMode.H5_JS_TIME);
+    public void acceleratorsFloatSwitchShowsTheSpeedBarAndBothStartAndStopSpeedAtTheConfigsSpeed() throws Exception {
+        TestApp.await(() -> AndroidToolbox.getSpeedMode() == SpeedMode.H5_JS_TIME);  // the stand-in's config came
         login("player1");
         open();
-        AndroidToolbox.setSpeed(2f);
         click(ViewHome.instance.containerView, "全局加速节省时间");
         View page = top();
         assertNotNull(window(R.id.iv_start));  // the switch is on by the init reply
@@ -348,17 +379,19 @@ public class NewPanelTest {
         View bar = window(R.id.iv_start);
         assertNotNull(bar);
 
-        click(bar.findViewById(R.id.iv_start));
+        click(page, "开始加速");
         assertEquals("加速中", text(page, R.id.tv_state));
         assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_stop).getVisibility());
         long virtual = ToolboxTime.elapsedRealtime(), real = SystemClock.elapsedRealtime();
         idle(1000);
         assertEquals(2 * (SystemClock.elapsedRealtime() - real), ToolboxTime.elapsedRealtime() - virtual, 5);
 
-        click(page, "停止加速");
+        click(bar.findViewById(R.id.iv_stop));
         assertEquals("未加速", text(page, R.id.tv_state));
         assertEquals(View.VISIBLE, bar.findViewById(R.id.iv_start).getVisibility());
         assertEquals(1000, ToolboxTime.deltaMillis(1000));
+        click(bar.findViewById(R.id.iv_start));
+        assertEquals("停止加速", text(page, R.id.tv_speed));
     }
 
     // ---- helpers ----

@@ -151,6 +151,7 @@ public class OldPanelTest {
         TestApp.await(() -> "申请已提交".equals(ShadowToast.getTextOfLatestToast()) && top().findViewById(R.id.rabate_list) == list);
         top().findViewById(R.id.rad2).performClick();
         TestApp.await(() -> list.getChildCount() == 1);
+        assertEquals("待处理", ((TextView) row(list, 0).findViewById(R.id.status)).getText().toString());
     }
 
     @Test
