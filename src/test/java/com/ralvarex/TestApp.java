@@ -28,6 +28,7 @@ import com.selroza.sdk.sideview.newsdk.ViewJiaSuQi;
 import com.selroza.sdk.ui.WindowLogin;
 import com.selroza.sdk.util.AppUtil;
 import com.selroza.sdk.util.MResource;
+import com.selroza.toolbox.AndroidToolbox;
 import com.weltania.android.core.WeltaNiaApi;
 
 import org.robolectric.Robolectric;
@@ -92,6 +93,7 @@ public class TestApp {
             field.setAccessible(true);
             field.set(null, field.getType() == long.class ? (Object) 0L : null);
         }
+        AndroidToolbox.stopSpeed();  // and with speed off
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class,

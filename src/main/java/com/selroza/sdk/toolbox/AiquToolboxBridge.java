@@ -49,6 +49,16 @@ public final class AiquToolboxBridge {
         }
     }
 
+    /** Whether speed is on in the toolbox now (also when its config started it). */
+    public static boolean isSpeedEnabled() {
+        try {
+            return AndroidToolbox.isSpeedEnabled();
+        } catch (Throwable t) {
+            Log.e(TAG, "isSpeedEnabled failed", t);
+            return false;
+        }
+    }
+
     public static boolean setScreenRecordQuality(int type) {
         try {
             return AndroidToolbox.setScreenRecordQuality(type);

@@ -196,6 +196,7 @@ public class GetDataImpl {
         JSONObject reply = post("identify", parse(json));
         if (reply != null) {
             rc.parseIdCheckJson(reply);
+            rc.data = rc.msg;  // the old panel's page shows data, the others msg
             rc.isRz = reply.optBoolean("isRz", rc.code == 1);
         }
         return rc;

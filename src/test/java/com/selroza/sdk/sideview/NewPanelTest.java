@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almevio.wsdk.R;
+import com.google.gson.JsonObject;
 import com.ralvarex.TestApp;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -55,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.SdkApi;
+import standin.StandInServer;
 import standin.ToolboxApi;
 
 /**
@@ -392,6 +394,23 @@ public class NewPanelTest {
         assertEquals(1000, ToolboxTime.deltaMillis(1000));
         click(bar.findViewById(R.id.iv_start));
         assertEquals("停止加速", text(page, R.id.tv_speed));
+    }
+
+    @Test
+    public void acceleratorPageShowsSpeedThatTheToolboxsConfigStarted() throws Exception {
+        StandInServer server = TestApp.startServer();
+        JsonObject config = new JsonObject();
+        config.addProperty("speedMode", "H5_JS_TIME");
+        config.addProperty("autoEnableSpeed", true);
+        ToolboxApi.set("com.almevio.wsdk", config);
+        game = TestApp.startGame(server);
+        TestApp.await(AndroidToolbox::isSpeedEnabled);
+        login("player1");
+        open();
+        click(ViewHome.instance.containerView, "全局加速节省时间");
+        assertEquals("加速中", text(top(), R.id.tv_state));
+        assertEquals("停止加速", text(top(), R.id.tv_speed));
+        assertEquals(View.VISIBLE, window(R.id.iv_stop).findViewById(R.id.iv_stop).getVisibility());
     }
 
     // ---- helpers ----

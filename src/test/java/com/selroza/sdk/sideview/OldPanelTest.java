@@ -193,12 +193,16 @@ public class OldPanelTest {
     }
 
     @Test
-    public void realNameIsVerified() throws Exception {
+    public void realNameIsRefusedWithTheServersMessageThenVerified() throws Exception {
         login("player1", "123456");
         SdkApi.accounts.get("player1").isRz = false;  // the server asks for it again
         openAccount();
         click(top(), "实名认证");
         type(R.id.name_et, "张三");
+        type(R.id.number_et, "11010119900101");
+        click(top(), "提交认证");
+        TestApp.await(() -> "身份证号码格式错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SdkApi.accounts.get("player1").isRz);
         type(R.id.number_et, "110101199001011234");
         click(top(), "提交认证");
         TestApp.await(() -> "认证成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -55,10 +55,10 @@ public class ViewJiaSuQi implements View.OnClickListener {
     }
 
     /**
-     * Shows whether speed is on and whether the speed bar shows.
+     * Shows whether speed is on in the toolbox (the speed bar follows) and whether the bar shows.
      */
     public ViewJiaSuQi initSpeed() {
-        boolean speed = WancmsSDKAppService.gmInfo.isSpeed;
+        boolean speed = WancmsSDKAppService.gmInfo.isSpeed = AiquToolboxBridge.isSpeedEnabled();
         tv_state.setText(speed ? "加速中" : "未加速");
         tv_speed.setText(speed ? "停止加速" : "开始加速");
         tv_speed.setBackgroundResource(MResource.getIdByName(mContext, "drawable", speed ? "round_line_green" : "round_all_green"));
