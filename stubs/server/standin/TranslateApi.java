@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -15,14 +17,27 @@ import javax.imageio.ImageIO;
  * POST gt/translate/screen?target=&lt;lang&gt; with a PNG of the game's picture answers the text
  * regions found in it: runs of pixels that differ from the picture's background colour, grouped
  * by line. Having no text recognition, it labels each region with the target language and its
- * number.
+ * number. GET gt/image/policy?game=&lt;id&gt; answers the game's image policy (early hook and
+ * capture), off unless the game is in {@link #IMAGE_POLICY}.
  */
-final class TranslateApi {
+public final class TranslateApi {
+
+    /** Games whose image policy is on: both the early hook and the capture. */
+    public static final Set<String> IMAGE_POLICY = ConcurrentHashMap.newKeySet();
 
     private TranslateApi() {
     }
 
     static void register(StandInServer server) {
+        IMAGE_POLICY.clear();
+        server.handle("/gt/image/policy", exchange -> {
+            boolean on = IMAGE_POLICY.contains(StandInServer.form(exchange.getRequestURI().getRawQuery()).get("game"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 1);
+            reply.addProperty("early_hook_allowed", on);
+            reply.addProperty("early_capture_enabled", on);
+            StandInServer.reply(exchange, 200, "application/json", reply.toString());
+        });
         server.handle("/gt/translate/screen", exchange -> {
             String target = StandInServer.form(exchange.getRequestURI().getRawQuery()).getOrDefault("target", "");
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()));

@@ -3,23 +3,30 @@ package com.ralvarex;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gt.translate.inject.CocosJsBridge;
 import com.ralvarex.game.QuestionnaireActivity;
 import com.ralvarex.game.SDKWrapper;
 
 /**
  * Stand-in for the game engine's activity: the engine is not rebuilt. It shows a plain game view
  * (a SurfaceView, as an engine renders into one) with plain controls that make the SDK calls a
- * game's script makes, and shows the results that the SDK reports to the script.
+ * game's script makes, and shows the results that the SDK reports to the script. After SDK init
+ * it does the engine's part in the translation: one game label and one game image of its scene
+ * pass through the Cocos bridge (CocosJsBridge) as the engine's script passes its text and assets.
  */
 public class AppActivity extends Activity {
 
@@ -34,7 +41,13 @@ public class AppActivity extends Activity {
     /** The game's questionnaire page, which the game opens in QuestionnaireActivity. */
     static final String QUESTIONNAIRE = "https://portal.example/questionnaire.html";
 
+    /** The scene's text and image asset (its own art: a plain 160×60 block), as the engine loads them. */
+    static final String LABEL = "开始游戏";
+    static final String IMAGE = "res/ui/btn_start.png";
+
     protected FrameLayout gameLayout;
+    public TextView label;
+    public ImageView image;
     /** The results that the SDK has reported, one a line. */
     protected TextView results;
 
@@ -63,6 +76,14 @@ public class AppActivity extends Activity {
         button(row, "隐私政策", v -> sdk.agreement("{\"type\":2,\"url\":\"\"}"));
         button(row, "问卷", v -> startActivity(
                 new Intent(this, QuestionnaireActivity.class).putExtra("url", QUESTIONNAIRE)));
+        row = row(controls);
+        label = new TextView(this);
+        label.setTextColor(Color.WHITE);
+        label.setText(LABEL);
+        row.addView(label);
+        image = new ImageView(this);
+        image.setImageDrawable(new ColorDrawable(Color.rgb(200, 150, 40)));
+        row.addView(image, new LinearLayout.LayoutParams(160, 60));
         results = new TextView(this);
         results.setTextColor(Color.WHITE);
         results.setPadding(16, 16, 16, 16);
@@ -70,8 +91,27 @@ public class AppActivity extends Activity {
         gameLayout.addView(controls);
         setContentView(gameLayout);
 
-        sdk.setResultListener((call, args) -> results.append(call + ": " + TextUtils.join(", ", args) + "\n"));
+        sdk.setResultListener((call, args) -> {
+            results.append(call + ": " + TextUtils.join(", ", args) + "\n");
+            if (call.equals("onInitResult")) {
+                drawScene();
+            }
+        });
         sdk.init(this);
+    }
+
+    /** The scene's text in the patch's language and font, and the patch's image in place of the game's. */
+    private void drawScene() {
+        label.setText(CocosJsBridge.translateText(LABEL));
+        String font = CocosJsBridge.fontPatchPath();
+        if (!font.isEmpty()) {
+            label.setTypeface(Typeface.createFromFile(font));
+        }
+        CocosJsBridge.reportImageAsset(IMAGE, 160, 60);
+        String patched = CocosJsBridge.resolveImagePatch(IMAGE);
+        if (!patched.isEmpty()) {
+            image.setImageBitmap(BitmapFactory.decodeFile(patched));
+        }
     }
 
     private LinearLayout row(LinearLayout controls) {

@@ -193,6 +193,11 @@ public final class OverlayRenderer implements TranslateCallback {
         if (task.cancelled || index != renderer.index || a == null) {
             return;
         }
+        if (regions.isEmpty()) {
+            // Nothing to show: no layer, which would take the game's next tap.
+            callback.onSuccess(0);
+            return;
+        }
         FrameLayout layer = new FrameLayout(a);
         layer.setOnClickListener(v -> renderer.cancel());
         for (Object item : regions) {

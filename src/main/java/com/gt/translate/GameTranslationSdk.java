@@ -21,6 +21,15 @@ import mitanor.patch.PatchLoader;
 import mitanor.render.OverlayRenderer;
 import mitanor.text.TextNormalizer;
 import mitanor.util.DebugLog;
+import mitanor.util.FileUtil;
+import mitanor.util.MainThread;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 
 /**
  * Game translation: runtime text, font and images from the game's patch for the stored auto
@@ -46,7 +55,10 @@ public final class GameTranslationSdk {
     private GameTranslationSdk() {
     }
 
-    /** Loads the game's patch for the stored target, attaches it to the engine bridges, and shows the floating icon when it is on. */
+    /**
+     * Loads the game's patch for the stored target, attaches it to the engine bridges, fetches the
+     * game's image policy in the background, and shows the floating icon when it is on.
+     */
     public static synchronized void init(Activity activity, String gameId) {
         Context app = activity.getApplicationContext();
         context = app;
@@ -61,6 +73,7 @@ public final class GameTranslationSdk {
         CocosJsBridge.attachImageCaptureReporter(captureReporter);
         EgretBridge.attachFontPatchManager(fontPatches);
         ImageNativeBridge.installFromCachedPolicy(app);
+        MainThread.executor.execute(() -> cacheImagePolicy(app, gameId));
 
         if (overlay != null) {
             overlay.setIconShown(false);
@@ -107,6 +120,29 @@ public final class GameTranslationSdk {
 
     public static void reportRuntimeDiagnostic(String message) {
         DebugLog.warn(message);
+    }
+
+    /**
+     * Fetches the game's image policy from the backend and caches it for the capture and the next
+     * boot's early hook (ImageCaptureReporter, ImageNativeBridge.installFromCachedPolicy).
+     */
+    private static void cacheImagePolicy(Context app, String gameId) {
+        try {
+            URLConnection connection = new URL(backendUrl(app) + "gt/image/policy?game="
+                    + URLEncoder.encode(gameId, "UTF-8")).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(30000);
+            JSONObject reply = new JSONObject(FileUtil.readString(connection.getInputStream()));
+            if (reply.optInt("code") != 1) {
+                throw new IOException(reply.optString("msg"));
+            }
+            app.getSharedPreferences("gt_image_patch_policy", Context.MODE_PRIVATE).edit()
+                    .putBoolean("early_hook_allowed", reply.optBoolean("early_hook_allowed"))
+                    .putBoolean("early_capture_enabled", reply.optBoolean("early_capture_enabled"))
+                    .apply();
+        } catch (Exception e) {
+            ErrorLog.log(e, new StringBuilder("image policy not fetched: "));
+        }
     }
 
     private static String backendUrl(Context app) {

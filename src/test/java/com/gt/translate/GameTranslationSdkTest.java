@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.gt.translate.inject.CocosJsBridge;
 import com.gt.translate.inject.EgretBridge;
@@ -23,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+
+import standin.StandInServer;
+import standin.TranslateApi;
 
 /** The test acts as the game engine: it calls the bridges' statics as the engine's script does. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +70,9 @@ public class GameTranslationSdkTest {
     @Test
     public void patchGivesItsFontAndImagesAsFiles() throws Exception {
         File font = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gt_translation/1001/en.ttf");
-        font.getParentFile().mkdirs();
-        Files.write(font.toPath(), new byte[] {0, 1, 0, 0});
         startIn("en");
         assertEquals(font.getPath(), CocosJsBridge.fontPatchPath());
+        assertTrue(font.length() > 0);
         assertEquals("gt_patch_en", CocosJsBridge.fontPatchFamily());
         assertEquals(font.getPath(), EgretBridge.fontName("Arial"));
 
@@ -80,20 +83,23 @@ public class GameTranslationSdkTest {
     }
 
     @Test
-    public void captureRecordsEachLoadedAssetOnceWhileOn() throws Exception {
+    public void captureRecordsEachLoadedAssetOnceAfterARestartWithTheServersPolicyOn() throws Exception {
         Context app = start();
         File list = new File(app.getCacheDir(), "gt_translation/image_capture/assets.txt");
         CocosJsBridge.reportImageAsset("res/ui/a.png", 64, 32);
         assertFalse(list.exists());
 
-        app.getSharedPreferences("gt_image_patch_policy", Context.MODE_PRIVATE).edit()
-                .putBoolean("early_capture_enabled", true).commit();
-        start();
+        StandInServer server = TestApp.startServer();
+        TranslateApi.IMAGE_POLICY.add("1001");
+        TestApp.startGame(server);
+        SharedPreferences policy = app.getSharedPreferences("gt_image_patch_policy", Context.MODE_PRIVATE);
+        TestApp.await(() -> policy.getBoolean("early_capture_enabled", false) && policy.getBoolean("early_hook_allowed", false));
+        assertFalse(list.exists());
+        TestApp.startGame(server);  // the restarted game
         assertTrue(CocosJsBridge.isImageCaptureEnabled());
         CocosJsBridge.reportImageAsset("res/ui/a.png", 64, 32);
-        CocosJsBridge.reportImageAsset("res/ui/a.png", 64, 32);
-        CocosJsBridge.reportImageAsset("res/ui/b.png", 128, 16);
-        assertEquals("res/ui/a.png\t64\t32\nres/ui/b.png\t128\t16\n", FileUtil.readString(new FileInputStream(list)));
+        CocosJsBridge.reportImageAsset("res/ui/btn_start.png", 160, 60);
+        assertEquals("res/ui/btn_start.png\t160\t60\nres/ui/a.png\t64\t32\n", FileUtil.readString(new FileInputStream(list)));
     }
 
     @Test
