@@ -344,7 +344,7 @@ public class SdkApi {
         Account a = accounts.get(s(q, "z"));
         if (a == null) a = byPhone(s(q, "z"));
         boolean ok = a != null && (s(q, "tk").isEmpty() ? a.password.equals(s(q, "b")) : token(a).equals(s(q, "tk")));
-        if (!ok) return map("z", 0, "b", "", "e", "", "x", a == null ? "用户不存在" : "密码错误");
+        if (!ok) return map("z", 0, "x", a == null ? "用户不存在" : "密码错误");
         return loginReply(a, "", "登录成功");
     }
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.almevio.wsdk.Util.UConstants;
 import com.google.gson.JsonObject;
 import com.ralvarex.game.PrivacyActivity;
 import com.ralvarex.game.ProtocolActivity;
@@ -50,6 +51,16 @@ public class GameSdkTest {
         server.stop();
         TestApp.Game game = TestApp.startGame(server);
         assertTrue(game.results(), game.results().startsWith("onInitResult: fail"));
+    }
+
+    @Test
+    public void loginThatTheChannelServerFailsReportsFailureToTheGame() throws Exception {
+        StandInServer server = TestApp.startServer();
+        server.handle("/down/", exchange -> StandInServer.reply(exchange, 500, "text/plain", "busy"));
+        TestApp.Game game = TestApp.startGame(server);
+        UConstants.URL_BASE = server.url() + "down/";
+        TestApp.login(game, "player1", "123456");
+        assertTrue(game.results(), game.results().contains("onLoginResult: fail"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,6 +79,7 @@ public class GetDataImpl{
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return response.getEntity().getContent();
 				}
+				EntityUtils.consume(response.getEntity());
 			} catch (ClientProtocolException e) {
 				Log.e("sdk",  "网络连接异常");
 				e.printStackTrace();
@@ -118,6 +120,7 @@ public class GetDataImpl{
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return response.getEntity().getContent();
 				}
+				EntityUtils.consume(response.getEntity());
 			} catch (ClientProtocolException e) {
 				Log.e("sdk",  "网络连接异常");
 				e.printStackTrace();
@@ -165,6 +168,7 @@ public class GetDataImpl{
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						return response.getEntity().getContent();
 					}
+					EntityUtils.consume(response.getEntity());
 				} catch (ClientProtocolException e) {
 					Log.e("sdk",  "网络连接异常");
 					e.printStackTrace();
@@ -505,6 +509,7 @@ public class GetDataImpl{
 		            
 		        } catch (IOException e) {
 		            e.printStackTrace();
+		            try { ins.close(); } catch (IOException ignored) { }
 		        }
 			}
 		        return str_json;

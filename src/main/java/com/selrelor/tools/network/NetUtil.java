@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -63,7 +64,7 @@ public class NetUtil {
         return INSTANCE;
     }
 
-    private String getParam(Map<String, Object> params, boolean iscrypt) {
+    private String getParam(Map<String, Object> params, boolean iscrypt) throws IOException {
         String param = "";
         if (params != null) {
             if (iscrypt) {
@@ -72,7 +73,7 @@ public class NetUtil {
                 Iterator it = params.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
-                    param += entry.getKey() + "=" + entry.getValue() + "&";
+                    param += URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8") + "&";
                 }
             }
         }
@@ -186,6 +187,7 @@ public class NetUtil {
                 result = unzip(is);
             }
             if (result == null) {
+                connection.disconnect();
                 return result;
             }
             result = unicodeToText(result);

@@ -148,9 +148,9 @@ public class ResultCode implements JsonParseInterface {
             this.username=json.isNull("b") ? "" : json.getString("b");
             this.password=json.isNull("c") ? "" : json.getString("c");
             this.sign=json.isNull("d") ? "" : json.getString("d");
-            // The "" check comes before getLong, so an empty-string time gives 0 rather than a
-            // parse error.
-            this.logintime = "".equals(json.getString("e")) || json.isNull("e") ? 0 : json.getLong("e");
+            // The null and "" checks come before getLong, so a missing or empty time gives 0 rather
+            // than an error.
+            this.logintime = json.isNull("e") || "".equals(json.getString("e")) ? 0 : json.getLong("e");
             this.msg=json.isNull("f") ? "" : json.getString("f");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class ResultCode implements JsonParseInterface {
             this.severid=json.isNull("sid") ? "" : json.getString("sid");
             this.phone=json.isNull("mobile") ? "" : json.getString("mobile");
             this.avatar=json.isNull("avatar") ? "" : json.getString("avatar");
-            this.logintime = "".equals(json.getString("e")) || json.isNull("e") ? 0 : json.getLong("e");
+            this.logintime = json.isNull("e") || "".equals(json.getString("e")) ? 0 : json.getLong("e");
             this.msg=json.isNull("x") ? "" : json.getString("x");
         } catch (JSONException e) {
             e.printStackTrace();

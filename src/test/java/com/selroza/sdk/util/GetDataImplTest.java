@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.zip.GZIPOutputStream;
 
 import standin.SdkApi;
@@ -102,6 +103,13 @@ public class GetDataImplTest {
         // NetUtil logs the params of a coded request: with none it must still answer.
         String reply = HttpManager.getRequestResult(server.url() + "wancms/groupinfo", null, null, true);
         assertEquals("0", new JSONObject(reply).getString("a"));
+
+        // A plain request's params reach the server whole, whatever their characters.
+        server.handle("/echo", exchange -> StandInServer.reply(exchange, 200, "text/plain",
+                StandInServer.form(StandInServer.body(exchange)).toString()));
+        String plain = HttpManager.getRequestResult(server.url() + "echo",
+                Collections.singletonMap("q", (Object) "a b&c=1"), null, false);
+        assertEquals("{q=a b&c=1}\n", plain);
     }
 
     @Test
