@@ -311,9 +311,10 @@ final class FloatMiniWindowController {
             int captureW = captured.view.getWidth() > 0 ? captured.view.getWidth() : initialScreenW;
             int captureH = captured.view.getHeight() > 0 ? captured.view.getHeight() : initialScreenH;
             // Height-to-width ratio of the captured content, with the width floored at 1 to avoid
-            // dividing by zero. For example, 1080x1920 gives 1.777…. It must be set before
-            // bodyHeightForWidth is called on the next line, because that method reads it.
+            // dividing by zero. For example, 1080x1920 gives 1.777…. It and borderPadding must be
+            // set before bodyHeightForWidth is called below, because that method reads them.
             this.contentAspectRatio = (captureH) / (float) Math.max(1, captureW);
+            this.borderPadding = dp(windowContext, 4);
             this.bodyH = bodyHeightForWidth(windowContext, bodyW);
             this.minW = dp(windowContext, 92);
             // The upper bound is three quarters of the shorter screen side, but never below the
@@ -322,7 +323,6 @@ final class FloatMiniWindowController {
             this.drawerW = dp(windowContext, 25);
             this.drawerH = dp(windowContext, 56);
             this.touchSlop = ViewConfiguration.get(windowContext).getScaledTouchSlop();
-            this.borderPadding = dp(windowContext, 4);
             // Snapshot mode never detaches the captured view. It copies frames from it into an
             // ImageView instead, so close and restore must skip reparenting in this mode.
             this.snapshotMode = captured.type == GameViewCapture.TargetType.LAYA_SURFACE;

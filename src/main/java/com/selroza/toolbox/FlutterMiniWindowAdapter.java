@@ -50,6 +50,7 @@ final class FlutterMiniWindowAdapter implements MiniWindowRenderAdapter {
         if (appForeground) {
             wakeNowAndLater(capturedView.view);
         } else {
+            handler.removeCallbacksAndMessages(null);
             lifecycle(capturedView.view, "appIsPaused");
         }
         MiniWindowLifecycleGate.deactivate(activity);

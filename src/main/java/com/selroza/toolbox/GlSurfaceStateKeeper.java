@@ -4,6 +4,7 @@ import android.opengl.GLSurfaceView;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -36,6 +37,11 @@ final class GlSurfaceStateKeeper {
         // and restore leaves mGLThread as it is.
         if (glThread != null) {
             savedGlThreads.put(view, glThread);
+            // The thread is told now that its surface goes, and the view leaves its holder's
+            // callbacks until restore, so the removal's surfaceDestroyed never meets the null
+            // field.
+            ((GLSurfaceView) view).surfaceDestroyed(((GLSurfaceView) view).getHolder());
+            ((GLSurfaceView) view).getHolder().removeCallback((GLSurfaceView) view);
             setField(GLSurfaceView.class, view, "mGLThread", null);
         }
         forceAttached(view);
@@ -48,10 +54,22 @@ final class GlSurfaceStateKeeper {
             return;
         }
         // Removing the entry means a second call restores no thread, but it still clears mDetached
-        // and wakes rendering.
+        // and wakes rendering. A thread that an attach started meanwhile is told to exit before
+        // the saved one takes its place.
         Object glThread = savedGlThreads.remove(view);
         if (glThread != null) {
+            Object started = getField(GLSurfaceView.class, view, "mGLThread");
+            if (started != null && started != glThread) {
+                try {
+                    Method exit = started.getClass().getDeclaredMethod("requestExitAndWait");
+                    exit.setAccessible(true);
+                    exit.invoke(started);
+                } catch (Throwable throwable) {
+                    AiquSpeedDebug.d("GlSurfaceStateKeeper exit skipped: " + throwable.getClass().getSimpleName());
+                }
+            }
             setField(GLSurfaceView.class, view, "mGLThread", glThread);
+            ((GLSurfaceView) view).getHolder().addCallback((GLSurfaceView) view);
         }
         forceAttached(view);
         wakeRender(view);

@@ -21,8 +21,8 @@ import java.util.Set;
  */
 final class LayaSurfaceMiniWindowAdapter implements MiniWindowRenderAdapter {
     /**
-     * All delayed work runs on the main thread. Nothing is ever removed from this handler, so
-     * posts from earlier events still fire after later events.
+     * All delayed work runs on the main thread. Posts from earlier events still fire after later
+     * events; only a restore into the background removes them.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -74,11 +74,13 @@ final class LayaSurfaceMiniWindowAdapter implements MiniWindowRenderAdapter {
     public void afterRestore(Activity activity, GameViewCapture.CapturedView capturedView, boolean appForeground) {
         AiquSpeedDebug.d("LayaSurfaceMiniWindowAdapter afterRestore view=" + capturedView.className
                 + " foreground=" + appForeground);
-        // A background restore pauses the engine and clears the guard at once, not on a delay.
+        // A background restore drops the queued resumes, pauses the engine and clears the guard at
+        // once, not on a delay.
         if (appForeground) {
             resumeLayaNowAndLater(activity, capturedView.view, "afterRestore");
             postFrameGuard(false, "afterRestore", 260L);
         } else {
+            handler.removeCallbacksAndMessages(null);
             pauseLaya(activity, capturedView.view, "afterRestoreBackground");
             setFrameGuard(false, "afterRestoreBackground");
         }

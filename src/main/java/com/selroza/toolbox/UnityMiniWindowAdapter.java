@@ -56,11 +56,12 @@ final class UnityMiniWindowAdapter implements MiniWindowRenderAdapter {
     @Override
     public void afterRestore(Activity activity, GameViewCapture.CapturedView target, boolean appForeground) {
         AiquSpeedDebug.d("UnityMiniWindowAdapter afterRestore view=" + target.className + " foreground=" + appForeground);
-        // A restore into background pauses the player instead of waking it. The gate is released
-        // in both cases.
+        // A restore into background drops the queued wakes and pauses the player instead of
+        // waking it. The gate is released in both cases.
         if (appForeground) {
             wakeUnityNowAndLater(target.view, "afterRestore");
         } else {
+            handler.removeCallbacksAndMessages(null);
             pauseUnity(target.view, "afterRestoreBackground");
         }
         MiniWindowLifecycleGate.deactivate(activity);
@@ -85,8 +86,8 @@ final class UnityMiniWindowAdapter implements MiniWindowRenderAdapter {
 
     /**
      * Wakes now and again at 0.1, 0.5, 1, 1.5 and 2.5 s, so a pause arriving shortly after from
-     * the host lifecycle is overridden. Posted wakes are never cancelled, and repeated calls stack
-     * them.
+     * the host lifecycle is overridden. Repeated calls stack the posted wakes; only a restore into
+     * the background cancels them.
      */
     private void wakeUnityNowAndLater(final View view, final String reason) {
         wakeUnity(view, reason);
@@ -101,8 +102,8 @@ final class UnityMiniWindowAdapter implements MiniWindowRenderAdapter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Fires even if the view has since been restored or detached; the Runnable keeps
-                // the view reachable until then.
+                // Fires even if the view has since been restored into the foreground or detached;
+                // the Runnable keeps the view reachable until then.
                 wakeUnity(view, reason + "_delay");
             }
         }, delayMs);

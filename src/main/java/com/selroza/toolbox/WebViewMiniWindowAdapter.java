@@ -70,7 +70,9 @@ final class WebViewMiniWindowAdapter implements MiniWindowRenderAdapter
         }
         else
         {
-            // Restored while the app is in the background, so the view is paused instead of woken.
+            // Restored while the app is in the background, so the queued wakes are dropped and the
+            // view is paused instead of woken.
+            handler.removeCallbacksAndMessages(null);
             pauseWebView(target.view, "afterRestoreBackground");
         }
         // Runs after either branch and closes the gate opened in beforeDetach and
@@ -100,8 +102,8 @@ final class WebViewMiniWindowAdapter implements MiniWindowRenderAdapter
 
     /**
      * Wakes at once, then again 100, 500, 1000, 1500 and 2500 ms after this call. Each delay
-     * counts from now, not from the previous wake. Posted wakes are never cancelled, so they still
-     * run if a pause comes after them.
+     * counts from now, not from the previous wake. Posted wakes still run after a host pause; only
+     * a restore into the background cancels them.
      */
     private void wakeWebViewNowAndLater(View webView, String reason)
     {

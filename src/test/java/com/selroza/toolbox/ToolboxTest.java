@@ -10,14 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import com.google.gson.JsonObject;
@@ -36,6 +39,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
 import standin.StandInServer;
 import standin.ToolboxApi;
@@ -213,6 +219,61 @@ public class ToolboxTest {
     }
 
     @Test
+    public void theMiniWindowTakesAGlGameViewAndAWebGameClosedBehindStaysPaused() throws Exception {
+        Activity activity = start("H5_JS_TIME", 10.0).activity;
+        SurfaceView surface = find(activity, SurfaceView.class);
+        ViewGroup gameLayout = (ViewGroup) surface.getParent();
+        surface.setVisibility(View.GONE);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        // As on a device, the GL view's surface goes when the view leaves its window.
+        GLSurfaceView gl = new GLSurfaceView(activity) {
+            @Override
+            protected void onDetachedFromWindow() {
+                super.onDetachedFromWindow();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(this).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceDestroyed(getHolder());
+                }
+            }
+        };
+        gl.setRenderer(new GLSurfaceView.Renderer() {
+            public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+            }
+
+            public void onSurfaceChanged(GL10 unused, int width, int height) {
+            }
+
+            public void onDrawFrame(GL10 unused) {
+            }
+        });
+        gameLayout.addView(gl);
+        assertTrue(AndroidToolbox.openMiniWindow(activity));
+        assertTrue(gl.getParent() instanceof GameViewContainer);
+        assertTrue(AndroidToolbox.closeMiniWindow());
+        assertEquals(gameLayout, gl.getParent());
+        gameLayout.removeView(gl);
+
+        // Closed within 2.5 s of going behind, the web game is not woken again afterwards.
+        boolean[] paused = new boolean[1];
+        gameLayout.addView(new WebView(activity) {
+            @Override
+            public void onResume() {
+                paused[0] = false;
+            }
+
+            @Override
+            public void onPause() {
+                paused[0] = true;
+            }
+        });
+        assertTrue(AndroidToolbox.openMiniWindow(activity));
+        idle(1000);
+        assertTrue(AndroidToolbox.closeMiniWindow());
+        idle(3000);
+        assertTrue(paused[0]);
+    }
+
+    @Test
     public void anAutoClickPlanIsMadeSavedListedRenamedRunPausedAndStopped() throws Exception {
         Activity activity = start("H5_JS_TIME", 10.0).activity;
         List<Integer> taps = new ArrayList<>();
@@ -258,6 +319,28 @@ public class ToolboxTest {
         click(activity, "停止");
         assertFalse(AndroidToolbox.isAutoClickRunning());
         assertTrue(views(activity, "继续").isEmpty() && views(activity, "暂停").isEmpty());
+    }
+
+    @Test
+    public void aDoubleTapPlayedFasterLiftsEachPressBeforeTheNext() throws Exception {
+        Activity activity = start("H5_JS_TIME", 10.0).activity;
+        List<Integer> taps = new ArrayList<>();
+        find(activity, SurfaceView.class).setOnTouchListener((v, event) -> taps.add(event.getActionMasked()));
+        assertTrue(AndroidToolbox.createAutoClickPlan(activity, AiquAutoClickPlan.TYPE_MANUAL));
+        idle(100);
+        click(activity, "添加点");
+        drag(views(activity, "1点").get(0), 0, 180);
+        tap(views(activity, "1点").get(0));
+        click(activity, "运行");
+        click(activity, "x1.0");
+        click(activity, "x1.5");
+        click(activity, "x2.0");
+        idle(1500);
+        assertTrue(taps.size() >= 4);
+        for (int i = 0; i < taps.size(); i++) {
+            assertEquals(i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, (int) taps.get(i));
+        }
+        click(activity, "停止");
     }
 
     private static void idle(long ms) {
