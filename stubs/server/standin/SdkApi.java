@@ -66,9 +66,9 @@ public class SdkApi {
         /** The init reply's GameInfo switches, by field name. */
         public final Map<String, Object> switches = new LinkedHashMap<>();
         public final Map<String, Object> gm = new LinkedHashMap<>();
-        final List<Map<String, Object>> gifts = new ArrayList<>();
+        public final List<Map<String, Object>> gifts = new ArrayList<>();
         final List<Map<String, Object>> coupons = new ArrayList<>();
-        final List<Map<String, Object>> notices = new ArrayList<>();
+        public final List<Map<String, Object>> notices = new ArrayList<>();
     }
 
     static class Sub {
@@ -289,7 +289,7 @@ public class SdkApi {
                         "type", path.equals("ptbwxpay") ? "微信" : "支付宝", "productname", s(q, "productname"), "paid", false));
                 return map("code", 1, "msg", "", "data", base + "ptbpage?orderid=" + id);
             }
-            case "giftlist": return giftList(user, game, s(q, "xiaohao"), q.has("type") ? q.get("type").getAsInt() : 1);
+            case "giftlist": return giftList(user, game, s(q, "xiaohao"), q.has("type") ? q.get("type").getAsInt() : 1, s(q, "page"));
             case "giftreceive": {
                 Map<String, Object> gift = game == null ? null : find(game.gifts, "giftid", s(q, "giftid"));
                 if (gift == null) return map("a", 0, "b", "礼包不存在");
@@ -443,7 +443,7 @@ public class SdkApi {
                 "ginfo", ginfo, "post", map(), "uinfo", uinfo));
     }
 
-    static Object giftList(Account a, Game game, String xiaohao, int type) {
+    static Object giftList(Account a, Game game, String xiaohao, int type, String page) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> gift : game == null ? new ArrayList<Map<String, Object>>() : game.gifts) {
             if (!gift.get("type").equals(type)) continue;
@@ -454,7 +454,7 @@ public class SdkApi {
             row.put("remain_num", remain(game, gift));
             rows.add(row);
         }
-        return map("a", 1, "b", "", "c", map("now_page", 1, "total_page", 1, "lists", rows));
+        return map("a", 1, "b", "", "c", page(rows, page, "lists", map()));
     }
 
     static int remain(Game game, Map<String, Object> gift) {

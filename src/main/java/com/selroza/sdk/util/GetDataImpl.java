@@ -315,7 +315,11 @@ public class GetDataImpl {
     }
 
     public GiftResult GetGiftDatas(String subUsername, int type) {
-        return post("giftlist", user("xiaohao", subUsername, "type", type), GiftResult.class);
+        return GetGiftDatas(subUsername, type, "1");
+    }
+
+    public GiftResult GetGiftDatas(String subUsername, int type, String page) {
+        return post("giftlist", user("xiaohao", subUsername, "type", type, "page", page), GiftResult.class);
     }
 
     public GiftReceiveResult GetGiftReceive(String giftId, String gameid) {

@@ -11,12 +11,17 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,9 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -180,6 +188,72 @@ public class NewPanelTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.v_red).getVisibility());
         WebView web = top(ViewHome.instance.containerView).findViewById(R.id.wv_content);
         assertEquals("http://localhost/message/11", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void giftAndActivityListsRefreshAndLoadTheirNextPage() throws Exception {
+        SdkApi.Game config = SdkApi.games.get("1001");
+        for (int i = 4; i <= 14; i++) {
+            Map<String, Object> gift = new HashMap<>(config.gifts.get(0));
+            gift.put("giftid", "" + i);
+            config.gifts.add(gift);
+            Map<String, Object> notice = new HashMap<>(config.notices.get(0));
+            notice.put("id", "" + i);
+            notice.remove("tag");  // a notice of no category
+            config.notices.add(notice);
+        }
+        login("player1");
+        open();
+        ListView gifts = list(2, R.id.gift_list);
+        refreshed(page());
+        page().<SmartRefreshLayout>findViewById(R.id.smart_refresh_layout).autoLoadMore();
+        TestApp.await(() -> gifts.getCount() > 10);
+        assertEquals(12, gifts.getCount());
+        ListView notices = list(4, R.id.activity_list);
+        refreshed(page());
+        assertEquals(10, notices.getCount());
+    }
+
+    @Test
+    public void failedRepliesLeaveThePanelUsable() throws Exception {
+        login("player1");
+        open();
+        settings();
+        click(top(), "修改手机");
+        enterCode("7:13800000001");
+        game.server.stop();
+        click(top(), "确认解绑");
+        TestApp.await(() -> panel.findViewById(R.id.rl_load).getVisibility() == View.GONE);
+
+        click(panel.findViewById(R.id.close));
+        window(R.id.iv_float).findViewById(R.id.iv_float).performClick();  // its user info fails
+        settings();
+        assertEquals(1, ((ViewGroup) ViewHome.instance.containerView.findViewById(R.id.fl_container)).getChildCount());
+    }
+
+    @Test
+    public void aDeletedRecordingsThumbnailGoesWithIt() throws Exception {
+        File dir = new File(game.activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "aiqu_screen_record");
+        dir.mkdirs();
+        File first = new File(dir, "first.mp4"), second = new File(dir, "second.mp4");
+        for (File file : new File[]{first, second}) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            }
+        }
+        first.setLastModified(second.lastModified() + 60000);
+        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(first.getAbsolutePath(), 0, frame);  // the second has no frame to show
+        login("player1");
+        open();
+        click(ViewHome.instance.containerView, "视频录制");
+        ListView list = top().findViewById(R.id.list);
+        TestApp.await(() -> thumbnail(row(list, 0)) != null);
+        row(list, 0).findViewById(R.id.ll_view).performLongClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        assertEquals("second.mp4", text(row(list, 0), R.id.title));
+        idle(100);
+        assertNull(thumbnail(row(list, 0)));
     }
 
     @Test
@@ -423,6 +497,16 @@ public class NewPanelTest {
         return null;
     }
 
+    /** Pulls the page's list down and waits until the refresh has ended. */
+    private static void refreshed(View page) throws Exception {
+        SmartRefreshLayout refresh = page.findViewById(R.id.smart_refresh_layout);
+        refresh.autoRefresh();
+        TestApp.await(() -> {
+            idle(100);
+            return refresh.getState() == RefreshState.None;
+        });
+    }
+
     /** Opens the account centre from the home's settings icon. */
     private void settings() {
         click(ViewHome.instance.containerView.findViewById(R.id.iv_home_setting));
@@ -482,6 +566,12 @@ public class NewPanelTest {
     private static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The picture that a recording's row shows, or null. */
+    private static Bitmap thumbnail(View row) {
+        Drawable image = ((ImageView) row.findViewById(R.id.image)).getDrawable();
+        return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap() : null;
     }
 
     /** The text of the view under root, or null when it has none. */

@@ -106,7 +106,7 @@ public class ViewActivity  implements View.OnClickListener {
             activity_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    instance.addView(   ViewWeb.getInstance(mContext,datas.get(position).getPost_title(),datas.get(position).getUrl()).setCallBack(webView -> removeView(webView)).containerView);
+                    addView(   ViewWeb.getInstance(mContext,datas.get(position).getPost_title(),datas.get(position).getUrl()).setCallBack(webView -> removeView(webView)).containerView);
                 }
             });
             smart_refresh_layout = containerView.findViewById(MResource.getIdByName(mContext, "id", "smart_refresh_layout"));
@@ -170,7 +170,7 @@ public class ViewActivity  implements View.OnClickListener {
                     content.setVisibility(View.VISIBLE);
                     content.setText(datas.get(position).getPost_content());
                 }
-                switch (datas.get(position).getTag()) {
+                switch (datas.get(position).getTag() == null ? "" : datas.get(position).getTag()) {
                     case "新游上线":
                         tag.setTextColor(Color.rgb(255, 139, 139));
                         break;

@@ -118,10 +118,11 @@ public class ViewBind implements View.OnClickListener{
     private void sumbit() {
         WindowHomePageNew.getInstance(mContext).showLoadSelf();
         final String phone = phone_et.getText().toString();
+        final String code = yzm_et.getText().toString();
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             protected ABCResult doInBackground(Void... voids) {
-               ABCResult bindPhone =  GetDataImpl.getInstance(mContext).BindPhone(phone_et.getText().toString(), yzm_et.getText().toString());
+               ABCResult bindPhone =  GetDataImpl.getInstance(mContext).BindPhone(phone, code);
                 return bindPhone;
             }
 

@@ -378,7 +378,7 @@ public class ViewGiftItem implements View.OnClickListener {
             protected GiftResult doInBackground(Void... integers) {
                 try {
                     GetDataImpl getData = GetDataImpl.getInstance(mContext);
-                    return getData.GetGiftDatas(WancmsSDKAppService.userinfo.subUsername, Integer.parseInt(type));
+                    return getData.GetGiftDatas(WancmsSDKAppService.userinfo.subUsername, Integer.parseInt(type), pagecode + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

@@ -527,7 +527,7 @@ public class ViewHome implements View.OnClickListener {
                         AppUtil.loginOut();
                     });
         }
-        if (v.getId() == iv_home_setting.getId()) {
+        if (v.getId() == iv_home_setting.getId() && datas != null) {
             addView(ViewSetting.getInstance(mContext, datas.getC().getUinfo()).containerView);
         }
         if (v.getId() == main_phone_djbd.getId()) {

@@ -404,24 +404,32 @@ public class ViewLuPing implements View.OnClickListener {
             // Thumbnails are cached by file path through weak references, so the collector may
             // reclaim a bitmap at any time; a cleared or missing entry simply sends the row back
             // to frame extraction on its next bind.
-            WeakReference<Bitmap> cacheImage = cacheImageMap.get(datas.get(position).getFilePath());
+            String path = datas.get(position).getFilePath();
+            WeakReference<Bitmap> cacheImage = cacheImageMap.get(path);
             if (cacheImage != null) {
                 bitmap = cacheImage.get();
             }
+            // The image remembers which video it is bound to, so a frame that arrives after the
+            // row view was reused for another video is cached but not shown.
+            holder.image.setTag(path);
             if (bitmap != null) {
                 holder.image.setImageBitmap(bitmap);
             } else {
+                // A reused row must not keep the previous video's frame while this one loads.
+                holder.image.setImageBitmap(null);
                 // Extract the video's first frame off the UI thread, then cache and show it
                 executor.execute(() -> {
                     // The executor has a single thread, so first-frame extractions run one at a
                     // time in the order rows were bound.
-                    Bitmap bitmap1 = AppUtil.getVideoFirstFrame(datas.get(position).getFilePath());
+                    Bitmap bitmap1 = AppUtil.getVideoFirstFrame(path);
                     ((Activity) mContext).runOnUiThread(() -> {
-                        // A null frame is neither cached nor shown, so the row keeps its current
-                        // image and extraction is tried again the next time it is bound.
+                        // A null frame is neither cached nor shown, so the row stays blank and
+                        // extraction is tried again the next time it is bound.
                         if (bitmap1 != null) {
-                            cacheImageMap.put(datas.get(position).getFilePath(), new WeakReference<Bitmap>(bitmap1));
-                            holder.image.setImageBitmap(bitmap1);
+                            cacheImageMap.put(path, new WeakReference<Bitmap>(bitmap1));
+                            if (path.equals(holder.image.getTag())) {
+                                holder.image.setImageBitmap(bitmap1);
+                            }
                         }
                     });
                 });

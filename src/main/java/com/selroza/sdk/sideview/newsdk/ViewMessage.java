@@ -70,8 +70,9 @@ public class ViewMessage implements View.OnClickListener {
             protected void onPostExecute(HttpResult<MessageDataResult> resultHttpResult) {
                 super.onPostExecute(resultHttpResult);
                 smart_refresh_layout.finishRefresh();
-                // Only code "1" with a non-empty list is applied. A null result, any other code,
-                // or an empty list falls through to setNoMoreData.
+                // Only code "1" with a non-empty list is added; code "1" with an empty first page
+                // clears the list. A null result, any other code, or an empty list falls through
+                // to setNoMoreData.
                 if (resultHttpResult != null && resultHttpResult.getCode().equals("1") && resultHttpResult.getData().getLists() != null && resultHttpResult.getData().getLists().size() > 0) {
                     // A refresh resets pagecode to 1, so old rows are dropped. Later pages append.
                     if (pagecode == 1) {
@@ -85,6 +86,9 @@ public class ViewMessage implements View.OnClickListener {
                         smart_refresh_layout.finishLoadMore();
                         return;
                     }
+                } else if (pagecode == 1 && resultHttpResult != null && resultHttpResult.getCode().equals("1")) {
+                    datas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 setNoMoreData();
             }

@@ -36,6 +36,7 @@ public class ViewUnBind implements View.OnClickListener {
     private MainfragmentResult.CBean.UinfoBean data;
     private Context mContext;
     private HamePageMessage hamePageMessage;
+    private CountDownTimerUtils mDownTimerUtils;
 
     public static ViewUnBind getInstance(Context context, MainfragmentResult.CBean.UinfoBean uinfo, HamePageMessage hamePageMessage) {
         return new ViewUnBind(context, uinfo, hamePageMessage);
@@ -86,16 +87,17 @@ public class ViewUnBind implements View.OnClickListener {
      */
     private void Sumbit() {
         WindowHomePageNew.getInstance(mContext).showLoadSelf();
+        final String code = yzm_et.getText().toString();
         new AsyncTask<Void, Void, CodeDataMsgResult>() {
             @Override
             protected CodeDataMsgResult doInBackground(Void... voids) {
-                return GetDataImpl.getInstance(mContext).phoneUnBind(WancmsSDKAppService.userinfo.uid, yzm_et.getText().toString());
+                return GetDataImpl.getInstance(mContext).phoneUnBind(WancmsSDKAppService.userinfo.uid, code);
             }
 
             @Override
             protected void onPostExecute(CodeDataMsgResult codeDataMsgResult) {
+                WindowHomePageNew.getInstance(mContext).hideLoadSelf();
                 if (codeDataMsgResult != null) {
-                    WindowHomePageNew.getInstance(mContext).hideLoadSelf();
                     // Code 1 means success. The screen closes and the home page is notified with
                     // true. The server message is shown whether or not it succeeded.
                     if (codeDataMsgResult.getCode() == 1) {
@@ -119,7 +121,7 @@ public class ViewUnBind implements View.OnClickListener {
     private void getIdentifyCodeApi() {
         // The button's countdown starts as soon as it is tapped, before any reply. It runs for
         // 60000 ms in 1000 ms ticks, which is 60 one-second steps.
-        CountDownTimerUtils mDownTimerUtils = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);
+        mDownTimerUtils = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);
         mDownTimerUtils.start();
         GetIdentifyCodeTask getIdentifyCodeTask = new GetIdentifyCodeTask();
         getIdentifyCodeTask.execute();
@@ -147,7 +149,8 @@ public class ViewUnBind implements View.OnClickListener {
             super.onPostExecute(resultCode);
             Toast toast;
             if (resultCode.code == 1) {
-                CountDownTimerUtils mDownTimerUtils = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);
+                // Restarts the tap's countdown, so one timer drives the button.
+                mDownTimerUtils.cancel();
                 mDownTimerUtils.start();
                 toast = Toast.makeText(mContext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT);
             } else {
