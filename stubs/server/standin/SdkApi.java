@@ -509,7 +509,7 @@ public class SdkApi {
     }
 
     /** Books a paid charge, newest first. */
-    static void bill(Account a, String gid, String paytype, double amount, String xiaohao) {
+    public static void bill(Account a, String gid, String paytype, double amount, String xiaohao) {
         a.bills.add(0, map("d", today(), "paytype", paytype, "b", amount, "gid", gid, "xiaohao", xiaohao));
     }
 

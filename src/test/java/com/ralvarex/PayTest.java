@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
@@ -114,6 +115,7 @@ public class PayTest {
             Activity page = Robolectric.buildActivity(AlipayH5WebActivity.class, intent).setup().get();
             WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
             if (n == 1) {
                 WebViewClient client = shadowOf(web).getWebViewClient();
                 assertFalse(client.shouldOverrideUrlLoading(web, url));

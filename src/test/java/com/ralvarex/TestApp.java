@@ -104,6 +104,18 @@ public class TestApp {
     }
 
     /**
+     * Opens the game's activity again in the same process, as a game does that recreates it: the
+     * old one finishes, a new one starts from its intent, until SDK init has reported again.
+     */
+    public static Game reopen(Game game) throws Exception {
+        game.activity.finish();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class, game.activity.getIntent()).setup().get();
+        Game again = new Game(activity, game.server);
+        await(() -> again.results().contains("onInitResult"));
+        return again;
+    }
+
+    /**
      * Logs a verified account in as a player does: the game's 登录 control opens the SDK's login
      * window; the account page (agreeing to the privacy prompt when it comes), then the account's
      * first sub-account (skipping the bind-phone prompt when it comes), until the game has one more

@@ -160,6 +160,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             } else {
                 holder.use.setImageResource(MResource.getIdByName(parent.getContext(), "drawable", "aiqu_unselected"));
             }
+            // The layout's colour again: a recycled row may come from an unavailable coupon.
+            holder.server1.setTextColor(0xffdddddd);
             // Colours the first bracketed part red, brackets included. For "满减(限新区)" the span
             // covers indices 2 to 7 exclusive. A ')' must follow the '('.
             if(deductionInfo.getType().contains("(")){
@@ -191,8 +193,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         spannableString.setSpan(new AbsoluteSizeSpan(8, true), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // Split coupons show their amount as a remaining balance, prefixed with 余额：.
         if (deductionInfo.getIs_split() == 1) {
-            String text1 = "余额：" + spannableString;
-            holder.amount.setText(text1);
+            holder.amount.setText(TextUtils.concat("余额：", spannableString));
         } else {
             holder.amount.setText(spannableString);
         }

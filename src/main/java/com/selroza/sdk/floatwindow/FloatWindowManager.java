@@ -132,12 +132,16 @@ public class FloatWindowManager {
 	}
 
 	/**
-	 * Only the first context is kept; later contexts are ignored. It must be an Activity, because
-	 * init casts it.
+	 * The icon of the context given, which must be an Activity, because init casts it. Another
+	 * Activity (the game's, created again) gets a new icon, and the old icon's window goes, unless
+	 * its Activity is destroyed and took the window along.
 	 */
 	public static FloatWindowManager getInstance(Context context) {
-		if (INSTANCE == null) {
+		if (INSTANCE == null || INSTANCE.mContext != context) {
 			synchronized (FloatWindowManager.class) {
+				if (INSTANCE != null && !((Activity) INSTANCE.mContext).isDestroyed()) {
+					INSTANCE.removeFloatView();
+				}
 				INSTANCE = new FloatWindowManager(context);
 			}
 		}

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Floating window listing the player's gifts; tapping a row copies that gift's card info to the
- * clipboard. One instance per process, created by getInstance.
+ * clipboard. One instance per Activity at a time, created by getInstance.
  */
 public class WindowGiftQuickcopy implements View.OnClickListener{
 
@@ -57,11 +57,14 @@ public class WindowGiftQuickcopy implements View.OnClickListener{
     }
 
     /**
-     * Only the first call's context is kept; later calls return the same instance whatever context
-     * they pass.
+     * The window of the Activity given. Another Activity gets a new window, and the old one is
+     * hidden, unless its Activity is destroyed and took the window along.
      */
     public static WindowGiftQuickcopy getInstance(Context mContext){
-        if (instance == null) {
+        if (instance == null || instance.mContext != mContext) {
+            if (instance != null && !((Activity) instance.mContext).isDestroyed()) {
+                instance.hideWindow();
+            }
             instance = new WindowGiftQuickcopy(mContext);
         }
         return instance;

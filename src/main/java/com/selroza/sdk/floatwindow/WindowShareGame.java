@@ -23,7 +23,7 @@ import com.selroza.sdk.util.window.draggable.MovingCustomDraggable;
 
 /**
  * Floating window that shows the game's share image and copies the share link. One instance per
- * process, created by getInstance.
+ * Activity at a time, created by getInstance.
  */
 public class WindowShareGame implements View.OnClickListener{
 
@@ -44,10 +44,14 @@ public class WindowShareGame implements View.OnClickListener{
     }
 
     /**
-     * Only the first call's context is kept; later calls reuse the window built for it.
+     * The window of the Activity given. Another Activity gets a new window, and the old one is
+     * hidden, unless its Activity is destroyed and took the window along.
      */
     public static WindowShareGame getInstance(Context mContext){
-        if (instance == null) {
+        if (instance == null || instance.mContext != mContext) {
+            if (instance != null && !((Activity) instance.mContext).isDestroyed()) {
+                instance.hideWindow();
+            }
             instance = new WindowShareGame(mContext);
         }
         return instance;

@@ -32,11 +32,15 @@ public class WindowSpeed {
     }
 
     /**
-     * Only the first call's context is used; later calls return the existing instance.
+     * The bar of the Activity given. Another Activity gets a new bar, and the old bar's window goes,
+     * unless its Activity is destroyed and took the window along.
      */
     public static WindowSpeed getInstance(Context context){
-        if (INSTANCE == null){
+        if (INSTANCE == null || INSTANCE.mContext != context){
             synchronized (WindowSpeed.class){
+                if (INSTANCE != null && !((Activity) INSTANCE.mContext).isDestroyed()) {
+                    INSTANCE.removeFloatView();
+                }
                 INSTANCE = new WindowSpeed(context);
             }
         }

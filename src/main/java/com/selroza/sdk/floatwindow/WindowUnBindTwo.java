@@ -118,15 +118,15 @@ public class WindowUnBindTwo implements View.OnClickListener{
     }
 
     private void sumbit() {
-        // Captured before the task starts, so the number stored on success is the one present at
-        // submission.
+        // Captured before the task starts, so the number bound and stored on success is the one
+        // present at submission.
         final String phone = phone_et.getText().toString();
+        final String code = yzm_et.getText().toString();
         new AsyncTask<Void, Void, ABCResult>() {
 
             @Override
             protected ABCResult doInBackground(Void... params) {
-                return GetDataImpl.getInstance(mContext).BindPhone(phone_et.getText().toString(),
-                        yzm_et.getText().toString());
+                return GetDataImpl.getInstance(mContext).BindPhone(phone, code);
             }
 
             @Override

@@ -116,7 +116,7 @@ public class WindowChargePtb implements View.OnClickListener {
         wv.getSettings().setLoadWithOverviewMode(true);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         wv.setWebViewClient(new WebViewClient() {

@@ -36,7 +36,8 @@ class WindowChargeRecord implements View.OnClickListener {
     private List<ChargeRecordResult.DataBean> datas = new ArrayList<>();
     private ListAdapter adapter;
     /**
-     * A 1-based page number, advanced by the scroll listener before each further load.
+     * A 1-based page number, advanced by the scroll listener before each further load and moved
+     * back when that load fails.
      */
     private int pagecode = 1;
     private RelativeLayout rl_empty;
@@ -68,19 +69,21 @@ class WindowChargeRecord implements View.OnClickListener {
     }
 
     private void getdata() {
+        // The page of this load: a scroll may advance pagecode again before its reply comes.
+        final int page = pagecode;
         new AsyncTask<Void, Void, ChargeRecordResult>() {
             @Override
             protected ChargeRecordResult doInBackground(Void... voids) {
-                return GetDataImpl.getInstance(mContext).ChargeRecord(pagecode + "");
+                return GetDataImpl.getInstance(mContext).ChargeRecord(page + "");
             }
 
             @Override
             protected void onPostExecute(ChargeRecordResult chargeRecordResult) {
                 // The code is compared as the string "1". A null or any other result leaves the
-                // list unchanged.
+                // list unchanged, and the next scroll asks for the same page again.
                 if (chargeRecordResult != null && chargeRecordResult.getCode().equals("1")) {
                     // An empty first page shows rl_empty instead of appending anything.
-                    if (pagecode == 1 && chargeRecordResult.getData().size() == 0) {
+                    if (page == 1 && chargeRecordResult.getData().size() == 0) {
                         charge_list.setEmptyView(rl_empty);
                         return;
                     }
@@ -88,10 +91,12 @@ class WindowChargeRecord implements View.OnClickListener {
                     datas.addAll(chargeRecordResult.getData());
                     adapter.notifyDataSetChanged();
                     // Reaching total_page ends paging.
-                    if (pagecode==chargeRecordResult.getTotal_page()){
+                    if (page==chargeRecordResult.getTotal_page()){
                         isOver=true;
                     }
 
+                } else {
+                    pagecode = page - 1;
                 }
 
             }
@@ -186,8 +191,9 @@ class WindowChargeRecord implements View.OnClickListener {
             TextView money = view.findViewById(MResource.getIdByName(mContext, "id", "money"));
             time.setText(datas.get(i).getD());
             type.setText(datas.get(i).getPaytype());
-            // Truncates to two decimals. For example, 12.349 → 1234.9 → 1234 → 12.34.
-            money.setText(Math.floor(datas.get(i).getB().doubleValue() * 100) / 100 + "");
+            // Rounds to whole cents, e.g. 12.349 → 1234.9 → 1235 → 12.35; truncating would show
+            // 0.29 as 0.28, since 0.29 * 100 is 28.999… as a double.
+            money.setText(Math.round(datas.get(i).getB().doubleValue() * 100) / 100D + "");
             return view;
         }
     }

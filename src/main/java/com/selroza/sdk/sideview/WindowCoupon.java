@@ -71,6 +71,10 @@ public class WindowCoupon implements View.OnClickListener {
 
       @Override protected void onPostExecute(DealResult dealResult) {
         super.onPostExecute(dealResult);
+        // A reply that comes after the user has left this tab is dropped.
+        if (rad2.isChecked()) {
+          return;
+        }
         // A code of 1 means success. An empty result or a failure both show rl_empty, and a
         // failure also toasts the server message.
         if (dealResult.getCode() == 1) {
@@ -115,6 +119,9 @@ public class WindowCoupon implements View.OnClickListener {
 
       @Override protected void onPostExecute(MyDeductionResult dealResult) {
         super.onPostExecute(dealResult);
+        if (!rad2.isChecked()) {
+          return;
+        }
         if (dealResult.getCode() == 1) {
           if (dealResult.getData().getLists().size()>0) {
             datas.addAll(dealResult.getData().getLists());
@@ -174,12 +181,15 @@ public class WindowCoupon implements View.OnClickListener {
     gameDeductionAdapter = new GameDeductionAdapter(mContext,1, datas);
     gameDeductionAdapter.setOnGetClickListener(new GameDeductionAdapter.OnGetClickListener() {
       @Override public void onItemClick(final int position) {
+        // The coupon itself, not its position: a tab switch or another claim may change the list
+        // before the reply.
+        final DealResult.DataBean coupon = datas.get(position);
         // Coupons whose is_get is "1" are ignored, and no request is sent for them.
-        if (!datas.get(position).getIs_get().equals("1")) {
+        if (!coupon.getIs_get().equals("1")) {
           new AsyncTask<Void, Void, ResultCode>() {
             @Override protected ResultCode doInBackground(Void... voids) {
               // The claim sends the current user's name, the coupon id and the device's unique id.
-              return GetDataImpl.getInstance(mContext).getVoucher(WancmsSDKAppService.userinfo.username,datas.get(position).getId(),AppUtil.getUniqueId(mContext));
+              return GetDataImpl.getInstance(mContext).getVoucher(WancmsSDKAppService.userinfo.username,coupon.getId(),AppUtil.getUniqueId(mContext));
             }
 
             @Override protected void onPostExecute(ResultCode dealResult) {
@@ -189,8 +199,8 @@ public class WindowCoupon implements View.OnClickListener {
                 if (dealResult.code == 1) {
                   // Only limited coupons leave the list after a claim. Unlimited ones stay so they
                   // can be claimed again.
-                  if (!datas.get(position).isUnlimited()) {
-                    datas.remove(position);
+                  if (!coupon.isUnlimited()) {
+                    datas.remove(coupon);
                     gameDeductionAdapter.notifyDataSetChanged();
                   }
                   Toast.makeText(mContext, "领取成功，请在我的抵扣券中查看", Toast.LENGTH_SHORT)

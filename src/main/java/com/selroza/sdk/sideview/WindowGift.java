@@ -139,6 +139,8 @@ public class WindowGift implements View.OnClickListener {
     }
 
     public void getReceive(final String id, final int position) {
+        // The gift itself, not its position: a tab switch may replace the list before the reply.
+        final GiftResult.CBean.ListsBean gift = datas.get(position);
         new AsyncTask<Void, Void, GiftReceiveResult>() {
             @Override
             protected GiftReceiveResult doInBackground(Void... voids) {
@@ -155,16 +157,17 @@ public class WindowGift implements View.OnClickListener {
                 super.onPostExecute(receiveResult);
                 // request failed
                 if (receiveResult == null) {
+                    Toast.makeText(mContext, "服务器错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A value of 1 marks success; otherwise b carries the message shown to the user.
                 if (receiveResult.getA() == 1) {
-                    // The position was captured when the row was clicked and is used unchanged
-                    // here to pick the row to update.
-                    datas.get(position).setCode(receiveResult.getC().getCode());
+                    // The gift tapped is updated; when the list shows another tab now, nothing on
+                    // screen changes.
+                    gift.setCode(receiveResult.getC().getCode());
                     // A status other than "0" makes getView show the code and the copy button
                     // instead of the claim button.
-                    datas.get(position).setStatus("1");
+                    gift.setStatus("1");
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(mContext, receiveResult.getB(), Toast.LENGTH_SHORT).show();
@@ -174,15 +177,15 @@ public class WindowGift implements View.OnClickListener {
     }
 
     public void getgift() {
+        // The tab this fetch is for; its reply is dropped when the user has left that tab.
+        final int type = giftType;
         new AsyncTask<Void, Void, GiftResult>() {
 
             @Override
             protected GiftResult doInBackground(Void... voids) {
 
                 try {
-                    // giftType is read on the background thread when the task runs, so it uses
-                    // whichever tab was selected at that moment.
-                    return GetDataImpl.getInstance(mContext).GetGiftDatas(WancmsSDKAppService.userinfo.subUsername, giftType);
+                    return GetDataImpl.getInstance(mContext).GetGiftDatas(WancmsSDKAppService.userinfo.subUsername, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -191,6 +194,9 @@ public class WindowGift implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(GiftResult giftResult) {
+                if (type != giftType) {
+                    return;
+                }
                 // A null result means the request threw. That case, a non-1 status and an empty
                 // list all fall back to the empty view, and the list is left as it is.
                 if (giftResult == null) {

@@ -117,7 +117,7 @@ public class WindowKefu implements View.OnClickListener
         {
             shu = "1";
         }
-        String url = "http://sdk.vendor.example/sdkapicoupon/Servicesdk/sdkkefu?username=" + WancmsSDKAppService.userinfo.username + "&gid=" + WancmsSDKAppService.gameid
+        String url = "https://sdk.vendor.example/sdkapicoupon/Servicesdk/sdkkefu?username=" + WancmsSDKAppService.userinfo.username + "&gid=" + WancmsSDKAppService.gameid
                 + "&device=android&shu=" + shu;
         webView.loadUrl(url);
     }

@@ -113,6 +113,10 @@ public class WindowMessage implements View.OnClickListener {
             @Override
             protected void onPostExecute(MessageListResult messageListResult) {
                 super.onPostExecute(messageListResult);
+                // A failed page is asked for again on the next scroll.
+                if (messageListResult == null || !"1".equals(messageListResult.getA())) {
+                    pagecode--;
+                }
                 if(messageListResult!=null){
                     if("1".equals(messageListResult.getA())){
                         if(pagecode==1&&messageListResult.getC().getLists().size()==0){

@@ -97,11 +97,12 @@ public class WindowPhoneBind implements View.OnClickListener {
 
     private void sumbit() {
         final String phone = phone_et.getText().toString();
+        final String code = yzm_et.getText().toString();
         new AsyncTask<Void, Void, ABCResult>() {
 
             @Override
             protected ABCResult doInBackground(Void... params) {
-                return GetDataImpl.getInstance(mContext).BindPhone(phone_et.getText().toString(), yzm_et.getText().toString());
+                return GetDataImpl.getInstance(mContext).BindPhone(phone, code);
             }
 
             @Override

@@ -78,18 +78,22 @@ public class WindowRabate implements View.OnClickListener{
 
 	/**
 	 * Results are appended, never replaced. Each caller clears datas first so rows are not
-	 * duplicated. doInBackground reads Select when it runs.
+	 * duplicated. The reply of a tab that the user has left in the meantime is dropped.
 	 */
 	private void getdata(){
+		final int select = Select;
 		new AsyncTask<Void,Void, RatabeListResult>(){
 			@Override
 			protected RatabeListResult doInBackground(Void... voids) {
-				return GetDataImpl.getInstance(mContext).fanliList(Select);
+				return GetDataImpl.getInstance(mContext).fanliList(select);
 			}
 
 			@Override
 			protected void onPostExecute(RatabeListResult data) {
 				super.onPostExecute(data);
+				if (select != Select) {
+					return;
+				}
 				// A null result or any code other than 1 only shows a toast and leaves the list as
 				// it was.
 				if (data!= null && data.getA() == 1) {

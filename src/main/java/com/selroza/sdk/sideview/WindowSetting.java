@@ -114,7 +114,7 @@ public class WindowSetting implements View.OnClickListener{
             }));
         }
         if (rl_account_cancel.getId() == view.getId()) {
-            WindowHomePage.addView(WindowWeb.getInstance(mContext,"账号注销","http://public-h5.example/#/AccountCancel?username=" + WancmsSDKAppService.userinfo.username));
+            WindowHomePage.addView(WindowWeb.getInstance(mContext,"账号注销","https://public-h5.example/#/AccountCancel?username=" + WancmsSDKAppService.userinfo.username));
         }
 
         if (password_re.getId() == view.getId()) {

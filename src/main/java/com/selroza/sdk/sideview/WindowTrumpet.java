@@ -72,8 +72,8 @@ public class WindowTrumpet implements View.OnClickListener{
     }
 
     /**
-     * Appends the server result to datas without clearing it. Callers that refresh must clear the
-     * list first, or the entries appear twice.
+     * Replaces datas with the server's full list, so that two refreshes under way never show the
+     * entries twice.
      */
     private void getdata() {
         new AsyncTask<Void, Void, ResultCode>(){
@@ -99,6 +99,7 @@ public class WindowTrumpet implements View.OnClickListener{
                 Logger.msg("mDatas---------" +resultCode.datas.getCode());
                 if(resultCode.datas.getCode() != null){
                     if(resultCode.datas.getCode().equals("1")){
+                        datas.clear();
                         datas.addAll(resultCode.mdatas);
                         adapter.notifyDataSetChanged();
                     }
@@ -174,8 +175,10 @@ public class WindowTrumpet implements View.OnClickListener{
                         @Override
                         public void send(String profit) {
                             datas.get(i).setUsername(profit);
-                            // Cleared before refetching, because getdata() only appends.
+                            // Cleared before refetching; the list is told at once, before it lays
+                            // out again.
                             datas.clear();
+                            adapter.notifyDataSetChanged();
                             getdata();
                         }
                     },datas.get(i).getUsername());

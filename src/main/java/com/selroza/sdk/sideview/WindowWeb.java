@@ -1,6 +1,7 @@
 package com.selroza.sdk.sideview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -168,7 +169,11 @@ public class WindowWeb  implements View.OnClickListener  {
                 intent.setComponent(null);
                 intent.setSelector(null);
 
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mContext, "请检查是否安装客户端", Toast.LENGTH_SHORT).show();
+                }
                 back.performClick();
                 return true;
             }

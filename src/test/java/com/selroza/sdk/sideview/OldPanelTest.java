@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,7 +18,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,13 +33,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAbsListView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.SdkApi;
 
@@ -74,6 +82,19 @@ public class OldPanelTest {
         login("player1", "123456");
         game.click("登录");  // a switch of users
         TestApp.await(() -> icon() == null);
+    }
+
+    @Test
+    public void eachIconComesOnTheGamesActivityOpenedAgainAndLeavesTheOldOne() throws Exception {
+        for (String panel : new String[] {"old", "new"}) {
+            TestApp.setting("Wancms_FloatPanel", panel);
+            game = TestApp.reopen(game);
+            login("player1", "123456");
+            View first = icon();
+            game = TestApp.reopen(game);
+            login("player1", "123456");  // the icon shows on the new activity
+            assertFalse(first.isAttachedToWindow());
+        }
     }
 
     @Test
@@ -124,6 +145,35 @@ public class OldPanelTest {
     }
 
     @Test
+    public void repliesThatComeAfterTheTabChangedAreDropped() throws Exception {
+        login("player1", "123456");
+        ListView gifts = open("福利礼包", R.id.gift_list);
+        row(gifts, 0).findViewById(R.id.item_gift_fuzhi).performClick();  // a claim, then two tabs before the replies
+        top().findViewById(R.id.rad2).performClick();
+        top().findViewById(R.id.rad3).performClick();
+        settle();
+        assertEquals(1, gifts.getCount());
+        assertEquals("等级礼包", ((TextView) row(gifts, 0).findViewById(R.id.item_gift_name)).getText().toString());
+
+        click(top(), "关闭");
+        ListView coupons = open("抵扣券", R.id.coupon_list);
+        row(coupons, 0).findViewById(R.id.deduction_get).performClick();
+        top().findViewById(R.id.rad2).performClick();
+        top().findViewById(R.id.rad1).performClick();
+        settle();
+        assertEquals(2, coupons.getCount());
+
+        click(top(), "关闭");
+        open("返利详情");
+        settle();
+        top().findViewById(R.id.btn_rebate).performClick();
+        ListView claims = top().findViewById(R.id.rabate_list);
+        top().findViewById(R.id.rad2).performClick();  // no claims sent yet, asked before the charges came
+        settle();
+        assertEquals(0, claims.getCount());
+    }
+
+    @Test
     public void couponClaimMovesItToMyCoupons() throws Exception {
         login("player1", "123456");
         ListView list = open("抵扣券", R.id.coupon_list);
@@ -152,6 +202,27 @@ public class OldPanelTest {
         top().findViewById(R.id.rad2).performClick();
         TestApp.await(() -> list.getChildCount() == 1);
         assertEquals("待处理", ((TextView) row(list, 0).findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void chargeRecordShowsItsCentsAndAsksForAFailedPageAgain() throws Exception {
+        SdkApi.Account player = SdkApi.accounts.get("player1");
+        for (int i = 0; i < 10; i++) {
+            SdkApi.bill(player, "1001", "支付宝", 0.29, "");
+        }
+        login("player1", "123456");
+        openAccount();
+        click(top(), "充值记录");
+        ListView list = top().findViewById(R.id.charge_list);
+        TestApp.await(() -> list.getChildCount() > 0);
+        assertEquals("0.29", ((TextView) row(list, 0).findViewById(R.id.money)).getText().toString());
+        SdkApi.accounts.remove("player1");  // the second page fails
+        scrollToEnd(list);
+        settle();
+        SdkApi.accounts.put("player1", player);
+        Thread.sleep(2100);  // the list asks for more at most every 2 s
+        scrollToEnd(list);
+        TestApp.await(() -> list.getCount() == 11);
     }
 
     @Test
@@ -222,6 +293,9 @@ public class OldPanelTest {
         TestApp.await(() -> list.getChildCount() == 2);
         row(list, 1).findViewById(R.id.change_nickname).performClick();
         nickname("打金号");
+        CountDownLatch refetch = hold();  // the old rows go at once, before the renamed list comes
+        TestApp.await(() -> list.getChildCount() == 0);
+        refetch.countDown();
         TestApp.await(() -> list.getChildCount() == 2
                 && "打金号".equals(((TextView) row(list, 1).findViewById(R.id.trumpet_name)).getText().toString()));
     }
@@ -232,6 +306,7 @@ public class OldPanelTest {
         openAccount();
         click(top(), "账号注销");
         WebView web = top().findViewById(R.id.wv_content);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("AccountCancel?username=player1"));
         WindowWeb.JsBrigeInterface bridge = (WindowWeb.JsBrigeInterface) shadowOf(web).getJavascriptInterface("JsBridge");
         Thread script = new Thread(() -> {
@@ -257,6 +332,21 @@ public class OldPanelTest {
         script.start();
         script.join();
         TestApp.await(() -> top().findViewById(R.id.activity_list) == list);
+
+        list.performItemClick(row(list, 0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);  // no app here takes weixin:
+        WebView again = top().findViewById(R.id.wv_content);
+        assertTrue(shadowOf(again).getWebViewClient().shouldOverrideUrlLoading(again, "weixin://dl/business"));
+        assertEquals("请检查是否安装客户端", ShadowToast.getTextOfLatestToast());
+        assertSame(list, top().findViewById(R.id.activity_list));
+    }
+
+    @Test
+    public void kefuPageComesOverHttps() throws Exception {
+        login("player1", "123456");
+        open("客服中心");
+        WebView web = top().findViewById(R.id.kefu_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
     }
 
     @Test
@@ -282,6 +372,7 @@ public class OldPanelTest {
         top().findViewById(R.id.lin_wx).performClick();
         click(top(), "立即充值");
         WebView web = top().findViewById(R.id.wv_content);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         TestApp.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/wancms/ptbpage?orderid="));
     }
@@ -308,11 +399,11 @@ public class OldPanelTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** The float icon's window while it shows, else null. */
+    /** The float icon's window on the game's activity while it shows, else null. */
     private View icon() {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.activity.getWindowManager())).getViews()) {
             View icon = view.findViewById(R.id.iv_float);
-            if (icon != null && view.isAttachedToWindow()) return view;
+            if (icon != null && view.isAttachedToWindow() && view.getContext() == game.activity) return view;
         }
         return null;
     }
@@ -365,6 +456,34 @@ public class OldPanelTest {
             decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, 10 + dx * i / 5f, 10, 0));
         }
         decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+    }
+
+    /** Waits until the server calls that the panels made so far have answered, and takes their replies. */
+    private static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);  // the panels' calls run one at a time
+        done.await(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the panels' server calls made from now on back until the latch is counted down. */
+    private static CountDownLatch hold() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
+    }
+
+    /** Scrolls the list to its end: its last row shows, then the scroll stops. */
+    private static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener listener = ((ShadowAbsListView) Shadow.extract(list)).getOnScrollListener();
+        listener.onScroll(list, 0, list.getCount(), list.getCount());
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static void idle(long millis) {

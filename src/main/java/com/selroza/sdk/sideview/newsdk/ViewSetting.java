@@ -99,7 +99,7 @@ public class ViewSetting implements View.OnClickListener {
             ViewHome.instance.addView(ViewXhgl.getInstance(mContext).containerView);
         }
         if (rl_account_cancel.getId() == view.getId()) {
-            ViewHome.instance.addView(ViewWeb.getInstance(mContext, "账号注销", "http://public-h5.example/#/AccountCancel?username=" + WancmsSDKAppService.userinfo.username)
+            ViewHome.instance.addView(ViewWeb.getInstance(mContext, "账号注销", "https://public-h5.example/#/AccountCancel?username=" + WancmsSDKAppService.userinfo.username)
                     .setCallBack(web -> ViewHome.instance.removeView(web)).containerView);
         }
         if (password_re.getId() == view.getId()) {
