@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -159,6 +160,9 @@ public class NewPanelTest {
         list.performItemClick(row(list, 0), 0, 0);
         WebView web = top(page()).findViewById(R.id.wv_content);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/wancms/page?id=1"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);  // no app here takes weixin:
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        assertEquals("请检查是否安装客户端", ShadowToast.getTextOfLatestToast());
         script(web, bridge -> bridge.backGame());
         TestApp.await(() -> !panel.isShowing() && window(R.id.iv_float) != null);
     }

@@ -1,6 +1,7 @@
 package com.selroza.sdk.sideview.newsdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -267,8 +268,12 @@ public class ViewWeb implements View.OnClickListener{
                             }
                         }
                         if (url.startsWith("weixin://")) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            mContext.startActivity(intent);
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                mContext.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(mContext, "请检查是否安装客户端", Toast.LENGTH_SHORT).show();
+                            }
                             return true;
                         }
                         if (url.startsWith("tel:")) {
