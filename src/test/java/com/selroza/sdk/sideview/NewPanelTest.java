@@ -181,12 +181,8 @@ public class NewPanelTest {
         click(ViewHome.instance.containerView.findViewById(R.id.fl_notice));
         ListView list = top(ViewHome.instance.containerView).findViewById(R.id.message_list);
         TestApp.await(() -> list.getCount() == 10);
-        SmartRefreshLayout refresh = top(ViewHome.instance.containerView).findViewById(R.id.smart_refresh_layout);
-        refresh.autoRefresh();
-        TestApp.await(() -> {
-            idle(100);
-            return refresh.getState() == RefreshState.None && list.getCount() == 10;
-        });
+        refreshed(top(ViewHome.instance.containerView));
+        TestApp.await(() -> list.getCount() == 10);
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals("活动11", text(row(list, 0), R.id.title));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.v_red).getVisibility());
