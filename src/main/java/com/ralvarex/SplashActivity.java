@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
         Configuration configuration = getResources().getConfiguration();
         // Pinning fontScale to 1 keeps text sizes fixed whatever the system font setting is. It
         // must run before setContentView so the inflated layout picks it up.
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1;
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         setContentView(R.layout.activity_splash);
 
@@ -82,13 +82,13 @@ public class SplashActivity extends Activity {
      * links without underlines.
      */
     private void showPrivacy( ) {
-        final SplashDialog _dialog = new SplashDialog(this);
+        final SplashDialog dialog = new SplashDialog(this);
 
-        TextView tvPrivacyTips = _dialog.findViewById(R.id.tv_privacy_tips);
-        TextView btnEnter = _dialog.findViewById(R.id.btn_enter);
-        TextView btnExit = _dialog.findViewById(R.id.btn_exit);
+        TextView tvPrivacyTips = dialog.findViewById(R.id.tv_privacy_tips);
+        TextView btnEnter = dialog.findViewById(R.id.btn_enter);
+        TextView btnExit = dialog.findViewById(R.id.btn_exit);
 
-        _dialog.show();
+        dialog.show();
 
         String tipsString = getResources().getString(R.string.privacy_tips);
         String userProtocol = getResources().getString(R.string.user_protocol);
@@ -150,17 +150,17 @@ public class SplashActivity extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         //设置对话框的宽高
-        WindowManager.LayoutParams layoutParams = _dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         //设置宽度为屏幕的70%
         layoutParams.width = (int) (metrics.widthPixels * 0.7);
         //设置对话框显示的位置
 
         layoutParams.y = -(int)(26 * getResources().getDisplayMetrics().density + 0.5f);
 
-        _dialog.getWindow().setAttributes(layoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
 
         btnExit.setOnClickListener( view ->{
-            _dialog.dismiss();
+            dialog.dismiss();
             // Declining stores false and closes without starting the game, so the next launch asks
             // again.
             SPUtil.put( SplashActivity.this, SP_PRIVACY, false);
@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
         });
 
         btnEnter.setOnClickListener( view -> {
-            _dialog.dismiss();
+            dialog.dismiss();
             // Consent is saved before AppActivity starts, so later launches skip the dialog.
             SPUtil.put( SplashActivity.this, SP_PRIVACY, true);
             startAppActivity();

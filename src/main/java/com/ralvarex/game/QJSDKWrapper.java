@@ -236,8 +236,8 @@ public class QJSDKWrapper extends SDKWrapper {
             final String roleVip = roleInfo.getString("roleVip");
             final String roleName = roleInfo.getString("roleName");
             final String serverName = roleInfo.getString("serverName");
-            final String partID = roleInfo.getString("rolePartyId");
-            final String partName = roleInfo.getString("rolePartyName");
+            final String partyID = roleInfo.getString("rolePartyId");
+            final String partyName = roleInfo.getString("rolePartyName");
             final String rolePower = roleInfo.getString("rolePower");
             final String roleBalance = roleInfo.getString("balance");
             final String roleCreateTime = roleInfo.getString("roleCreateTime");
@@ -254,8 +254,8 @@ public class QJSDKWrapper extends SDKWrapper {
                     /*设置其他角色信息*/
                     .setBalance(roleBalance)//游戏币余额
                     .setCreateTime(roleCreateTime)//角色创建时间
-                    .setPartyId(partID)//角色工会信息(军团ID)
-                    .setPartyName(partName)//军团名称信息
+                    .setPartyId(partyID)//角色工会信息(军团ID)
+                    .setPartyName(partyName)//军团名称信息
                     .setVipLevel(roleVip)//角色VIP等级
                     .setRolePower(rolePower)//角色战力
                     /*根据行为设置角色信息*/
@@ -276,20 +276,20 @@ public class QJSDKWrapper extends SDKWrapper {
         try {
             JSONObject object = new JSONObject(data);
             final int type = object.getInt("type");
-            final String privateUrl = object.getString("url");
+            final String pageUrl = object.getString("url");
             switch (type) {
                 case 1: {
                     Intent intent = new Intent( mActivity, ProtocolActivity.class);
                     // An empty url is replaced by a default address before it is passed as the
                     // "url" extra.
-                    String url = privateUrl.equals("") ? "https://portal.example/privacy/user.html": privateUrl;
+                    String url = pageUrl.equals("") ? "https://portal.example/privacy/user.html": pageUrl;
                     intent.putExtra("url",  url);
                     mActivity.startActivity(intent);
                     break;
                 }
                 case 2: {
                     Intent intent = new Intent( mActivity, PrivacyActivity.class);
-                    String url = privateUrl.equals("") ? "https://portal.example/privacy/private.html": privateUrl;
+                    String url = pageUrl.equals("") ? "https://portal.example/privacy/private.html": pageUrl;
                     intent.putExtra("url",  url);
                     mActivity.startActivity(intent);
                     break;

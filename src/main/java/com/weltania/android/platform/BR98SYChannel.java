@@ -84,9 +84,9 @@ public class BR98SYChannel extends WeltaNiaChannel implements BRLifecycleListene
             }
 
             @Override
-            public void onFailed(String s) {
-                BRLogger.d("%s", s);
-                BR98SYChannel.super.onLoginFailure(s);
+            public void onFailed(String msg) {
+                BRLogger.d("%s", msg);
+                BR98SYChannel.super.onLoginFailure(msg);
             }
         });
 
@@ -123,21 +123,21 @@ public class BR98SYChannel extends WeltaNiaChannel implements BRLifecycleListene
         //设置支付回调
         WsdkManger.getInstance(getActivity()).setPayLinstener(new WsdkManger.PayLinstener() {
             @Override
-            public void onSuccess(String s) {
-                BRLogger.d("%s", s);
+            public void onSuccess(String msg) {
+                BRLogger.d("%s", msg);
                 BR98SYChannel.super.onPaymentSuccess();
             }
 
             @Override
-            public void onCancel(String s) {
-                BRLogger.d("%s", s);
-                BR98SYChannel.super.onPaymentCancel(s);
+            public void onCancel(String msg) {
+                BRLogger.d("%s", msg);
+                BR98SYChannel.super.onPaymentCancel(msg);
             }
 
             @Override
-            public void onFailed(String s) {
-                BRLogger.d("%s", s);
-                BR98SYChannel.super.onPaymentFailure(s);
+            public void onFailed(String msg) {
+                BRLogger.d("%s", msg);
+                BR98SYChannel.super.onPaymentFailure(msg);
             }
         });
 
@@ -299,7 +299,7 @@ public class BR98SYChannel extends WeltaNiaChannel implements BRLifecycleListene
     }
 
     @Override
-    public void onConfiguration(Configuration weltaNiaState) {
-        BRLogger.d("onConfiguration...start...%s", weltaNiaState);
+    public void onConfiguration(Configuration configuration) {
+        BRLogger.d("onConfiguration...start...%s", configuration);
     }
 }
