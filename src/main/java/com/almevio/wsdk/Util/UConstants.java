@@ -55,7 +55,7 @@ public class UConstants {
         return "";
     }
 
-    public static String Imei(Context a) {
+    public static String Imei(Context context) {
         String deviceId = "";
 
         return deviceId;

@@ -53,12 +53,12 @@ public class GetDataImpl{
     
     
 
-	public  InputStream doRequest( String url1, String string) {
+	public  InputStream doRequest( String url, String data) {
 		
 		HttpClient client = NewHttpsClient.getHttpClient();
 		if(client!=null){
 		
-		HttpPost request = new HttpPost(url1);
+		HttpPost request = new HttpPost(url);
 		
 		request.setHeader("content-type", "text/html");
 		
@@ -66,11 +66,11 @@ public class GetDataImpl{
 		
 		int j = 0;
 		
-		Log.e("sdk",  "request url:::" + url1);
-		Log.e("sdk",  "request data:::" + string);
-		if (string != null) {
-			string = Encrypt.encode(string);
-					request.setEntity(new ByteArrayEntity(string.getBytes()));
+		Log.e("sdk",  "request url:::" + url);
+		Log.e("sdk",  "request data:::" + data);
+		if (data != null) {
+			data = Encrypt.encode(data);
+					request.setEntity(new ByteArrayEntity(data.getBytes()));
 		}
 		
 		while (j < 2) {
@@ -89,7 +89,7 @@ public class GetDataImpl{
 			}
 			j++;
 			try {
-				Thread.currentThread().sleep(3000);
+				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 				Log.e("sdk",  "网络连接异常");
 				e.printStackTrace();
@@ -100,11 +100,11 @@ public class GetDataImpl{
 	}
 
 	
-	public  InputStream doRequest1( String url1) {
+	public  InputStream doRequest1( String url) {
 		HttpClient client = NewHttpsClient.getHttpClient();
 		if(client!=null){
 		
-		HttpGet request = new HttpGet(url1);
+		HttpGet request = new HttpGet(url);
 		
 		request.setHeader("content-type", "text/html");
 		
@@ -112,7 +112,7 @@ public class GetDataImpl{
 		
 		int j = 0;
 		
-		Log.e("sdk",  "request url:::" + url1);
+		Log.e("sdk",  "request url:::" + url);
 
 		while (j < 2) {
 			try {
@@ -130,7 +130,7 @@ public class GetDataImpl{
 			}
 			j++;
 			try {
-				Thread.currentThread().sleep(3000);
+				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 				Log.e("sdk",  "网络连接异常");
 				e.printStackTrace();
@@ -141,11 +141,11 @@ public class GetDataImpl{
 	}
 	
 	
-	public InputStream doRequest2(String url1, List<NameValuePair> string) {
+	public InputStream doRequest2(String url, List<NameValuePair> params) {
 		HttpClient client = NewHttpsClient.getHttpClient();
 		if (client != null) {
 
-			HttpPost request = new HttpPost(url1);
+			HttpPost request = new HttpPost(url);
 			
 			request.setHeader("content-type", "application/x-www-form-urlencoded");
 			
@@ -153,10 +153,10 @@ public class GetDataImpl{
 			
 			int j = 0;
 			
-			Log.e("sdk",  "request url:::" + url1);
-			Log.e("sdk",  "request data:::" + string.toString());
+			Log.e("sdk",  "request url:::" + url);
+			Log.e("sdk",  "request data:::" + params.toString());
 			try {
-				request.setEntity(new UrlEncodedFormEntity(string,
+				request.setEntity(new UrlEncodedFormEntity(params,
 						HTTP.UTF_8));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -178,7 +178,7 @@ public class GetDataImpl{
 				}
 				j++;
 				try {
-					Thread.currentThread().sleep(3000);
+					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 					Log.e("sdk",  "网络连接异常");
 					e.printStackTrace();
@@ -191,15 +191,15 @@ public class GetDataImpl{
 	
 		public static byte[] compress(byte[] data) { 
 		InputStream is; 
-		java.io.ByteArrayOutputStream go ; 
+		java.io.ByteArrayOutputStream out ; 
 		byte[] output;
 		try {
 			is = new java.io.ByteArrayInputStream(data);
-			go = new java.io.ByteArrayOutputStream(); 
-			compress(is,go); 
-			output = go.toByteArray();
-			go.flush();
-			go.close();
+			out = new java.io.ByteArrayOutputStream(); 
+			compress(is,out); 
+			output = out.toByteArray();
+			out.flush();
+			out.close();
 			is.close();
 			
 			return output;
@@ -208,12 +208,12 @@ public class GetDataImpl{
 			return null;
 		}
 	} 
-	public static void compress(InputStream gis, OutputStream go) throws Exception{ 
-		GZIPOutputStream gzout= new GZIPOutputStream(go); 
+	public static void compress(InputStream in, OutputStream out) throws Exception{ 
+		GZIPOutputStream gzout= new GZIPOutputStream(out); 
 
 		int num; 
 		byte[] buf=new byte[1024]; 
-		while ((num = gis.read(buf, 0, buf.length)) != -1) { 
+		while ((num = in.read(buf, 0, buf.length)) != -1) { 
 
 		gzout.write(buf, 0, num); 
 
@@ -263,7 +263,6 @@ public class GetDataImpl{
 
 	public static boolean isNetWorkConneted(Context context) {
 
-		boolean result = true;
 		ConnectivityManager cm = null;
 
 		try {
@@ -272,8 +271,7 @@ public class GetDataImpl{
 
 			NetworkInfo networkinfo = cm.getActiveNetworkInfo();
 			if (networkinfo != null && networkinfo.isConnectedOrConnecting()) {
-				result = networkinfo.isAvailable();
-				return result;
+				return networkinfo.isAvailable();
 			} else {
 				return false;
 
@@ -296,7 +294,6 @@ public class GetDataImpl{
 			InputStream is;
 			String content;
 
-			String extrasparams;
 			JSONObject sub = new JSONObject();
 			JSONObject jsn = null;
 			
@@ -319,8 +316,7 @@ public class GetDataImpl{
 				Log.e("sdk", "7");
 				sub.put("os", UConstants.getLoginInfo().getPhoneType());
 				Log.e("sdk", "8");
-				extrasparams = UConstants.getLoginInfo().getExtrasparams();
-				sub.put("extrasparams", extrasparams);
+				sub.put("extrasparams", UConstants.getLoginInfo().getExtrasparams());
 				Log.e("sdk", "9");
 				is = doRequest(UConstants.URL_BASE + "login/index", sub.toString());
 
@@ -369,51 +365,42 @@ public class GetDataImpl{
 		public String WsdkSetRole( RoleInfo roleInfo) {
 
 			InputStream is;
-			String content, imie, sub;
+			String content;
 
-			JSONObject sub1 = new JSONObject();
+			JSONObject sub = new JSONObject();
 			try {
 
 
-				sub1.put("roleid", roleInfo.getRoleId());
-				sub1.put("serverid", roleInfo.getServerId());
-				sub1.put("androidid", UConstants.getandroidId(ctx));
-				sub1.put("servername", roleInfo.getServerName());
-				sub1.put("rolename", roleInfo.getRoleName());
-				sub1.put("rolelevel", roleInfo.getRoleLevel());
-				sub1.put("viplevel", roleInfo.getVipLevel());
-				sub1.put("partyid", roleInfo.getPartyId());
-				imie = UConstants.Imei(ctx);
+				sub.put("roleid", roleInfo.getRoleId());
+				sub.put("serverid", roleInfo.getServerId());
+				sub.put("androidid", UConstants.getandroidId(ctx));
+				sub.put("servername", roleInfo.getServerName());
+				sub.put("rolename", roleInfo.getRoleName());
+				sub.put("rolelevel", roleInfo.getRoleLevel());
+				sub.put("viplevel", roleInfo.getVipLevel());
+				sub.put("partyid", roleInfo.getPartyId());
+				sub.put("imeil", UConstants.Imei(ctx));
 
-				sub1.put("imeil", imie);
-				sub = roleInfo.getPartyName();
+				sub.put("partyname", roleInfo.getPartyName());
+				sub.put("rolegender", roleInfo.getGameRoleGender());
+				sub.put("rolepower", roleInfo.getGameRolePower());
 
-				sub1.put("partyname", sub);
-				sub1.put("rolegender", roleInfo.getGameRoleGender());
-				sub = roleInfo.getGameRolePower();
-				sub1.put("rolepower", sub);
+				sub.put("professionid", roleInfo.getProfessionId());
+				sub.put("profession", roleInfo.getProfession());
+				sub.put("friendlist", roleInfo.getFriendlist());
 
-				sub1.put("professionid", roleInfo.getProfessionId());
-				sub = roleInfo.getProfession();
+				sub.put("partyroleid", roleInfo.getPartyRoleId());
+				sub.put("partyrolename", roleInfo.getPartyRoleName());
 
-				sub1.put("profession", sub);
-				sub1.put("friendlist", roleInfo.getFriendlist());
+				sub.put("rolecdt", roleInfo.getRoleCreateTime());
+				sub.put("rolebalance", roleInfo.getGameRoleBalance());
 
-				sub1.put("partyroleid", roleInfo.getPartyRoleId());
-				sub = roleInfo.getPartyRoleName();
-
-				sub1.put("partyrolename", sub);
-				sub = roleInfo.getRoleCreateTime();
-
-				sub1.put("rolecdt", sub);
-				sub1.put("rolebalance", roleInfo.getGameRoleBalance());
-
-				sub1.put("username", UConstants.getUserInfo().getUsername());
-				sub1.put("gameid", UConstants.getGameInfo().getGameid());
-				sub1.put("channelname", UConstants.getChannelInfo()
+				sub.put("username", UConstants.getUserInfo().getUsername());
+				sub.put("gameid", UConstants.getGameInfo().getGameid());
+				sub.put("channelname", UConstants.getChannelInfo()
 						.getChannelName());
 
-				is = doRequest(UConstants.URL_BASE + "role/index", sub1.toString());
+				is = doRequest(UConstants.URL_BASE + "role/index", sub.toString());
 				content = Encrypt.decode(stream2jobject(is));
 
 				Log.e("result", content);
@@ -431,7 +418,7 @@ public class GetDataImpl{
 		public String WsdkPay(PayInfor payInfor) {
 
 		
-			String loginresult = "0";
+			String result = "0";
 			InputStream is;
 			String content;
 
@@ -469,7 +456,7 @@ public class GetDataImpl{
 
 				if (content == null || content.equals("")) {
 
-					loginresult = "0";
+					result = "0";
 
 				} else {
 					return content;
@@ -479,7 +466,7 @@ public class GetDataImpl{
 
 			}
 
-			return loginresult;
+			return result;
 		}
 		
 		
@@ -499,12 +486,10 @@ public class GetDataImpl{
 
 		            ins.close();
 		            if(sb.length() > 0 && sb.charAt(0) == '['){
-		           	 str_json = "{\"jarray\":" + sb.toString() + "}";
-		           	 return str_json ;
+		           	 return "{\"jarray\":" + sb.toString() + "}";
 		      
 		            }else{
-		            	str_json = sb.toString();
-		            	   return str_json ;
+		            	   return sb.toString();
 		            }
 		            
 		        } catch (IOException e) {

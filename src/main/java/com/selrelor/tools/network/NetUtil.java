@@ -70,9 +70,9 @@ public class NetUtil {
             if (iscrypt) {
                 param = Encrypt.encode(new JSONObject(params).toString());
             } else {
-                Iterator it = params.entrySet().iterator();
+                Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
+                    Map.Entry<String, Object> entry = it.next();
                     param += URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8") + "&";
                 }
             }
@@ -91,8 +91,8 @@ public class NetUtil {
     public static String unicodeToText(String unicode) {
         StringBuilder text = new StringBuilder();
         for (int i = 0, length = unicode.length(); i < length; ++i) {
-            char a = unicode.charAt(i);
-            if (a == '\\' && i + 1 < length && unicode.charAt(i + 1) == 'u') {
+            char c = unicode.charAt(i);
+            if (c == '\\' && i + 1 < length && unicode.charAt(i + 1) == 'u') {
                 if (i + 5 < length) {
                     try {
                         int unicodeIntValue = Integer.parseInt(unicode.substring(i + 2, i + 6), 16);
@@ -128,8 +128,7 @@ public class NetUtil {
             }
             gzip.close();
             out.close();
-            String result = Encrypt.decode(new String(out.toByteArray()));
-            return result;
+            return Encrypt.decode(new String(out.toByteArray()));
         } catch (IOException e) {
             log("解压文件异常" + e.getLocalizedMessage());
             return null;
@@ -138,12 +137,12 @@ public class NetUtil {
 
     public String request(String url, Map<String, Object> params, Map<String, String> headers, boolean iscrypt) throws IOException {
         HttpURLConnection connection;
-        URL _url = new URL(url);
+        URL address = new URL(url);
         boolean isHttps = url.startsWith("https");
         if (isHttps) {
-            connection = (HttpsURLConnection) _url.openConnection();
+            connection = (HttpsURLConnection) address.openConnection();
         } else {
-            connection = (HttpURLConnection) _url.openConnection();
+            connection = (HttpURLConnection) address.openConnection();
         }
         connection.setReadTimeout(5000);
         connection.setRequestMethod("POST");
@@ -152,9 +151,9 @@ public class NetUtil {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         }
         if (headers != null) {
-            Iterator it = headers.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> entry = it.next();
                 connection.addRequestProperty(entry.getKey(), entry.getValue());
             }
         }
