@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selroza.sdk.domain.ChannelMessage;
+import com.selroza.sdk.domain.PayType;
 import com.selroza.sdk.util.MResource;
 
 import java.util.List;
@@ -51,8 +52,8 @@ public class ChannelAdapter extends BaseAdapter {
 			// the resource names exactly.
 			convertView = inflater.inflate(MResource.getIdByName(mContext, "layout", "ttw_charge_list0"), null);
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.tv_paymethod = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_paymethod"));
-			viewHolder.iv_payicon = (ImageView) convertView.findViewById(MResource.getIdByName(mContext, "id", "iv_payicon"));
+			viewHolder.tv_paymethod = convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_paymethod"));
+			viewHolder.iv_payicon = convertView.findViewById(MResource.getIdByName(mContext, "id", "iv_payicon"));
 			convertView.setTag(viewHolder);
 		}
 		// Recycled rows carry their holder in the tag, so the findViewById lookups run only on
@@ -63,28 +64,28 @@ public class ChannelAdapter extends BaseAdapter {
 		// Ids 2, 6 and 7 share the Alipay icon, and 3 and 5 share the WeChat icon. Any other id
 		// leaves the icon as it was. This mapping is repeated in ChannelAdapter2.
 		switch (key) {
-		case 1://ptb
+		case PayType.PTB://ptb
 			holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_ptb_normal"));
 			break;
-		case 2://alipay
+		case PayType.ALH_ZFB://alipay
 			holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_alipaynormal_btn"));
 			break;
-		case 3://wechat
+		case PayType.ALH_WX://wechat
 			holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_wechat_icon_normal"));
 			break;
-		case 4://Djq
+		case PayType.DJQ://Djq
 			holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_djqnormol_btn"));
 			break;
-		case 5://wxpay
+		case PayType.WX_H5://wxpay
 			holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_wechat_icon_normal"));
 			break;
-		case 6://alipay
+		case PayType.ZFB://alipay
 			holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_alipaynormal_btn"));
 			break;
-		case 7://alipay
+		case PayType.ZFB_H5://alipay
 			holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_alipaynormal_btn"));
 			break;
-		case 8://qrCode
+		case PayType.QR_CODE://qrCode
 			holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_qrcode"));
 			break;
 			default:

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selroza.sdk.domain.ChannelMessage;
+import com.selroza.sdk.domain.PayType;
 import com.selroza.sdk.util.MResource;
 
 import java.util.List;
@@ -45,35 +46,35 @@ public class ChannelAdapter2 {
 				}
 			});
 
-				TextView tv_paymethod = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_paymethod"));
-				ImageView iv_payicon = (ImageView) convertView.findViewById(MResource.getIdByName(mContext, "id", "iv_payicon"));
+				TextView tv_paymethod = convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_paymethod"));
+				ImageView iv_payicon = convertView.findViewById(MResource.getIdByName(mContext, "id", "iv_payicon"));
 
 			int key = channel.channelId;
 			tv_paymethod.setText(channel.channelName);
 			// Same id-to-icon mapping as ChannelAdapter; keep the two switches in step.
 			switch (key) {
-				case 1://ptb
+				case PayType.PTB://ptb
 					iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_ptb_normal"));
 					break;
-				case 2://alipay
+				case PayType.ALH_ZFB://alipay
 					iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_alipaynormal_btn"));
 					break;
-				case 3://wechat
+				case PayType.ALH_WX://wechat
 					iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_wechat_icon_normal"));
 					break;
-				case 4://Djq
+				case PayType.DJQ://Djq
 					iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_djqnormol_btn"));
 					break;
-				case 5://wxpay
+				case PayType.WX_H5://wxpay
 					iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_wechat_icon_normal"));
 					break;
-				case 6://alipay
+				case PayType.ZFB://alipay
 					iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_alipaynormal_btn"));
 					break;
-				case 7://alipay
+				case PayType.ZFB_H5://alipay
 					iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_alipaynormal_btn"));
 					break;
-				case 8://qrCode
+				case PayType.QR_CODE://qrCode
 					iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_qrcode"));
 					break;
 				default:

@@ -1,6 +1,7 @@
 package com.selroza.sdk.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -34,9 +35,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     private DeductionCategroyBean deductionCategroyBean;
     private double originalPrice;
 
-    public ExpandableListViewAdapter(DeductionCategroyBean list, List<DeductionInfo> deductionInfo) {
-        this.mDatas = deductionInfo;
-        this.deductionCategroyBean = list;
+    public ExpandableListViewAdapter(DeductionCategroyBean category, List<DeductionInfo> deductionInfos) {
+        this.mDatas = deductionInfos;
+        this.deductionCategroyBean = category;
     }
 
     @Override
@@ -138,7 +139,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             holder.use = convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "deduction_use"));
             holder.server1 = convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "deduction_server1"));
             holder.deduction_content = convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "deduction_content"));
-            holder.iv_help_d = (ImageView) convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "iv_help_d"));
+            holder.iv_help_d = convertView.findViewById(MResource.getIdByName(parent.getContext(), "id", "iv_help_d"));
             //绑定ViewHolder对象
             convertView.setTag(holder);
         } else {
@@ -169,7 +170,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                 int endIndex = deductionInfo.getType().indexOf(")");
 
                 SpannableString spannableString = new SpannableString(deductionInfo.getType());
-                spannableString.setSpan(new ForegroundColorSpan(0xffff0000), startIndex, endIndex +1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex +1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.server1.setText(spannableString);
             }else {
                 holder.server1.setText(deductionInfo.getType());
@@ -208,15 +209,15 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             holder.iv_help_d.setVisibility(View.GONE);
         }
 
-        String currentTime = TimeUtil.timeDiffText(TimeUtil.getCurrentTimestamp(new Date()), deductionInfo.getEnd_time());
+        String timeLeft = TimeUtil.timeDiffText(TimeUtil.getCurrentTimestamp(new Date()), deductionInfo.getEnd_time());
         // Any other non-empty text is shown as it is. A null text shows av_time followed by 到期. An
         // empty text or 已过期 leaves the date view unchanged.
-        if (TextUtils.isEmpty(currentTime) || "已过期".equals(currentTime)) {
-            if (currentTime == null) {
+        if (TextUtils.isEmpty(timeLeft) || "已过期".equals(timeLeft)) {
+            if (timeLeft == null) {
                 holder.data.setText(deductionInfo.getAv_time() + "到期");
             }
         } else {
-            holder.data.setText(currentTime);
+            holder.data.setText(timeLeft);
         }
         // The listener is reset on every bind, even while the icon is hidden, so recycled rows
         // never keep the previous one.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selroza.sdk.WancmsSDKAppService;
 import com.selroza.sdk.domain.ChannelMessage;
+import com.selroza.sdk.domain.PayType;
 import com.selroza.sdk.util.CommonDialog;
 import com.selroza.sdk.util.MResource;
 
@@ -49,12 +50,12 @@ public class GameChannelAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int i, View convertView, ViewGroup viewGroup) {
+	public View getView(final int position, View convertView, ViewGroup viewGroup) {
 		ViewHolder holder;
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -93,16 +94,16 @@ public class GameChannelAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ChannelMessage myChannel = charge_channels.get(i);
+		ChannelMessage myChannel = charge_channels.get(position);
 		int channelId = myChannel.channelId;
 		//设置item选中状态图标
-		if (i == selectedPosition) {
+		if (position == selectedPosition) {
 			holder.selectIv.setImageResource(MResource.getIdByName(mContext, "drawable", "recharge_selection"));
 		} else {
 			holder.selectIv.setImageResource(MResource.getIdByName(mContext, "drawable", "recharge_unchecked"));
 		}
 
-       holder.tv_paymethod.setText(charge_channels.get(i).channelName);
+       holder.tv_paymethod.setText(charge_channels.get(position).channelName);
 		// These are reset on every bind because a recycled row may still show the balance or help
 		// icon of the channel it last displayed. Only channels 1, 4 and 9 set a balance, and only
 		// channel 4 shows the help icon.
@@ -113,32 +114,32 @@ public class GameChannelAdapter extends BaseAdapter{
 		// another.
 		switch (channelId){
 
-			case 8:
+			case PayType.QR_CODE:
 				holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_qrcode"));
 				break;
-			case 1:
+			case PayType.PTB:
 				holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_ptb_normal"));
 				// This reads the shared userinfo, so it must be populated before a row with
 				// channel 1, 4 or 9 binds. The balance is wrapped in full-width parentheses.
 				holder.tv_balance.setText("（"+WancmsSDKAppService.userinfo.ttb+"）");
 				break;
-			case 4:
+			case PayType.DJQ:
 				holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_djqnormol_btn"));
 				holder.tv_balance.setText("（"+WancmsSDKAppService.userinfo.djq+"）");
 				holder.djqHelpIv.setVisibility(View.VISIBLE);
 
 				break;
-			case 9:
+			case PayType.LDYDJQ:
 				holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_db_normal"));
 				holder.tv_balance.setText("（"+WancmsSDKAppService.userinfo.ldydjq+"）");
 				break;
-			case 3:
-			case 5:
+			case PayType.ALH_WX:
+			case PayType.WX_H5:
 				holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_wechat_icon_normal"));
 				break;
-			case 2:
-			case 6:
-			case 7:
+			case PayType.ALH_ZFB:
+			case PayType.ZFB:
+			case PayType.ZFB_H5:
 				holder.iv_payicon.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_pay_alipaynormal_btn"));
 				break;
 

@@ -71,8 +71,8 @@ public class GameDeductionAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -103,8 +103,6 @@ public class GameDeductionAdapter extends BaseAdapter {
             holder.tv_djq=view.findViewById(MResource.getIdByName(context,"id","tv_djq"));
             holder.tv_vip = view.findViewById(MResource.getIdByName(context,"id","tv_vip"));
             holder.iv_kechaifen = view.findViewById(MResource.getIdByName(context,"id","iv_kechaifen"));
-
-            view.setTag(holder);
 
             view.setTag(holder);
         } else {
@@ -212,7 +210,7 @@ public class GameDeductionAdapter extends BaseAdapter {
 
 
                     holder.tv_vip.setBackgroundResource( MResource.getIdByName(context,"drawable","aiqu_duanwei") );
-                    holder.tv_vip.setText(name + "");
+                    holder.tv_vip.setText(name);
 
                 }else {
                     // Coupons for regular members (is_tx 0) hide the badge and use the green
