@@ -13,12 +13,12 @@ import com.selroza.sdk.util.MResource;
  */
 public class XHHSDialog extends Dialog {
 
-    public XHHSDialog(Context context, WindowHomePage.TipsLinener linener, String message) {
+    public XHHSDialog(Context context, WindowHomePage.TipsLinener listener, String message) {
         super(context, MResource.getIdByName(context, "style", "customDialog"));
         setContentView(MResource.getIdByName(context, "layout", "window_common_tip"));
         ((TextView) findViewById(MResource.getIdByName(context, "id", "tv_title"))).setText("温馨提示");
         ((TextView) findViewById(MResource.getIdByName(context, "id", "tv_content"))).setText(message);
         findViewById(MResource.getIdByName(context, "id", "tv_cancel")).setVisibility(View.GONE);
-        findViewById(MResource.getIdByName(context, "id", "tv_confirm")).setOnClickListener(v -> linener.sure());
+        findViewById(MResource.getIdByName(context, "id", "tv_confirm")).setOnClickListener(v -> listener.sure());
     }
 }

@@ -8,9 +8,9 @@ public interface OnPaymentListener {
 
     /**
      * 支付错误/失败的信息
-     * @param t
+     * @param paymentErrorMsg
      */
-    void paymentError(PaymentErrorMsg t);
+    void paymentError(PaymentErrorMsg paymentErrorMsg);
 
     /**
      * 成功

@@ -170,7 +170,7 @@ public class ResultCode implements JsonParseInterface {
             if("".equals(password)){
                 this.password=json.isNull("token") ? "" : json.getString("token");
             }
-            this.token = json.isNull("token") ? "" : json.getString("token");;
+            this.token = json.isNull("token") ? "" : json.getString("token");
             this.sign=json.isNull("d") ? "" : json.getString("d");
             this.age=json.isNull("age") ? -1 : json.getInt("age");
             this.isRz=json.isNull("isRz") ? false : json.getBoolean("isRz");

@@ -16,16 +16,16 @@ import com.selroza.sdk.util.MResource;
  * Dialog that shows one text and can copy it to the clipboard.
  */
 public class TextDialog extends AlertDialog {
-	private String title;
+	private String content;
 	private ImageView close;
 	private TextView text;
-	private boolean iscli;
-	public TextDialog(Context context,String content,boolean iscli) {
+	private boolean copyToClipboard;
+	public TextDialog(Context context,String content,boolean copyToClipboard) {
 		// Theme, layout and view ids are looked up by name at run time. They must exist under
 		// exactly these names in the host resources.
 		super(context, MResource.getIdByName(context, "style", "customDialog"));
-		this.title = content;
-		this.iscli=iscli;
+		this.content = content;
+		this.copyToClipboard=copyToClipboard;
 	}
 
 	@Override
@@ -33,9 +33,9 @@ public class TextDialog extends AlertDialog {
 		super.onCreate(savedInstanceState);
 		this.setContentView(MResource.getIdByName(getContext(), "layout",
 				"text_dialog"));
-		close = (ImageView) this.findViewById(MResource.getIdByName(
+		close = this.findViewById(MResource.getIdByName(
 				getContext(), "id", "close"));
-		text = (TextView) this.findViewById(MResource.getIdByName(
+		text = this.findViewById(MResource.getIdByName(
 				getContext(), "id", "text"));
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -43,13 +43,13 @@ public class TextDialog extends AlertDialog {
 				dismiss();
 			}
 		});
-		text.setText(title);
+		text.setText(content);
 		// Copying runs in onCreate, so it happens once when the dialog is first built, not on
 		// every show.
-		if(iscli) {
-			ClipboardManager cm = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+		if(copyToClipboard) {
+			ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			// 将文本内容放到系统剪贴板里。
-			cm.setPrimaryClip(ClipData.newPlainText("simple text", title));
+			cm.setPrimaryClip(ClipData.newPlainText("simple text", content));
 			Toast.makeText(this.getContext(), "已复制文本", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -39,7 +39,6 @@ public class WancmsUserInfo {
     public JSONObject buildJson(Context context) {
         JSONObject object = new JSONObject();
         try {
-            object = new JSONObject();
             object.put("z", username);
             String plainPassword;
             // password must not be null, since its length is read here and a NullPointerException
@@ -91,7 +90,6 @@ public class WancmsUserInfo {
     public JSONObject buildIdentifyJson() {
         JSONObject object = new JSONObject();
         try {
-            object = new JSONObject();
             object.put("b", phone);
             object.put("z", WancmsSDKAppService.appid);
             object.put("c", "4");
@@ -108,7 +106,6 @@ public class WancmsUserInfo {
     public JSONObject buildVisitorBindingJson(Context context) {
         JSONObject object = new JSONObject();
         try {
-            object = new JSONObject();
             object.put("k", AppUtil.getUniqueId(context));
             object.put("i", identifycode);
             object.put("h", phone);

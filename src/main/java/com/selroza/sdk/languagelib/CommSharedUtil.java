@@ -72,11 +72,11 @@ public class CommSharedUtil {
      * Set a boolean value in the preferences editor, to be written back
      *
      * @param key Name of the preference to modify.
-     * @param b   The new value for the preference.
+     * @param value The new value for the preference.
      */
-    public void putBoolean(String key, boolean b) {
+    public void putBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putBoolean(key, b);
+        editor.putBoolean(key, value);
         // apply() updates the in-memory values at once and writes to disk in the background, so a
         // read right after sees the new value.
         editor.apply();
@@ -86,11 +86,11 @@ public class CommSharedUtil {
      * Set a int value in the preferences editor, to be written back
      *
      * @param key Name of the preference to modify.
-     * @param i   The new value for the preference.
+     * @param value The new value for the preference.
      */
-    public void putInt(String key, int i) {
+    public void putInt(String key, int value) {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putInt(key, i);
+        editor.putInt(key, value);
         editor.apply();
     }
 
@@ -98,11 +98,11 @@ public class CommSharedUtil {
      * Set a String value in the preferences editor, to be written back
      *
      * @param key Name of the preference to modify.
-     * @param str The new value for the preference.
+     * @param value The new value for the preference.
      */
-    public void putString(String key, String str) {
+    public void putString(String key, String value) {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putString(key, str);
+        editor.putString(key, value);
         editor.apply();
     }
 
