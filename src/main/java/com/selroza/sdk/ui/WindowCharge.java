@@ -140,17 +140,17 @@ public class WindowCharge extends Dialog implements SetOnSelectDeduction {
                     fail(result == null ? null : result.getMsg());
                     return;
                 }
-                PayChannelResult c = result.getData();
-                WancmsSDKAppService.userinfo.ttb = c.ttb;
-                WancmsSDKAppService.userinfo.djq = c.djq;
-                WancmsSDKAppService.userinfo.ldydjq = c.ldydjq;
-                channels.addAll(c.channels);
+                PayChannelResult payData = result.getData();
+                WancmsSDKAppService.userinfo.ttb = payData.ttb;
+                WancmsSDKAppService.userinfo.djq = payData.djq;
+                WancmsSDKAppService.userinfo.ldydjq = payData.ldydjq;
+                channels.addAll(payData.channels);
                 channelAdapter.notifyDataSetChanged();
                 int usable = 0;
-                for (DeductionInfo info : c.coupons) {
+                for (DeductionInfo info : payData.coupons) {
                     if ("1".equals(info.getAv())) usable++;
                 }
-                coupons.addAll(c.coupons);
+                coupons.addAll(payData.coupons);
                 category.setCanUserCount(usable);
                 couponList.setVisibility(coupons.isEmpty() ? View.GONE : View.VISIBLE);
                 couponAdapter.notifyDataSetChanged();

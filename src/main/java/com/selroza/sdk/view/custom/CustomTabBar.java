@@ -236,9 +236,9 @@ public class CustomTabBar extends LinearLayout implements View.OnClickListener{
     private void findView() {
         if(view != null){
 
-            tabbar_fl = (FrameLayout)view.findViewById(MResource.getIdByName(mContext,"id","tabbar_fl"));
+            tabbar_fl = view.findViewById(MResource.getIdByName(mContext,"id","tabbar_fl"));
 
-            tabLl1 = (RelativeLayout) view.findViewById(MResource.getIdByName(mContext, "id","tab_ll_1"));
+            tabLl1 = view.findViewById(MResource.getIdByName(mContext, "id","tab_ll_1"));
             tabLl1.setOnClickListener(this);
 
             tabLl2 = view.findViewById(MResource.getIdByName(mContext, "id","tab_ll_2"));
@@ -276,7 +276,7 @@ public class CustomTabBar extends LinearLayout implements View.OnClickListener{
 
                     //确认小下标的长度
                     if (mTabIndicatorWidth == 0) {
-                        leftMargin = (int) (parentViewWidth - mTabSize * tabTv1.getWidth()) / (mTabSize* 2);
+                        leftMargin = (parentViewWidth - mTabSize * tabTv1.getWidth()) / (mTabSize* 2);
                         width = tabTv1.getWidth();
                     } else {
                         // Half of the space left over after one indicator per tab. With width
@@ -466,13 +466,9 @@ public class CustomTabBar extends LinearLayout implements View.OnClickListener{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // Spec size, not the measured width. The mode is not checked, so under AT_MOST this is the
         // space offered.
-        parentViewWidth = widthSize;
+        parentViewWidth = MeasureSpec.getSize(widthMeasureSpec);
     }
 
     /**

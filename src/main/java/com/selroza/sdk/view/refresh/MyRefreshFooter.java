@@ -1,5 +1,6 @@
 package com.selroza.sdk.view.refresh;
 
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -105,8 +106,7 @@ public class MyRefreshFooter extends LinearLayout implements RefreshFooter {
         Log.i("MyRefreshFooter","setNoMoreData"+noMoreData);
         // true shows the end panel and false brings back the loading panel. Calling it twice with
         // the same value changes nothing.
-        RefreshType type = noMoreData? RefreshType.Type_No_More_Data : RefreshType.Type_Loading;
-        setType(type);
+        setType(noMoreData? RefreshType.Type_No_More_Data : RefreshType.Type_Loading);
         return false;
     }
 
@@ -121,7 +121,7 @@ public class MyRefreshFooter extends LinearLayout implements RefreshFooter {
                     .rotation(360.0f)
                     .duration(500)
                     .interpolator(new LinearInterpolator())
-                    .repeatCount(-1)
+                    .repeatCount(ValueAnimator.INFINITE)
                     .start();
         } else ivAnimator.start();
     }

@@ -1,5 +1,6 @@
 package com.selroza.sdk.view.refresh;
 
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -77,7 +78,7 @@ public class MyRefreshHeader extends LinearLayout implements RefreshHeader {
                     .rotation(360.0f)
                     .duration(500)
                     .interpolator(new LinearInterpolator())
-                    .repeatCount(-1)
+                    .repeatCount(ValueAnimator.INFINITE)
                     .start();
         } else ivAnimator.start();
     }
