@@ -200,7 +200,7 @@ public class WindowLogin extends Dialog {
             }
 
             @Override
-            public void onBindSuccess(View v, boolean adult) {
+            public void onBindSuccess(View v, boolean isRz) {
                 showTrumpet();
             }
         }).containerView);

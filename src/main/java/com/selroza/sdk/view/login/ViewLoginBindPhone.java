@@ -74,7 +74,6 @@ public class ViewLoginBindPhone {
             protected ResultCode doInBackground(Void... voids) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject = new JSONObject();
                     // Uses the number captured when the button was clicked, not the field's text
                     // at send time.
                     jsonObject.put("b", phone);
@@ -156,8 +155,7 @@ public class ViewLoginBindPhone {
             public void onClick(View view) {
                 // Stores the dismissal time in epoch milliseconds as a string, so readers of
                 // "login_bind_phone_time" must parse it back to a long.
-                long currentTimeMillis = System.currentTimeMillis();
-                SharedPrefs.putValue(activity, "login_bind_phone_time", String.valueOf(currentTimeMillis));
+                SharedPrefs.putValue(activity, "login_bind_phone_time", String.valueOf(System.currentTimeMillis()));
                 bindPhoneListener.goGame(containerView);
             }
         });

@@ -112,8 +112,7 @@ public class ViewLoginIdentify implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ResultCode rc = GetDataImpl.getInstance(mContext).identify(jb.toString());
-                return rc;
+                return GetDataImpl.getInstance(mContext).identify(jb.toString());
             }
 
             @Override
@@ -167,6 +166,6 @@ public class ViewLoginIdentify implements View.OnClickListener {
     public interface CallBack {
         void back(View v);
 
-        void onBindSuccess(View v, boolean adult);
+        void onBindSuccess(View v, boolean isRz);
     }
 }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -135,9 +136,9 @@ public class ViewLoginOrdinary {
         et_username.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 5 is EditorInfo.IME_ACTION_NEXT; returning true consumes the action, so focus
-                // moves only through the explicit requestFocus.
-                if (actionId == 5) {//点击“下一项”后跳到密码输入框
+                // Returning true consumes the action, so focus moves only through the explicit
+                // requestFocus.
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {//点击“下一项”后跳到密码输入框
                     et_password.requestFocus();
                     return true;
                 }
@@ -173,8 +174,7 @@ public class ViewLoginOrdinary {
         et_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE.
-                if (actionId == 6) {//收回虚拟键盘
+                if (actionId == EditorInfo.IME_ACTION_DONE) {//收回虚拟键盘
                     hideKeyboard(et_password);
                     return true;
                 }

@@ -192,7 +192,6 @@ public class ViewLoginPhone {
 				// If a put throws, the trace is printed and the partly filled object is still
 				// sent.
 				try {
-					json = new JSONObject();
 					json.put("b", phone);
 					json.put("z", WancmsSDKAppService.appid);
 					// 4 是注册
@@ -237,7 +236,6 @@ public class ViewLoginPhone {
 			protected ResultCode doInBackground(Void... myparams) {
 				JSONObject json = new JSONObject();
 				try {
-					json = new JSONObject();
 					json.put("z", phone);
 					json.put("c", WancmsSDKAppService.dm.device);
 					json.put("d", WancmsSDKAppService.gameid);
@@ -266,7 +264,6 @@ public class ViewLoginPhone {
 				if (result != null) {
 					Log.i("ll", "LoginPhone ==== onPostExecute result.code="
 							+ result.code);
-					Toast toast;
 					// Code 1 means success and -7 means the number is already registered. Any
 					// other code shows the server's message.
 					switch (result.code) {
@@ -315,14 +312,12 @@ public class ViewLoginPhone {
 							loginPhoneListener.loginSuccess(phone, result.password, phone, result.isRz);
 							break;
 						case -7:
-							toast = Toast.makeText(activity,
-									"此手机号已经注册过!", Toast.LENGTH_SHORT);
-							toast.show();
+							Toast.makeText(activity,
+									"此手机号已经注册过!", Toast.LENGTH_SHORT).show();
 							break;
 						default:
-							toast = Toast.makeText(activity, result.msg ,
-									Toast.LENGTH_SHORT);
-							toast.show();
+							Toast.makeText(activity, result.msg ,
+									Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// A null result clears the stored session fields so no earlier login data

@@ -23,10 +23,10 @@ public class ViewLoginQuickRegisterSuccess {
     private CallBack listener;
     private Context context;
     public View containerView;
-    private String count;
+    private String account;
     private String pwd;
-    private LinearLayout dialog_rl_binding;
-    private TextView dialog_btn;
+    private LinearLayout ll_view;
+    private TextView tv_save;
     private TextView tv_tip;
 
     private static ViewLoginQuickRegisterSuccess instance;
@@ -34,39 +34,39 @@ public class ViewLoginQuickRegisterSuccess {
     /**
      * Always builds a new view. The static field only keeps the most recent one.
      */
-    public static ViewLoginQuickRegisterSuccess getInstance(Context context, CallBack listener, String count, String pwd) {
-        instance = new ViewLoginQuickRegisterSuccess(context, listener, count, pwd);
+    public static ViewLoginQuickRegisterSuccess getInstance(Context context, CallBack listener, String account, String pwd) {
+        instance = new ViewLoginQuickRegisterSuccess(context, listener, account, pwd);
         return instance;
     }
 
-    public ViewLoginQuickRegisterSuccess(Context context, CallBack listener, String count, String pwd) {
+    public ViewLoginQuickRegisterSuccess(Context context, CallBack listener, String account, String pwd) {
         this.context = context;
         this.listener = listener;
-        this.count = count;
+        this.account = account;
         this.pwd = pwd;
 
         // context must be an Activity, or the cast throws. The layout is inflated with no parent,
         // so the caller must attach containerView.
         containerView = ((Activity) context).getLayoutInflater().inflate(MResource.getIdByName(context, "layout", "view_login_quick_register_success"), null);
-        dialog_rl_binding = (LinearLayout) containerView.findViewById(MResource.getIdByName(context, "id", "ll_view"));
+        ll_view = containerView.findViewById(MResource.getIdByName(context, "id", "ll_view"));
         // Made visible because this layout is what gets rendered into the saved bitmap.
-        dialog_rl_binding.setVisibility(View.VISIBLE);
-        TextView tvAccount = (TextView) containerView.findViewById(MResource.getIdByName(context, "id", "tv_account"));
-        TextView tvPwd = (TextView) containerView.findViewById(MResource.getIdByName(context, "id", "tv_pwd"));
-        tv_tip = (TextView) containerView.findViewById(MResource.getIdByName(context, "id", "tv_tip"));
-        dialog_btn = (TextView) containerView.findViewById(MResource.getIdByName(context, "id", "answer_detail_send"));
+        ll_view.setVisibility(View.VISIBLE);
+        TextView tvAccount = containerView.findViewById(MResource.getIdByName(context, "id", "tv_account"));
+        TextView tvPwd = containerView.findViewById(MResource.getIdByName(context, "id", "tv_pwd"));
+        tv_tip = containerView.findViewById(MResource.getIdByName(context, "id", "tv_tip"));
+        tv_save = containerView.findViewById(MResource.getIdByName(context, "id", "answer_detail_send"));
 
-        tvAccount.setText(count);
+        tvAccount.setText(account);
         tvPwd.setText(pwd);
 
-        dialog_btn.setOnClickListener(new View.OnClickListener() {
+        tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The loader is hidden on both paths. On failure the listener is not called, so
                 // the screen stays open for a manual screenshot.
                 try {
                     WindowLogin.getInstance(context).showLoadSelf();
-                    Bitmap bitmap = BitmapUtil.getViewBitmap(dialog_rl_binding);
+                    Bitmap bitmap = BitmapUtil.getViewBitmap(ll_view);
 
                     BitmapUtil.saveImageToGallery2(context, bitmap);
                     Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
@@ -80,8 +80,8 @@ public class ViewLoginQuickRegisterSuccess {
             }
         });
 
-        TextView dialog_btn2 = (TextView) containerView.findViewById(MResource.getIdByName(context, "id", "answer_detail_send2"));
-        dialog_btn2.setOnClickListener(new View.OnClickListener() {
+        TextView tv_enter_game = containerView.findViewById(MResource.getIdByName(context, "id", "answer_detail_send2"));
+        tv_enter_game.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.back(containerView);

@@ -86,10 +86,10 @@ public class ViewLoginTrumpet {
     }
 
     private void initView() {
-        rl_container = (RelativeLayout) containerView.findViewById(MResource.getIdByName(activity, "id", "rl_container"));
-        tvUsername = (TextView) containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_username"));
+        rl_container = containerView.findViewById(MResource.getIdByName(activity, "id", "rl_container"));
+        tvUsername = containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_username"));
         tvUsername.setText("账号：" + WancmsSDKAppService.userinfo.username);
-        tvUserPhone = (TextView) containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_phone"));
+        tvUserPhone = containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_phone"));
         String phone = WancmsSDKAppService.userinfo.phone;
         if (TextUtils.isEmpty(phone)) {
             tvUserPhone.setText("手机：" + "未绑定");
@@ -101,15 +101,15 @@ public class ViewLoginTrumpet {
             tvUserPhone.setText("手机：" + phoneStr1 + "****" + phoneStr2);
         }
 
-        iv_avatar = (ImageView) containerView.findViewById(MResource.getIdByName(activity, "id", "iv_avatar"));
+        iv_avatar = containerView.findViewById(MResource.getIdByName(activity, "id", "iv_avatar"));
         if (!TextUtils.isEmpty(WancmsSDKAppService.userinfo.avatar)) {
             AppUtil.loadImage(WancmsSDKAppService.userinfo.avatar, iv_avatar, 1);
         } else {
             iv_avatar.setImageResource(MResource.getIdByName(activity, "drawable", "aiqu_user_icon"));
         }
 
-        btnAdd = (TextView) containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_add"));
-        trumpet_finish = (TextView) containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_finish"));
+        btnAdd = containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_add"));
+        trumpet_finish = containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_finish"));
         trumpet_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class ViewLoginTrumpet {
                     .setOnClickListener(MResource.getIdByName(activity, "id", "tv_confirm"), new CommonDialog.OnClickListener() {
                         @Override
                         public void onClick(CommonDialog dialog, View v) {
-                            TextView etNick = (TextView) dialog.window.findViewById(MResource.getIdByName(activity, "id", "et_nick"));
+                            TextView etNick = dialog.window.findViewById(MResource.getIdByName(activity, "id", "et_nick"));
                             Log.i("gmh", "etNick = " + etNick.getText());
                             // An empty nickname keeps the dialog open so the user can retry.
                             // Whitespace-only text passes this check.
@@ -145,7 +145,7 @@ public class ViewLoginTrumpet {
             }
         });
 
-        lvTrumpet = (ListView) containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_listview"));
+        lvTrumpet = containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_listview"));
         adapter = new TrumpetAdapter(activity, mDatas);
         lvTrumpet.setAdapter(adapter);
         lvTrumpet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class ViewLoginTrumpet {
                 xiaohaoItemClick(position);
             }
         });
-        trumpet_introduce = (TextView) containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_introduce"));
+        trumpet_introduce = containerView.findViewById(MResource.getIdByName(activity, "id", "trumpet_introduce"));
         trumpet_introduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -251,7 +251,7 @@ public class ViewLoginTrumpet {
     /**
      * 添加小号
      */
-    public void addTrumpet(final String in) {
+    public void addTrumpet(final String nickname) {
         // Hidden again in onPostExecute, whatever the result code.
         WindowLogin.getInstance(activity).showLoadSelf();
         new AsyncTask<Void, Void, ResultCode>() {
@@ -264,7 +264,7 @@ public class ViewLoginTrumpet {
                     json.put("e", WancmsSDKAppService.agentid);
                     json.put("f", WancmsSDKAppService.appid);
                     // Same request keys as getTrumpet, plus "x" for the new nickname.
-                    json.put("x", in);
+                    json.put("x", nickname);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -300,12 +300,11 @@ public class ViewLoginTrumpet {
 
             @Override
             protected GroupInfoResult doInBackground(Void... voids) {
-                GroupInfoResult groupInfoResult = GetDataImpl.getInstance(activity).getGroupInfo();
-                return groupInfoResult;
+                return GetDataImpl.getInstance(activity).getGroupInfo();
             }
 
             @Override
-            protected void onPostExecute(com.selroza.sdk.domain.GroupInfoResult groupInfoResult) {
+            protected void onPostExecute(GroupInfoResult groupInfoResult) {
                 // Any failure or missing payload resets the share URL and image to empty strings.
                 // This stops values from an earlier call from lingering.
                 if (groupInfoResult == null || groupInfoResult.getA() == null || !groupInfoResult.getA().equals("1")
@@ -389,8 +388,8 @@ public class ViewLoginTrumpet {
             if (view == null && activityWeakReference.get() != null) {
                 view = LayoutInflater.from(activityWeakReference.get()).inflate(MResource.getIdByName(activityWeakReference.get(), "layout", "ttw_trumpet_list"), null);
                 viewHolder = new ViewHolder();
-                viewHolder.nickName = (TextView) view.findViewById(MResource.getIdByName(activityWeakReference.get(), "id", "lv_trumpet_username"));
-                viewHolder.tv_flag = (TextView) view.findViewById(MResource.getIdByName(activityWeakReference.get(), "id", "tv_flag"));
+                viewHolder.nickName = view.findViewById(MResource.getIdByName(activityWeakReference.get(), "id", "lv_trumpet_username"));
+                viewHolder.tv_flag = view.findViewById(MResource.getIdByName(activityWeakReference.get(), "id", "tv_flag"));
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
