@@ -213,7 +213,7 @@ public class FloatWindowManager {
 					.setContentView(MResource.getIdByName(mContext, "layout", "window_float"))
 					.setAnimStyle(MResource.getIdByName(mContext, "style", "LeftAnimStyle"))
 					.setGravity(Gravity.START | Gravity.TOP)
-					.setYOffset(DimensionUtil.dip2px(mContext, ori == 2 ? 50 : 280))
+					.setYOffset(DimensionUtil.dip2px(mContext, ori == Configuration.ORIENTATION_LANDSCAPE ? 50 : 280))
 					.setDraggable(draggable)
 					.setOnClickListener(MResource.getIdByName(mContext, "id", "iv_float"), new EasyWindow.OnClickListener<View>() {
 						@Override
@@ -236,7 +236,7 @@ public class FloatWindowManager {
 				iv_float.setImageResource(MResource.getIdByName(mContext, "drawable", "wancms_fload"));
 			}
 			TextView tv_float_libao = floatWindow.getContentView().findViewById(MResource.getIdByName(mContext, "id", "tv_float_libao"));
-			isShowLIbao = (boolean) SharedPrefs.getValue(mContext, "shareprefs_libao", true);
+			isShowLIbao = SharedPrefs.getValue(mContext, "shareprefs_libao", true);
 			// A coupon takes priority over a gift; with neither, the badge is hidden.
 			if (isShowLIbao) {
 				if (WancmsSDKAppService.gameInfo.haveCoupon) {

@@ -200,7 +200,7 @@ public class WindowFloat {
 					.setContentView(MResource.getIdByName(mContext, "layout", "window_float"))
 					.setAnimStyle(MResource.getIdByName(mContext, "style", "LeftAnimStyle"))
 					.setGravity(Gravity.START | Gravity.BOTTOM)
-					.setYOffset(DimensionUtil.dip2px(mContext, ori == 2 ? 170 : 400))
+					.setYOffset(DimensionUtil.dip2px(mContext, ori == Configuration.ORIENTATION_LANDSCAPE ? 170 : 400))
 					.setDraggable(draggable)
 					.setOnClickListener(MResource.getIdByName(mContext, "id", "iv_float"), new EasyWindow.OnClickListener<View>() {
 						@Override

@@ -92,15 +92,15 @@ public class WindowGiftQuickcopy implements View.OnClickListener{
                 .setXOffset(DimensionUtil.dip2px(mContext,20))
                 .setDraggable(draggable)
 
-                .setOnClickListener((EasyWindow.OnClickListener) (easyWindow, view) -> hideWindow());
+                .setOnClickListener((easyWindow, view) -> hideWindow());
 
         containerView = (LinearLayout) myEasyWindow.getContentView();
 
     }
 
     private void initview(){
-        iv_close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","iv_close"));
-        gift_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext,"id","gift_list"));
+        iv_close = containerView.findViewById(MResource.getIdByName(mContext,"id","iv_close"));
+        gift_list = containerView.findViewById(MResource.getIdByName(mContext,"id","gift_list"));
         adapter = new ListAdapter();
         gift_list.setAdapter(adapter);
 

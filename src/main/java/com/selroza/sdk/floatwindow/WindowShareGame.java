@@ -77,14 +77,14 @@ public class WindowShareGame implements View.OnClickListener{
                 .setXOffset(DimensionUtil.dip2px(mContext,20))
                 .setDraggable(draggable)
 
-                .setOnClickListener((EasyWindow.OnClickListener) (easyWindow, view) -> hideWindow());
+                .setOnClickListener((easyWindow, view) -> hideWindow());
 
         containerView = (LinearLayout) myEasyWindow.getContentView();
 
     }
 
     private void initview(){
-        iv_close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","iv_close"));
+        iv_close = containerView.findViewById(MResource.getIdByName(mContext,"id","iv_close"));
         iv_code = containerView.findViewById(MResource.getIdByName(mContext, "id", "iv_code"));
         tv_copy = containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_copy"));
         // The image is loaded once, when the singleton is built. A share image set later appears

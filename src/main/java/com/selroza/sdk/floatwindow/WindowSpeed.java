@@ -67,8 +67,7 @@ public class WindowSpeed {
                             // The flag changes only when the bridge reports success. It is set
                             // before checkSpeed because checkSpeed reads it to choose which button
                             // to show.
-                            boolean start = AiquToolboxBridge.startSpeed();
-                            if (start){
+                            if (AiquToolboxBridge.startSpeed()){
                                 WancmsSDKAppService.gmInfo.isSpeed = true;
                                 checkSpeed();
                                 ViewJiaSuQi.getInstance(mContext).initSpeed();
@@ -79,8 +78,7 @@ public class WindowSpeed {
                     }).setOnClickListener(MResource.getIdByName(mContext,"id","iv_stop"), new EasyWindow.OnClickListener<View>() {
                         @Override
                         public void onClick(EasyWindow<?> easyWindow, View view) {
-                            boolean start = AiquToolboxBridge.stopSpeed();
-                            if (start){
+                            if (AiquToolboxBridge.stopSpeed()){
                                 WancmsSDKAppService.gmInfo.isSpeed = false;
                                 checkSpeed();
                                 ViewJiaSuQi.getInstance(mContext).initSpeed();

@@ -70,9 +70,9 @@ public class WindowUnBindTwo implements View.OnClickListener{
         // Registers this class as the title's click listener, which is why onClick handles the
         // back and close ids.
         AppUtil.initTitle(mContext,containerView,"重新绑定",this);
-        phone_et = (EditText) containerView.findViewById(MResource.getIdByName(mContext, "id", "phone_et"));
-        yzm_et = (EditText) containerView.findViewById(MResource.getIdByName(mContext, "id", "yzm_et"));
-        btn_get_identifycode = (Button) containerView.findViewById(MResource.getIdByName(mContext, "id", "btn_get_identifycode"));
+        phone_et = containerView.findViewById(MResource.getIdByName(mContext, "id", "phone_et"));
+        yzm_et = containerView.findViewById(MResource.getIdByName(mContext, "id", "yzm_et"));
+        btn_get_identifycode = containerView.findViewById(MResource.getIdByName(mContext, "id", "btn_get_identifycode"));
         btn_get_identifycode.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -174,9 +174,7 @@ public class WindowUnBindTwo implements View.OnClickListener{
             // The resend countdown starts only on code 1: 60000 ms in 1000 ms steps, about 60
             // ticks, applied to the code button.
             if (result.code == 1) {
-                CountDownTimerUtils countDownTimerUtils =
-                        new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);
-                countDownTimerUtils.start();
+                new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000).start();
                 Toast.makeText(mContext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
             } else {
                 String msg = result.msg;
