@@ -151,10 +151,10 @@ public class WindowActivity implements View.OnClickListener {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             // A new row is inflated on each call; the recycled view passed in is not reused.
-            View inflate = ViewGroup.inflate(mContext, MResource.getIdByName(mContext, "layout", "activity_item"), null);
-            TextView title = inflate.findViewById(MResource.getIdByName(mContext, "id", "title"));
+            View row = ViewGroup.inflate(mContext, MResource.getIdByName(mContext, "layout", "activity_item"), null);
+            TextView title = row.findViewById(MResource.getIdByName(mContext, "id", "title"));
             title.setText(datas.get(i).getPost_title());
-            TextView tag = inflate.findViewById(MResource.getIdByName(mContext, "id", "tag"));
+            TextView tag = row.findViewById(MResource.getIdByName(mContext, "id", "tag"));
             tag.setText(datas.get(i).getTag());
             // unknown tags keep the layout's own background tint
             Integer color = null;
@@ -187,9 +187,9 @@ public class WindowActivity implements View.OnClickListener {
                 // setBackgroundTintList needs API level 21 or higher.
                 tag.setBackgroundTintList(ColorStateList.valueOf(color));
             }
-            TextView time = inflate.findViewById(MResource.getIdByName(mContext, "id", "time"));
+            TextView time = row.findViewById(MResource.getIdByName(mContext, "id", "time"));
             time.setText(datas.get(i).getTime());
-            return inflate;
+            return row;
         }
     }
 }

@@ -104,7 +104,7 @@ public class WindowChargePtb implements View.OnClickListener {
     }
 
     private void init() {
-        wv = (WebView) containerView.findViewById(MResource.getIdByName(mContext, "id", "wv_content"));
+        wv = containerView.findViewById(MResource.getIdByName(mContext, "id", "wv_content"));
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setLoadsImagesAutomatically(true);
         wv.getSettings().setAppCacheEnabled(false);
@@ -115,7 +115,7 @@ public class WindowChargePtb implements View.OnClickListener {
         wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         wv.getSettings().setLoadWithOverviewMode(true);
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -160,13 +160,13 @@ public class WindowChargePtb implements View.OnClickListener {
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
-        edit_ptb = (EditText) containerView.findViewById(MResource.getIdByName(mContext, "id", "edit_ptb"));
-        lin_wx = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "lin_wx"));
-        lin_zfb = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "lin_zfb"));
-        grid = (GridLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "grid"));
-        sumbit = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "sumbit"));
-        select_wx = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "select_wx"));
-        select_zfb = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "select_zfb"));
+        edit_ptb = containerView.findViewById(MResource.getIdByName(mContext, "id", "edit_ptb"));
+        lin_wx = containerView.findViewById(MResource.getIdByName(mContext, "id", "lin_wx"));
+        lin_zfb = containerView.findViewById(MResource.getIdByName(mContext, "id", "lin_zfb"));
+        grid = containerView.findViewById(MResource.getIdByName(mContext, "id", "grid"));
+        sumbit = containerView.findViewById(MResource.getIdByName(mContext, "id", "sumbit"));
+        select_wx = containerView.findViewById(MResource.getIdByName(mContext, "id", "select_wx"));
+        select_zfb = containerView.findViewById(MResource.getIdByName(mContext, "id", "select_zfb"));
         lin_wx.setOnClickListener(this);
         lin_zfb.setOnClickListener(this);
         sumbit.setOnClickListener(this);

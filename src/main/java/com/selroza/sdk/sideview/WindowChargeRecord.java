@@ -105,7 +105,7 @@ class WindowChargeRecord implements View.OnClickListener {
 
     private void init() {
 
-        charge_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "charge_list"));
+        charge_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "charge_list"));
         adapter = new ListAdapter();
         charge_list.setAdapter(adapter);
         charge_list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -146,7 +146,7 @@ class WindowChargeRecord implements View.OnClickListener {
         });
         // Assigned before getdata is called, since its callback may set rl_empty as the empty
         // view.
-        rl_empty = (RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "rl_empty"));
+        rl_empty = containerView.findViewById(MResource.getIdByName(mContext, "id", "rl_empty"));
         getdata();
     }
 

@@ -84,7 +84,7 @@ public class WindowCoupon implements View.OnClickListener {
             // addAll appends to the list, so it relies on the tab switch clearing the list before
             // this request starts.
             datas.addAll(dealResult.getData());
-            gameDeductionAdapter.setType(1);
+            gameDeductionAdapter.setType(GameDeductionAdapter.TYPE_GAME);
             gameDeductionAdapter.notifyDataSetChanged();
           }
 
@@ -117,15 +117,15 @@ public class WindowCoupon implements View.OnClickListener {
         return GetDataImpl.getInstance(mContext).MyDeduction("1");
       }
 
-      @Override protected void onPostExecute(MyDeductionResult dealResult) {
-        super.onPostExecute(dealResult);
+      @Override protected void onPostExecute(MyDeductionResult result) {
+        super.onPostExecute(result);
         if (!rad2.isChecked()) {
           return;
         }
-        if (dealResult.getCode() == 1) {
-          if (dealResult.getData().getLists().size()>0) {
-            datas.addAll(dealResult.getData().getLists());
-            gameDeductionAdapter.setType(2);
+        if (result.getCode() == 1) {
+          if (result.getData().getLists().size()>0) {
+            datas.addAll(result.getData().getLists());
+            gameDeductionAdapter.setType(GameDeductionAdapter.TYPE_MY_RECORD);
 
             gameDeductionAdapter.notifyDataSetChanged();
           }else {
@@ -134,19 +134,19 @@ public class WindowCoupon implements View.OnClickListener {
 
         } else {
           listView.setEmptyView(rl_empty);
-          Toast.makeText(mContext, dealResult.getMsg(), Toast.LENGTH_SHORT).show();
+          Toast.makeText(mContext, result.getMsg(), Toast.LENGTH_SHORT).show();
         }
       }
     }.execute();
   }
 
   private void init() {
-    radG = (RadioGroup) containerView.findViewById(
+    radG = containerView.findViewById(
         MResource.getIdByName(mContext, "id", "radG"));
     radG.setClipToOutline(true);
-    rad1 = (RadioButton) containerView.findViewById(
+    rad1 = containerView.findViewById(
         MResource.getIdByName(mContext, "id", "rad1"));
-    rad2 = (RadioButton) containerView.findViewById(
+    rad2 = containerView.findViewById(
         MResource.getIdByName(mContext, "id", "rad2"));
     radG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -174,11 +174,11 @@ public class WindowCoupon implements View.OnClickListener {
       }
 
     });
-    rl_empty = (RelativeLayout) containerView.findViewById(
+    rl_empty = containerView.findViewById(
         MResource.getIdByName(mContext, "id", "rl_empty"));
 
     // Type 1 matches the claimable list loaded by the initial getData().
-    gameDeductionAdapter = new GameDeductionAdapter(mContext,1, datas);
+    gameDeductionAdapter = new GameDeductionAdapter(mContext,GameDeductionAdapter.TYPE_GAME, datas);
     gameDeductionAdapter.setOnGetClickListener(new GameDeductionAdapter.OnGetClickListener() {
       @Override public void onItemClick(final int position) {
         // The coupon itself, not its position: a tab switch or another claim may change the list
@@ -192,11 +192,11 @@ public class WindowCoupon implements View.OnClickListener {
               return GetDataImpl.getInstance(mContext).getVoucher(WancmsSDKAppService.userinfo.username,coupon.getId(),AppUtil.getUniqueId(mContext));
             }
 
-            @Override protected void onPostExecute(ResultCode dealResult) {
-              super.onPostExecute(dealResult);
+            @Override protected void onPostExecute(ResultCode result) {
+              super.onPostExecute(result);
               // A null result is dropped without any message.
-              if (dealResult != null) {
-                if (dealResult.code == 1) {
+              if (result != null) {
+                if (result.code == 1) {
                   // Only limited coupons leave the list after a claim. Unlimited ones stay so they
                   // can be claimed again.
                   if (!coupon.isUnlimited()) {
@@ -206,7 +206,7 @@ public class WindowCoupon implements View.OnClickListener {
                   Toast.makeText(mContext, "领取成功，请在我的抵扣券中查看", Toast.LENGTH_SHORT)
                       .show();
                 } else {
-                  Toast.makeText(mContext, dealResult.msg, Toast.LENGTH_SHORT).show();
+                  Toast.makeText(mContext, result.msg, Toast.LENGTH_SHORT).show();
                 }
               }
             }
@@ -214,12 +214,12 @@ public class WindowCoupon implements View.OnClickListener {
         }
       }
     });
-    listView = (ListView) containerView.findViewById(
+    listView = containerView.findViewById(
         MResource.getIdByName(mContext, "id", "coupon_list"));
     listView.setAdapter(gameDeductionAdapter);
-    View headerView = (View) containerView.findViewById(
+    View headerView = containerView.findViewById(
         MResource.getIdByName(mContext, "id", "rl_header"));
-    TextView tv_no_data= (TextView) headerView.findViewById(
+    TextView tv_no_data= headerView.findViewById(
         MResource.getIdByName(mContext, "id", "tv_no_data"));
     tv_no_data.setText("开通"+ WancmsSDKAppService.userinfo.channel_name+"月卡");
     // If the box app is installed, the header opens its month-card screen. Otherwise it opens the

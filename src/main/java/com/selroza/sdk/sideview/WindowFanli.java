@@ -37,7 +37,7 @@ public class WindowFanli implements View.OnClickListener {
   }
 
 
-  private static WindowFanli windowRabate;
+  private static WindowFanli windowFanli;
   private Context mContext;
   private LayoutInflater inflater;
   /**
@@ -46,12 +46,12 @@ public class WindowFanli implements View.OnClickListener {
    */
   public static LinearLayout getInstance(Context context) {
     if (containerView == null) {
-      windowRabate = new WindowFanli(context);
+      windowFanli = new WindowFanli(context);
     }
     else {
-      windowRabate = null;
+      windowFanli = null;
       containerView = null;
-      windowRabate = new WindowFanli(context);
+      windowFanli = new WindowFanli(context);
     }
     return WindowFanli.containerView;
   }
@@ -63,16 +63,16 @@ public class WindowFanli implements View.OnClickListener {
         return GetDataImpl.getInstance(mContext).getFanliText();
       }
 
-      @Override protected void onPostExecute(FanLiResult s) {
-        super.onPostExecute(s);
-        if (s.getCode()==1){
-          tv_rebate.setText(s.getData().getFanliText());
+      @Override protected void onPostExecute(FanLiResult result) {
+        super.onPostExecute(result);
+        if (result.getCode()==1){
+          tv_rebate.setText(result.getData().getFanliText());
           // Only mode 0 wires a click on the button. Modes 1 and others change the label only, so
           // the button does nothing.
-          if (s.getData().getFanliMode()==0){
+          if (result.getData().getFanliMode()==0){
           btn_rebate.setOnClickListener(WindowFanli.this);
           btn_rebate.setText("手动返利");
-          }else if (s.getData().getFanliMode()==1){
+          }else if (result.getData().getFanliMode()==1){
             btn_rebate.setText("自动返利");
           }else {
             btn_rebate.setText("无返利");
@@ -87,12 +87,12 @@ public class WindowFanli implements View.OnClickListener {
   }
 
   private void init() {
-    tv_rebate= (TextView) containerView.findViewById(
+    tv_rebate= containerView.findViewById(
         MResource.getIdByName(mContext, "id", "tv_rebate"));
-    iv_question= (ImageView) containerView.findViewById(
+    iv_question= containerView.findViewById(
         MResource.getIdByName(mContext, "id", "iv_question"));
     iv_question.setOnClickListener(this);
-    btn_rebate= (Button) containerView.findViewById(
+    btn_rebate= containerView.findViewById(
         MResource.getIdByName(mContext, "id", "btn_rebate"));
   }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,14 +80,14 @@ public class WindowGift implements View.OnClickListener {
     /**
      * setClipToOutline below exists only from API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void init() {
 
-        radG = (RadioGroup) containerView.findViewById(MResource.getIdByName(mContext, "id", "radG"));
+        radG = containerView.findViewById(MResource.getIdByName(mContext, "id", "radG"));
         radG.setClipToOutline(true);
-        rad1 = (RadioButton) containerView.findViewById(MResource.getIdByName(mContext, "id", "rad1"));
-        rad2 = (RadioButton) containerView.findViewById(MResource.getIdByName(mContext, "id", "rad2"));
-        rad3 = (RadioButton) containerView.findViewById(MResource.getIdByName(mContext, "id", "rad3"));
+        rad1 = containerView.findViewById(MResource.getIdByName(mContext, "id", "rad1"));
+        rad2 = containerView.findViewById(MResource.getIdByName(mContext, "id", "rad2"));
+        rad3 = containerView.findViewById(MResource.getIdByName(mContext, "id", "rad3"));
         radG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -131,10 +132,10 @@ public class WindowGift implements View.OnClickListener {
                 }
             }
         });
-        gift_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "gift_list"));
+        gift_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "gift_list"));
         adapter = new ListAdapter();
         gift_list.setAdapter(adapter);
-        rl_empty = (RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "rl_empty"));
+        rl_empty = containerView.findViewById(MResource.getIdByName(mContext, "id", "rl_empty"));
         getgift();
     }
 
@@ -256,15 +257,15 @@ public class WindowGift implements View.OnClickListener {
             // the copy branch's styling.
             View viewitem = View.inflate(mContext, MResource.getIdByName(mContext,
                     "layout", "window_gift_item"), null);
-            TextView item_gift_name = (TextView) viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_name"));
-            TextView item_gift_title = (TextView) viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_title"));
-            TextView item_gift_use = (TextView) viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_use"));
+            TextView item_gift_name = viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_name"));
+            TextView item_gift_title = viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_title"));
+            TextView item_gift_use = viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_use"));
             TextView item_gift_code = viewitem.findViewById(MResource.getIdByName(mContext, "id", "code"));
             TextView tv_vip = viewitem.findViewById(MResource.getIdByName(mContext, "id", "tv_vip"));
-            TextView item_gift_fuzhi = (TextView) viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_fuzhi"));
-            ProgressBar item_gift_jindu = (ProgressBar) viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_jindu"));
-            TextView item_gift_surplus = (TextView) viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_surplus"));
-            LinearLayout llJindu = (LinearLayout) viewitem.findViewById(MResource.getIdByName(mContext, "id", "pro_lin"));
+            TextView item_gift_fuzhi = viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_fuzhi"));
+            ProgressBar item_gift_jindu = viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_jindu"));
+            TextView item_gift_surplus = viewitem.findViewById(MResource.getIdByName(mContext, "id", "item_gift_surplus"));
+            LinearLayout llJindu = viewitem.findViewById(MResource.getIdByName(mContext, "id", "pro_lin"));
             item_gift_name.setText(datas.get(position).getName());
             item_gift_title.setText(datas.get(position).getExcerpt());
             item_gift_use.setText("使用说明：" + datas.get(position).getCard_context());

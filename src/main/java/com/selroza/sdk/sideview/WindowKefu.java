@@ -71,7 +71,7 @@ public class WindowKefu implements View.OnClickListener
     @SuppressLint("JavascriptInterface")
     private void init()
     {
-        webView = (WebView) containerView.findViewById(MResource.getIdByName(mContext, "id", "kefu_webview"));
+        webView = containerView.findViewById(MResource.getIdByName(mContext, "id", "kefu_webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setAppCacheEnabled(false);

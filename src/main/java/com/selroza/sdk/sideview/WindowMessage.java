@@ -58,8 +58,8 @@ public class WindowMessage implements View.OnClickListener {
     }
 
     private void init() {
-        message_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "message_list"));
-        rl_empty = (RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "rl_empty"));
+        message_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "message_list"));
+        rl_empty = containerView.findViewById(MResource.getIdByName(mContext, "id", "rl_empty"));
         adapter = new ListAdapter();
         message_list.setAdapter(adapter);
         message_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -163,8 +163,8 @@ public class WindowMessage implements View.OnClickListener {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = ViewGroup.inflate(mContext,MResource.getIdByName(mContext, "layout", "window_message_item"),null);
-            TextView title=(TextView) convertView.findViewById(MResource.getIdByName(mContext,"id","title"));
-            TextView time=(TextView) convertView.findViewById(MResource.getIdByName(mContext,"id","time"));
+            TextView title=convertView.findViewById(MResource.getIdByName(mContext,"id","title"));
+            TextView time=convertView.findViewById(MResource.getIdByName(mContext,"id","time"));
             time.setText(datas.get(position).getTime());
             title.setText(datas.get(position).getTitle());
             return convertView;

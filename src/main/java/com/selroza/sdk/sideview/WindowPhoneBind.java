@@ -60,12 +60,12 @@ public class WindowPhoneBind implements View.OnClickListener {
     }
 
     private void init() {
-        phone_et = (EditText) containerView.findViewById(MResource.getIdByName(mContext, "id", "phone_et"));
-        yzm_et = (EditText) containerView.findViewById(MResource.getIdByName(mContext, "id", "yzm_et"));
-        username = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "username"));
+        phone_et = containerView.findViewById(MResource.getIdByName(mContext, "id", "phone_et"));
+        yzm_et = containerView.findViewById(MResource.getIdByName(mContext, "id", "yzm_et"));
+        username = containerView.findViewById(MResource.getIdByName(mContext, "id", "username"));
         username.setText("当前用户名: " + WancmsSDKAppService.userinfo.username);
 
-        btn_get_identifycode = (Button) containerView.findViewById(MResource.getIdByName(mContext, "id", "btn_get_identifycode"));
+        btn_get_identifycode = containerView.findViewById(MResource.getIdByName(mContext, "id", "btn_get_identifycode"));
         btn_get_identifycode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,8 +157,7 @@ public class WindowPhoneBind implements View.OnClickListener {
             if (!(resultCode.code == 1)) {
                 toast = Toast.makeText(mContext, resultCode.msg == null ? "参数错误" : resultCode.msg, Toast.LENGTH_LONG);
             } else {
-                CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000L, 1000L);
-                countDownTimerUtils.start();
+                new CountDownTimerUtils(mContext, btn_get_identifycode, 60000L, 1000L).start();
                 toast = Toast.makeText(mContext, "获取验证码成功,请查看手机!", Toast.LENGTH_LONG);
             }
             toast.show();

@@ -91,19 +91,19 @@ public class WindowPssword implements View.OnClickListener{
 			}
 
 			@Override
-			protected void onPostExecute(ABCResult s) {
-				super.onPostExecute(s);
+			protected void onPostExecute(ABCResult result) {
+				super.onPostExecute(result);
 				// Clicking comes back on before the null check, so a null result still lets the
 				// user tap again.
 				sumbit.setClickable(true);
-				if(s!=null){
+				if(result!=null){
 					// Only code "1" counts as success and closes the page. Any other code shows
 					// getB(), or a fixed message when getB() is null.
-					if(s.getA().equals("1")){
+					if(result.getA().equals("1")){
 						Toast.makeText(mContext,"修改成功",Toast.LENGTH_SHORT).show();
 						WindowHomePage.remove();
 					}else{
-						Toast.makeText(mContext,s.getB()!=null?s.getB():"获取结果失败",Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext,result.getB()!=null?result.getB():"获取结果失败",Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

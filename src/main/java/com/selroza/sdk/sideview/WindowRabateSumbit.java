@@ -79,7 +79,7 @@ class WindowRabateSumbit implements View.OnClickListener{
 		role_id.setText(data.getRoleid());
 		containerView.findViewById(MResource.getIdByName(mContext, "id", "sumbit")).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Server name and role name are required. Role id and remark may be sent empty.
 				if (server_name.getText().toString().equals("")){
 					Toast.makeText(mContext, "请填写区服名", Toast.LENGTH_SHORT).show();
@@ -104,15 +104,15 @@ class WindowRabateSumbit implements View.OnClickListener{
 						,role_name.getText().toString(),exp.getText().toString(),data.getXiaohao());
 			}
 			@Override
-			protected void onPostExecute(ABCResult data) {
+			protected void onPostExecute(ABCResult result) {
 				// The list is notified before this page is removed, so it refetches. A null result
 				// shows nothing and leaves the page open.
-				if (data != null && data.getA().equals("1")) {
-					Toast.makeText(mContext, data.getB(), Toast.LENGTH_SHORT).show();
+				if (result != null && result.getA().equals("1")) {
+					Toast.makeText(mContext, result.getB(), Toast.LENGTH_SHORT).show();
 					hamePageMessage.sendMessage(true);
 					WindowHomePage.remove();
-				} else if (data != null) {
-					Toast.makeText(mContext, data.getB(), Toast.LENGTH_SHORT).show();
+				} else if (result != null) {
+					Toast.makeText(mContext, result.getB(), Toast.LENGTH_SHORT).show();
 				}
 
 			}

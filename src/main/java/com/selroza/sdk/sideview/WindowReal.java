@@ -58,7 +58,7 @@ public class WindowReal implements View.OnClickListener{
 		// The fields are not checked, so empty text is sent as empty strings.
 		containerView.findViewById(MResource.getIdByName(mContext, "id", "sumbit")).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sumbit();
 			}
 		});
@@ -84,21 +84,21 @@ public class WindowReal implements View.OnClickListener{
 			}
 
 			@Override
-			protected void onPostExecute(ResultCode data) {
-				super.onPostExecute(data);
+			protected void onPostExecute(ResultCode result) {
+				super.onPostExecute(result);
 				// userinfo is updated before the callback runs, so the listener sees the new isRz
 				// and age.
-				if (data.code==1) {
+				if (result.code==1) {
 					WancmsUserInfo userinfo = WancmsSDKAppService.userinfo;
-					userinfo.isRz = data.isRz;
-					userinfo.age = data.age;
+					userinfo.isRz = result.isRz;
+					userinfo.age = result.age;
 					hamePageMessage.sendMessage(true);
 					WindowHomePage.remove();
 					Toast.makeText(mContext, "认证成功", Toast.LENGTH_SHORT).show();
 				} else {
-					// Any other code shows data.data as text. String concatenation turns null into
+					// Any other code shows result.data as text. String concatenation turns null into
 					// "null".
-					Toast.makeText(mContext, data.data+"", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, result.data+"", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();

@@ -42,15 +42,13 @@ public class WindowSetting implements View.OnClickListener{
      * callers always get a newly inflated layout and never a reused one.
      */
     public static LinearLayout getInstance(final Context c, UinfoBean data) {
-        WindowSetting setting;
         if (containerView == null) {
-            setting = new WindowSetting(c,data);
+            windowSetting = new WindowSetting(c,data);
         } else {
             windowSetting = null;
             containerView = null;
-            setting = new WindowSetting(c,data);
+            windowSetting = new WindowSetting(c,data);
         }
-        windowSetting = setting;
         return containerView;
     }
     private void init() {

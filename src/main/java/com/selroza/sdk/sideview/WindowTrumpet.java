@@ -59,15 +59,13 @@ public class WindowTrumpet implements View.OnClickListener{
         init();
     }
     public static LinearLayout getInstance(Context c,  HamePageMessage hamePageMessage) {
-        WindowTrumpet window;
         if (containerView == null) {
-            window = new WindowTrumpet(c, hamePageMessage);
+            windowTrumpet = new WindowTrumpet(c, hamePageMessage);
         } else {
             windowTrumpet = null;
             containerView = null;
-            window = new WindowTrumpet(c, hamePageMessage);
+            windowTrumpet = new WindowTrumpet(c, hamePageMessage);
         }
-        windowTrumpet = window;
         return containerView;
     }
 
@@ -171,10 +169,10 @@ public class WindowTrumpet implements View.OnClickListener{
 
                 @Override
                 public void onClick(View view) {
-                    AlertDialog nnd = new ChangeTrumpetName(mContext, new sendMessage() {
+                    AlertDialog dialog = new ChangeTrumpetName(mContext, new sendMessage() {
                         @Override
-                        public void send(String profit) {
-                            datas.get(i).setUsername(profit);
+                        public void send(String newNickname) {
+                            datas.get(i).setUsername(newNickname);
                             // Cleared before refetching; the list is told at once, before it lays
                             // out again.
                             datas.clear();
@@ -182,14 +180,14 @@ public class WindowTrumpet implements View.OnClickListener{
                             getdata();
                         }
                     },datas.get(i).getUsername());
-                    nnd.show();
+                    dialog.show();
                     // Not cancelable by back or outside taps, so the dialog closes only through
                     // its own buttons.
-                    nnd.setCanceledOnTouchOutside(false);
-                    nnd.setCancelable(false);
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.setCancelable(false);
                     // Clearing these flags lets the dialog window take focus and bring up the soft
                     // keyboard for its input.
-                    nnd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                    dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 }
             });
             return view;
@@ -202,7 +200,7 @@ public class WindowTrumpet implements View.OnClickListener{
     public interface sendMessage {
         void send(String result);
     }
-    public void addTrumpet(String qq) {
+    public void addTrumpet(String nickname) {
         new AsyncTask<Void, Void, ResultCode>(){
             @Override
             protected ResultCode doInBackground(Void... voids) {
@@ -212,7 +210,7 @@ public class WindowTrumpet implements View.OnClickListener{
                     post.put("c", WancmsSDKAppService.gameid);
                     post.put("e", WancmsSDKAppService.agentid);
                     post.put("f", WancmsSDKAppService.appid);
-                    post.put("x", qq);
+                    post.put("x", nickname);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -249,8 +247,8 @@ public class WindowTrumpet implements View.OnClickListener{
         if(add_trumpet1.getId() == view.getId()){
             AlertDialog add = new TrumpetAddDialog(mContext, new sendMessage() {
                 @Override
-                public void send(String qq) {
-                    addTrumpet(qq);
+                public void send(String nickname) {
+                    addTrumpet(nickname);
                 }
             });
             add.show();
@@ -261,8 +259,8 @@ public class WindowTrumpet implements View.OnClickListener{
         if(add_trumpet2.getId() == view.getId()){
             AlertDialog add = new TrumpetAddDialog(mContext, new sendMessage() {
                 @Override
-                public void send(String qq) {
-                    addTrumpet(qq);
+                public void send(String nickname) {
+                    addTrumpet(nickname);
                 }
             });
             add.show();

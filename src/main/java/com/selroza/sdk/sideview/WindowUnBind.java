@@ -48,15 +48,13 @@ public class WindowUnBind implements View.OnClickListener{
         init();
     }
     public static LinearLayout getInstance(Context c, UinfoBean data, HamePageMessage message) {
-        WindowUnBind windowpayconfirm;
         if (containerView == null) {
-            windowpayconfirm = new WindowUnBind(c,data,message);
+            windowUnBind = new WindowUnBind(c,data,message);
         } else {
             windowUnBind = null;
             containerView = null;
-            windowpayconfirm = new WindowUnBind(c,data,message);
+            windowUnBind = new WindowUnBind(c,data,message);
         }
-        windowUnBind = windowpayconfirm;
         return containerView;
     }
     /**
@@ -78,15 +76,15 @@ public class WindowUnBind implements View.OnClickListener{
             return GetDataImpl.getInstance(mContext).getIdentifyCode(post.toString());
         }
         @Override
-        protected void onPostExecute(ResultCode s) {
-            super.onPostExecute(s);
-            if (s.code == 1){
+        protected void onPostExecute(ResultCode result) {
+            super.onPostExecute(result);
+            if (result.code == 1){
                 // Starts the resend countdown on the button only after success: 60000 ms in total,
                 // ticking every 1000 ms.
                 new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000).start();
                 Toast.makeText(mContext,"获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
             }else{
-                String message =s.msg;
+                String message =result.msg;
                 String tipText = "参数错误";
                 // Falls back to a fixed hint when the server gives no message.
                 if(message != null){
@@ -103,12 +101,12 @@ public class WindowUnBind implements View.OnClickListener{
                 return GetDataImpl.getInstance(mContext).phoneUnBind(WancmsSDKAppService.userinfo.uid, yzm_et.getText().toString());
             }
             @Override
-            protected void onPostExecute(CodeDataMsgResult s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(CodeDataMsgResult result) {
+                super.onPostExecute(result);
                 // A null result shows nothing. Otherwise the server message is shown whether or
                 // not the unbind succeeded.
-                if(s != null){
-                    if(s.getCode() == 1){
+                if(result != null){
+                    if(result.getCode() == 1){
                         // The bean is shared with WindowSetting, so marking it unbound here
                         // changes which screen the phone row opens next.
                         data.setMobile("0");
@@ -124,7 +122,7 @@ public class WindowUnBind implements View.OnClickListener{
                             }
                         }));
                     }
-                    Toast.makeText(mContext, s.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, result.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

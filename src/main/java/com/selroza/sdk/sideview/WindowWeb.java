@@ -136,35 +136,35 @@ public class WindowWeb  implements View.OnClickListener  {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (s.startsWith("http:") || s.startsWith("https:")) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
 
                 Intent intent;
-                if (s.startsWith("tel:")) {
+                if (url.startsWith("tel:")) {
                     try {
-                        intent = new Intent(Intent.ACTION_DIAL, Uri.parse(s));
+                        intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                if (s.startsWith("mqq:")) {
+                if (url.startsWith("mqq:")) {
                       try {
-                                      intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                                      intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                      } catch (Exception e) {
                                       e.printStackTrace();
                      }
                 }
-                if (s.startsWith("mqqapi:")) {
+                if (url.startsWith("mqqapi:")) {
                           try {
-                                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                           } catch (Exception e) {
                                          e.printStackTrace();
                           }
                 }
                 // Non-http schemes are handed to an external app
-                intent =new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                intent =new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
