@@ -61,8 +61,7 @@ public class ViewActivity  implements View.OnClickListener {
             new AsyncTask<Void, Void, ActivityResult>() {
                 @Override
                 protected ActivityResult doInBackground(Void... voids) {
-                    ActivityResult activityResult = GetDataImpl.getInstance(mContext).getActivityList(pagecode + "");
-                    return activityResult;
+                    return GetDataImpl.getInstance(mContext).getActivityList(pagecode + "");
                 }
 
                 @Override

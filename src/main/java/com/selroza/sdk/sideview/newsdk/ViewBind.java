@@ -64,8 +64,7 @@ public class ViewBind implements View.OnClickListener{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ResultCode resultCode =   GetDataImpl.getInstance(mContext).getIdentifyCode(json.toString());
-                return resultCode;
+                return GetDataImpl.getInstance(mContext).getIdentifyCode(json.toString());
             }
 
             @Override
@@ -122,8 +121,7 @@ public class ViewBind implements View.OnClickListener{
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             protected ABCResult doInBackground(Void... voids) {
-               ABCResult bindPhone =  GetDataImpl.getInstance(mContext).BindPhone(phone, code);
-                return bindPhone;
+                return GetDataImpl.getInstance(mContext).BindPhone(phone, code);
             }
 
             @Override
@@ -136,7 +134,7 @@ public class ViewBind implements View.OnClickListener{
                         if (callback != null) {
                             callback.setPhone(phone);
                         }
-                        ViewHome.instance.removeView(ViewBind.this.containerView);
+                        ViewHome.instance.removeView(containerView);
                     } else {
                         String errorMsg = "获取结果失败";
                         if (bindPhone.getB() != null) {
@@ -153,7 +151,7 @@ public class ViewBind implements View.OnClickListener{
     public void onClick(View v) {
 
         if (v.getId() == MResource.getIdByName(mContext, "id", "back")) {
-           ViewHome.instance.removeView(ViewBind.this.containerView);
+           ViewHome.instance.removeView(containerView);
         }
     }
 

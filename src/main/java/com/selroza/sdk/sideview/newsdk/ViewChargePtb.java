@@ -89,7 +89,7 @@ public class ViewChargePtb implements View.OnClickListener {
      */
     private void CrateText() {
 
-        float f = mContext.getResources().getDisplayMetrics().density;
+        float density = mContext.getResources().getDisplayMetrics().density;
         for (int i = 0; i < 6; i++) {
             TextView textView = new TextView(mContext);
             grid.addView(textView);
@@ -102,15 +102,15 @@ public class ViewChargePtb implements View.OnClickListener {
             // Only the middle column gets side margins, which spaces the three columns apart.
             // Dimensions are in dp scaled by density; at density 3, 30dp becomes 90px.
             if (i % 3 == 1) {
-                layoutParams.leftMargin = (int) (30 * f);
-                layoutParams.rightMargin = (int) (30 * f);
+                layoutParams.leftMargin = (int) (30 * density);
+                layoutParams.rightMargin = (int) (30 * density);
             }
-            layoutParams.topMargin = (int) (6 * f);
-            layoutParams.bottomMargin = (int) (6 * f);
-            layoutParams.height = (int) (36 * f);
+            layoutParams.topMargin = (int) (6 * density);
+            layoutParams.bottomMargin = (int) (6 * density);
+            layoutParams.height = (int) (36 * density);
             textView.setText(data[i] + "");
             textView.setGravity(Gravity.CENTER);
-            layoutParams.setGravity(0x77);
+            layoutParams.setGravity(Gravity.FILL);
             textView.setLayoutParams(layoutParams);
             textView.setTextColor(Color.parseColor("#999999"));
             textView.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "round_rad3_bg_white"));
@@ -330,8 +330,7 @@ public class ViewChargePtb implements View.OnClickListener {
         if (lin_wx.getId() == view.getId()) {
             if (!clickFlag) {
                 clickFlag = true;
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         clickFlag = false;
@@ -350,8 +349,7 @@ public class ViewChargePtb implements View.OnClickListener {
         if (lin_zfb.getId() == view.getId()) {
             if (!clickFlag) {
                 clickFlag = true;
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         clickFlag = false;
@@ -408,8 +406,8 @@ public class ViewChargePtb implements View.OnClickListener {
     /**
      * A null or empty value shows "0.00". Returns this so calls can be chained.
      */
-    public ViewChargePtb setMoney(String temp){
-        tv_money_ky.setText(TextUtils.isEmpty(temp)?"0.00":temp);
+    public ViewChargePtb setMoney(String money){
+        tv_money_ky.setText(TextUtils.isEmpty(money)?"0.00":money);
         return this;
     }
 }

@@ -94,8 +94,7 @@ class ViewChargeRecord implements View.OnClickListener {
         new AsyncTask<Void, Void, ChargeRecordResult>() {
             @Override
             protected ChargeRecordResult doInBackground(Void... voids) {
-                ChargeRecordResult result = GetDataImpl.getInstance(mContext).ChargeRecord(pagecode + "");
-                return result;
+                return GetDataImpl.getInstance(mContext).ChargeRecord(pagecode + "");
             }
 
             @Override
@@ -168,9 +167,9 @@ class ViewChargeRecord implements View.OnClickListener {
             if (view == null) {
                 view = View.inflate(mContext, MResource.getIdByName(mContext, "layout", "window_charge_record_item"), null);
             }
-            TextView time = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "time"));
-            TextView type = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "type"));
-            TextView money = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "money"));
+            TextView time = view.findViewById(MResource.getIdByName(mContext, "id", "time"));
+            TextView type = view.findViewById(MResource.getIdByName(mContext, "id", "type"));
+            TextView money = view.findViewById(MResource.getIdByName(mContext, "id", "money"));
             time.setText(datas.get(i).getD());
             type.setText(datas.get(i).getPaytype());
             // Truncates toward negative infinity at two decimals. For example, 12.349 shows as

@@ -57,7 +57,7 @@ public class ViewCoupon implements View.OnClickListener {
 
     // 页面初始化
     private void init() {
-        tab = (CustomTabBar) containerView.findViewById(MResource
+        tab = containerView.findViewById(MResource
                 .getIdByName(mContext, "id", "tab"));
         TabPropBean propBean = new TabPropBean();
         propBean.tab_size = 2;
@@ -77,7 +77,7 @@ public class ViewCoupon implements View.OnClickListener {
                 });
         couponView2 = ViewCouponItem.getInstance(mContext, "2");
         // 开启适配器
-        viewpager = (ViewPager) containerView.findViewById(MResource
+        viewpager = containerView.findViewById(MResource
                 .getIdByName(mContext, "id", "viewpager"));
         // The pager always has exactly two pages, backed by views that are built once and reused.
         viewpager.setAdapter(new PagerAdapter() {
@@ -156,14 +156,13 @@ public class ViewCoupon implements View.OnClickListener {
 
     // 手动控制tab切换
     public ViewCoupon setCurrentTab(int position) {
-        final int currentPosition = position;
         // new Handler() binds to the calling thread's Looper, so this must be called from a Looper
         // thread such as the UI thread. The switch happens 100 ms later, after this method has
         // returned.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // Any position other than 0 is treated as tab 1.
-                tab.simulateTabClick(currentPosition == 0 ? 0 : 1);
+                tab.simulateTabClick(position == 0 ? 0 : 1);
             }
         }, 100);
         return this;

@@ -103,8 +103,7 @@ public class ViewCouponItem implements View.OnClickListener {
 
     // 获取当前类实例对象
     public static ViewCouponItem getInstance(Context mContext, String type) {
-        ViewCouponItem viewCouponItem = new ViewCouponItem(mContext, type);
-        return viewCouponItem;
+        return new ViewCouponItem(mContext, type);
     }
 
     // 获取我的优惠券
@@ -195,11 +194,11 @@ public class ViewCouponItem implements View.OnClickListener {
     // 初始化列表与下拉布局
     private void initRefreshLayout() {
         // 列表
-        coupon_list = (ListView) containerView.findViewById(MResource
+        coupon_list = containerView.findViewById(MResource
                 .getIdByName(mContext, "id", "coupon_list"));
         // 适配器
-        adapter = type.equals("1") ? new GameDeductionAdapter(mContext, 1, datas) :
-                new GameDeductionAdapter(mContext, 2, datas);
+        adapter = type.equals("1") ? new GameDeductionAdapter(mContext, GameDeductionAdapter.TYPE_GAME, datas) :
+                new GameDeductionAdapter(mContext, GameDeductionAdapter.TYPE_MY_RECORD, datas);
         // 领取操作
         adapter.setOnGetClickListener(new GameDeductionAdapter.OnGetClickListener() {
             @Override

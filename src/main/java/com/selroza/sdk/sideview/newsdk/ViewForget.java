@@ -68,8 +68,7 @@ public class ViewForget implements View.OnClickListener {
     private void getIdentifyCodeApi() {
         // The 60 s countdown (60000 ms, ticking every 1000 ms) starts before the request is sent.
         // It keeps running even if the request fails.
-        CountDownTimerUtils timer = new CountDownTimerUtils(mContext,btn_get_identifycode, 60000, 1000);
-        timer.start();
+        new CountDownTimerUtils(mContext,btn_get_identifycode, 60000, 1000).start();
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
             protected ResultCode doInBackground(Void... voids) {
@@ -100,23 +99,22 @@ public class ViewForget implements View.OnClickListener {
 
     // 获取当前类实例对象
     public static ViewForget getInstance(Context mContext) {
-        ViewForget viewForget = new ViewForget(mContext);
-        return viewForget;
+        return new ViewForget(mContext);
     }
 
     // 页面初始化
     private void init() {
-        btn_get_identifycode = (Button) containerView.findViewById(MResource
+        btn_get_identifycode = containerView.findViewById(MResource
                 .getIdByName(mContext, "id", "btn_get_identifycode"));
-        yzm_et = (EditText) containerView.findViewById(MResource
+        yzm_et = containerView.findViewById(MResource
                 .getIdByName(mContext, "id", "yzm_et"));
-        phone_et = (EditText) containerView.findViewById(MResource
+        phone_et = containerView.findViewById(MResource
                 .getIdByName(mContext, "id", "phone_et"));
-        new_password = (EditText) containerView.findViewById(MResource
+        new_password = containerView.findViewById(MResource
                 .getIdByName(mContext, "id", "new_password"));
-        new_password2 = (EditText) containerView.findViewById(MResource
+        new_password2 = containerView.findViewById(MResource
                 .getIdByName(mContext, "id", "new_password2"));
-        sumbit = (TextView) containerView.findViewById(MResource.getIdByName(
+        sumbit = containerView.findViewById(MResource.getIdByName(
                 mContext, "id", "sumbit"));
         sumbit.setOnClickListener(new View.OnClickListener() {
             @Override

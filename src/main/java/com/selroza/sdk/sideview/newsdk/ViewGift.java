@@ -3,6 +3,7 @@ package com.selroza.sdk.sideview.newsdk;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class ViewGift implements View.OnClickListener {
         return instance;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void init() {
 
         tv_quick_copy = containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_quick_copy"));
@@ -121,7 +122,7 @@ public class ViewGift implements View.OnClickListener {
                 }
                 // clickQuick reloads the claimed codes and then opens the quick-copy window.
                 // refreshMyCode only reloads them.
-                LinearLayout containerView = ViewGiftItem.getInstance(mContext, type).setCallBack(new ViewGiftItem.CallBack() {
+                LinearLayout itemView = ViewGiftItem.getInstance(mContext, type).setCallBack(new ViewGiftItem.CallBack() {
                     @Override
                     public void clickQuick() {
                         getMyGiftLists(true);
@@ -132,8 +133,8 @@ public class ViewGift implements View.OnClickListener {
                         getMyGiftLists(false);
                     }
                 }).containerView;
-                container.addView(containerView);
-                return containerView;
+                container.addView(itemView);
+                return itemView;
             }
         });
         /*** tab切换的监听器 */
@@ -193,10 +194,9 @@ public class ViewGift implements View.OnClickListener {
     public void getMyGiftLists(boolean quick) {
         new AsyncTask<Void, Void, HttpResult<List<MyGiftBean>>>() {
             @Override
-            protected HttpResult<List<MyGiftBean>> doInBackground(Void... integers) {
+            protected HttpResult<List<MyGiftBean>> doInBackground(Void... voids) {
                 try {
-                    GetDataImpl getData = GetDataImpl.getInstance(mContext);
-                    return getData.getMyGiftLists(WancmsSDKAppService.userinfo.subUsername);
+                    return GetDataImpl.getInstance(mContext).getMyGiftLists(WancmsSDKAppService.userinfo.subUsername);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A null here is handled in onPostExecute the same way as an empty result.

@@ -91,10 +91,9 @@ public class ViewGiftItem implements View.OnClickListener {
     private void getAllCode() {
         new AsyncTask<Void, Void, HttpResult<Object>>() {
             @Override
-            protected HttpResult<Object> doInBackground(Void... integers) {
+            protected HttpResult<Object> doInBackground(Void... voids) {
                 try {
-                    GetDataImpl getData = GetDataImpl.getInstance(mContext);
-                    return getData.getAllCode();
+                    return GetDataImpl.getInstance(mContext).getAllCode();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -336,10 +335,9 @@ public class ViewGiftItem implements View.OnClickListener {
         WindowHomePageNew.getInstance(mContext).showLoadSelf();
         new AsyncTask<Void, Void, GiftReceiveResult>() {
             @Override
-            protected GiftReceiveResult doInBackground(Void... integers) {
+            protected GiftReceiveResult doInBackground(Void... voids) {
                 try {
-                    GetDataImpl getData = GetDataImpl.getInstance(mContext);
-                    return getData.GetGiftReceive(id, WancmsSDKAppService.gameid);
+                    return GetDataImpl.getInstance(mContext).GetGiftReceive(id, WancmsSDKAppService.gameid);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -375,10 +373,9 @@ public class ViewGiftItem implements View.OnClickListener {
     public void getgift() {
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
-            protected GiftResult doInBackground(Void... integers) {
+            protected GiftResult doInBackground(Void... voids) {
                 try {
-                    GetDataImpl getData = GetDataImpl.getInstance(mContext);
-                    return getData.GetGiftDatas(WancmsSDKAppService.userinfo.subUsername, Integer.parseInt(type), pagecode + "");
+                    return GetDataImpl.getInstance(mContext).GetGiftDatas(WancmsSDKAppService.userinfo.subUsername, Integer.parseInt(type), pagecode + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

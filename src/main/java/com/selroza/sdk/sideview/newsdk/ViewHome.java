@@ -174,29 +174,29 @@ public class ViewHome implements View.OnClickListener {
 
     private void init() {
         //界面
-        fl_container = (FrameLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "fl_container"));
-        ll_gocharge = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_gocharge"));
-        ll_home_xiaohaogl = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_xiaohaogl"));
-        ll_home_yuekahy = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_yuekahy"));
-        ll_home_lianxikf = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_lianxikf"));
-        ll_home_openapp = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_openapp"));
-        ll_home_sharegame = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_sharegame"));
-        ll_flb = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_flb"));
-        user_icon = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "user_icon"));
-        fl_notice = (FrameLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "fl_notice"));
-        fl_switch = (FrameLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "fl_switch"));
-        iv_home_setting = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "iv_home_setting"));
-        gl_container = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "gl_container"));
-        tv_gjx = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_gjx"));
+        fl_container = containerView.findViewById(MResource.getIdByName(mContext, "id", "fl_container"));
+        ll_gocharge = containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_gocharge"));
+        ll_home_xiaohaogl = containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_xiaohaogl"));
+        ll_home_yuekahy = containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_yuekahy"));
+        ll_home_lianxikf = containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_lianxikf"));
+        ll_home_openapp = containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_openapp"));
+        ll_home_sharegame = containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_home_sharegame"));
+        ll_flb = containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_flb"));
+        user_icon = containerView.findViewById(MResource.getIdByName(mContext, "id", "user_icon"));
+        fl_notice = containerView.findViewById(MResource.getIdByName(mContext, "id", "fl_notice"));
+        fl_switch = containerView.findViewById(MResource.getIdByName(mContext, "id", "fl_switch"));
+        iv_home_setting = containerView.findViewById(MResource.getIdByName(mContext, "id", "iv_home_setting"));
+        gl_container = containerView.findViewById(MResource.getIdByName(mContext, "id", "gl_container"));
+        tv_gjx = containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_gjx"));
         // Called after gl_container and tv_gjx are looked up, because initGM writes to both.
         initGM();
-        main_user = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "main_user"));
-        main_id = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "main_id"));
-        main_phone = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "main_phone"));
-        main_phone_djbd = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "main_phone_djbd"));
-        ll_id = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_id"));
-        tv_yue = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_yue"));
-        tv_flb = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_flb"));
+        main_user = containerView.findViewById(MResource.getIdByName(mContext, "id", "main_user"));
+        main_id = containerView.findViewById(MResource.getIdByName(mContext, "id", "main_id"));
+        main_phone = containerView.findViewById(MResource.getIdByName(mContext, "id", "main_phone"));
+        main_phone_djbd = containerView.findViewById(MResource.getIdByName(mContext, "id", "main_phone_djbd"));
+        ll_id = containerView.findViewById(MResource.getIdByName(mContext, "id", "ll_id"));
+        tv_yue = containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_yue"));
+        tv_flb = containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_flb"));
         v_red = containerView.findViewById(MResource.getIdByName(mContext, "id", "v_red"));
 
         ll_gocharge.setOnClickListener(this);
@@ -253,8 +253,7 @@ public class ViewHome implements View.OnClickListener {
         gl_container.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             String toolboxKey = list.get(i);
-            View iv;
-            iv = inflater.inflate(MResource.getIdByName(mContext, "layout", "wancms_home_image_item"), null);
+            View iv = inflater.inflate(MResource.getIdByName(mContext, "layout", "wancms_home_image_item"), null);
             iv.setBackgroundResource(getToolboxBackgroundRes(toolboxKey));
             TextView tvTitle = iv.findViewById(MResource.getIdByName(mContext, "id", "tv_toolbox_title"));
             tvTitle.setText(getToolboxTitle(toolboxKey));
@@ -356,25 +355,25 @@ public class ViewHome implements View.OnClickListener {
         return "";
     }
 
-    private void initViewData(MainfragmentResult rmb) {
+    private void initViewData(MainfragmentResult result) {
 
         // The referer is taken before the status checks, so it updates even when the response is
         // not a success.
-        if (rmb != null && rmb.getC() != null && !TextUtils.isEmpty(rmb.getC().getReferer())) {
-            referer = rmb.getC().getReferer();
+        if (result != null && result.getC() != null && !TextUtils.isEmpty(result.getC().getReferer())) {
+            referer = result.getC().getReferer();
             WancmsSDKAppService.referer = referer;
         }
 
         if (mContext == null)
             return;
-        if (rmb == null)
+        if (result == null)
             return;
         // Only status "1" fills the panel. On any other status the fields keep their previous
         // contents and datas stays at its earlier value.
-        if (!rmb.getA().equals("1")) {
+        if (!result.getA().equals("1")) {
             return;
         }
-        datas = rmb;
+        datas = result;
 
         // Stores the server's dyEscalation flag in the shared upInfo each time a successful
         // response arrives.
@@ -475,9 +474,9 @@ public class ViewHome implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(MainfragmentResult rmb) {
-                super.onPostExecute(rmb);
-                initViewData(rmb);
+            protected void onPostExecute(MainfragmentResult result) {
+                super.onPostExecute(result);
+                initViewData(result);
             }
         }.execute();
     }

@@ -234,28 +234,28 @@ public class ViewLuPing implements View.OnClickListener {
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // The row position doubles as the item id, so ids are not stable across deletes or
             // reloads.
-            return id;
+            return position;
         }
 
         @Override
-        public View getView(int position, View coverView, ViewGroup parent) {
-            if (coverView == null) {
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                coverView = inflater.inflate(MResource.getIdByName(mContext,"layout","view_luping_item"),null);
+                convertView = inflater.inflate(MResource.getIdByName(mContext,"layout","view_luping_item"),null);
                 ViewHolder holder = new ViewHolder();
-                holder.title = coverView.findViewById(MResource.getIdByName(mContext,"id","title"));
-                holder.time = coverView.findViewById(MResource.getIdByName(mContext,"id","time"));
-                holder.edit = coverView.findViewById(MResource.getIdByName(mContext,"id","edit"));
-                holder.download = coverView.findViewById(MResource.getIdByName(mContext,"id","download"));
-                holder.image = coverView.findViewById(MResource.getIdByName(mContext,"id","image"));
-                holder.fl_image = coverView.findViewById(MResource.getIdByName(mContext,"id","fl_image"));
-                holder.ll_view = coverView.findViewById(MResource.getIdByName(mContext,"id","ll_view"));
-                coverView.setTag(holder);
+                holder.title = convertView.findViewById(MResource.getIdByName(mContext,"id","title"));
+                holder.time = convertView.findViewById(MResource.getIdByName(mContext,"id","time"));
+                holder.edit = convertView.findViewById(MResource.getIdByName(mContext,"id","edit"));
+                holder.download = convertView.findViewById(MResource.getIdByName(mContext,"id","download"));
+                holder.image = convertView.findViewById(MResource.getIdByName(mContext,"id","image"));
+                holder.fl_image = convertView.findViewById(MResource.getIdByName(mContext,"id","fl_image"));
+                holder.ll_view = convertView.findViewById(MResource.getIdByName(mContext,"id","ll_view"));
+                convertView.setTag(holder);
             }
-            ViewHolder holder = (ViewHolder)coverView.getTag();
+            ViewHolder holder = (ViewHolder)convertView.getTag();
             holder.title.setText(datas.get(position).getFileName());
             // getLastModified() is taken as epoch milliseconds and formatted in the device's
             // default time zone as a 16-character "yyyy-MM-dd HH:mm" string.
@@ -266,8 +266,8 @@ public class ViewLuPing implements View.OnClickListener {
             holder.ll_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean openAiquToolbox = AiquToolboxBridge.watchScreenRecordVideo((Activity) mContext, datas.get(position));
-                    if (!openAiquToolbox) {
+                    boolean succeed = AiquToolboxBridge.watchScreenRecordVideo((Activity) mContext, datas.get(position));
+                    if (!succeed) {
                         Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -346,7 +346,7 @@ public class ViewLuPing implements View.OnClickListener {
                     // field only exists once the dialog's content view is inflated.
                     // LengthFilter(24) counts UTF-16 chars, so 24 Chinese or 24 English characters
                     // both fit.
-                    EditText et_nick = (EditText) dialog.window.findViewById(MResource.getIdByName(mContext, "id", "et_nick"));
+                    EditText et_nick = dialog.window.findViewById(MResource.getIdByName(mContext, "id", "et_nick"));
                     et_nick.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
                     et_nick.setHint("支持中文英文,不得大于24个字符");
                 }
@@ -421,20 +421,20 @@ public class ViewLuPing implements View.OnClickListener {
                 executor.execute(() -> {
                     // The executor has a single thread, so first-frame extractions run one at a
                     // time in the order rows were bound.
-                    Bitmap bitmap1 = AppUtil.getVideoFirstFrame(path);
+                    Bitmap frame = AppUtil.getVideoFirstFrame(path);
                     ((Activity) mContext).runOnUiThread(() -> {
                         // A null frame is neither cached nor shown, so the row stays blank and
                         // extraction is tried again the next time it is bound.
-                        if (bitmap1 != null) {
-                            cacheImageMap.put(path, new WeakReference<Bitmap>(bitmap1));
+                        if (frame != null) {
+                            cacheImageMap.put(path, new WeakReference<Bitmap>(frame));
                             if (path.equals(holder.image.getTag())) {
-                                holder.image.setImageBitmap(bitmap1);
+                                holder.image.setImageBitmap(frame);
                             }
                         }
                     });
                 });
             }
-            return coverView;
+            return convertView;
         }
 
         class ViewHolder {

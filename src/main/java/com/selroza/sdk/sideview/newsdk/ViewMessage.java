@@ -108,8 +108,7 @@ public class ViewMessage implements View.OnClickListener {
      * Always builds a new page and a new first-page request.
      */
     public static ViewMessage getInstance(Context context) {
-        ViewMessage viewMessage = new ViewMessage(context);
-        return viewMessage;
+        return new ViewMessage(context);
     }
 
 
@@ -125,7 +124,7 @@ public class ViewMessage implements View.OnClickListener {
         message_list.setAdapter(adapter);
         message_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.e("gmh", "url-=====" + datas.get(position).getUrl());
                 // Items with an empty url ignore clicks and stay unread.
                 if (!TextUtils.isEmpty(datas.get(position).getUrl())) {
@@ -149,7 +148,7 @@ public class ViewMessage implements View.OnClickListener {
             }
         });
 
-        smart_refresh_layout = (SmartRefreshLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "smart_refresh_layout"));
+        smart_refresh_layout = containerView.findViewById(MResource.getIdByName(mContext, "id", "smart_refresh_layout"));
         v_empty = containerView.findViewById(MResource.getIdByName(mContext, "id", "v_empty"));
 
         smart_refresh_layout.setEnableRefresh(true);

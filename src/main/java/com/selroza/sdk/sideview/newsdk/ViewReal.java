@@ -39,8 +39,7 @@ public class ViewReal implements View.OnClickListener {
     }
 
     public static ViewReal getInstance(Context context) {
-        ViewReal viewReal = new ViewReal(context);
-        return viewReal;
+        return new ViewReal(context);
     }
 
     private void init() {

@@ -119,8 +119,8 @@ public final class ViewTranslateFeature {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "view_translate_language_item"), parent, false);
                 holder = new ViewHolder();
-                holder.label = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "tv_language_item"));
-                holder.checked = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "tv_language_checked"));
+                holder.label = convertView.findViewById(MResource.getIdByName(context, "id", "tv_language_item"));
+                holder.checked = convertView.findViewById(MResource.getIdByName(context, "id", "tv_language_checked"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -151,15 +151,15 @@ public final class ViewTranslateFeature {
         this.type = type;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "view_translate_feature"), null);
-        languageView = (TextView) containerView.findViewById(MResource.getIdByName(context, "id", "tv_language"));
-        toggleView = (TextView) containerView.findViewById(MResource.getIdByName(context, "id", "tv_toggle"));
-        languageArrow = (ImageView) containerView.findViewById(MResource.getIdByName(context, "id", "iv_language_arrow"));
-        languageListView = (ListView) containerView.findViewById(MResource.getIdByName(context, "id", "lv_languages"));
+        languageView = containerView.findViewById(MResource.getIdByName(context, "id", "tv_language"));
+        toggleView = containerView.findViewById(MResource.getIdByName(context, "id", "tv_toggle"));
+        languageArrow = containerView.findViewById(MResource.getIdByName(context, "id", "iv_language_arrow"));
+        languageListView = containerView.findViewById(MResource.getIdByName(context, "id", "lv_languages"));
         languageAdapter = new LanguageAdapter();
         languageListView.setAdapter(languageAdapter);
 
-        TextView descriptionView = (TextView) containerView.findViewById(MResource.getIdByName(context, "id", "tv_description"));
-        RelativeLayout languageLayout = (RelativeLayout) containerView.findViewById(MResource.getIdByName(context, "id", "rl_language"));
+        TextView descriptionView = containerView.findViewById(MResource.getIdByName(context, "id", "tv_description"));
+        RelativeLayout languageLayout = containerView.findViewById(MResource.getIdByName(context, "id", "rl_language"));
         // Only the screen page shows the floating-tool on/off button. The auto page hides it.
         if (type == TYPE_SCREEN) {
             currentLanguageCode = MitaNorBridge.getScreenTranslateTargetLanguage();

@@ -33,7 +33,7 @@ public final class ViewTranslateTool implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "view_translate_tool"), null);
         AppUtil.initTitleDark(context, containerView, "翻译工具", this);
-        final CustomTabBar tab = (CustomTabBar) containerView.findViewById(MResource.getIdByName(context, "id", "tab"));
+        final CustomTabBar tab = containerView.findViewById(MResource.getIdByName(context, "id", "tab"));
         TabPropBean bean = new TabPropBean();
         bean.tab_size = 2;
         bean.tab_text1 = "翻译悬浮标";
@@ -45,7 +45,7 @@ public final class ViewTranslateTool implements View.OnClickListener {
         screenPage = ViewTranslateFeature.getInstance(context, ViewTranslateFeature.TYPE_SCREEN);
         autoPage = ViewTranslateFeature.getInstance(context, ViewTranslateFeature.TYPE_AUTO);
 
-        final ViewPager viewPager = (ViewPager) containerView.findViewById(MResource.getIdByName(context, "id", "viewpager"));
+        final ViewPager viewPager = containerView.findViewById(MResource.getIdByName(context, "id", "viewpager"));
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -123,8 +123,7 @@ public class ViewUnBind implements View.OnClickListener {
         // 60000 ms in 1000 ms ticks, which is 60 one-second steps.
         mDownTimerUtils = new CountDownTimerUtils(mContext, btn_get_identifycode, 60000, 1000);
         mDownTimerUtils.start();
-        GetIdentifyCodeTask getIdentifyCodeTask = new GetIdentifyCodeTask();
-        getIdentifyCodeTask.execute();
+        new GetIdentifyCodeTask().execute();
     }
 
     private class GetIdentifyCodeTask extends AsyncTask<Void, Void, ResultCode> {
@@ -140,8 +139,7 @@ public class ViewUnBind implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            GetDataImpl getDataImpl = GetDataImpl.getInstance(mContext);
-            return getDataImpl.getIdentifyCode(object.toString());
+            return GetDataImpl.getInstance(mContext).getIdentifyCode(object.toString());
         }
 
         @Override

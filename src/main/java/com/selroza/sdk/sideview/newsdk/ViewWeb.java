@@ -332,8 +332,7 @@ public class ViewWeb implements View.OnClickListener{
     }
     protected Animation rotaAnimation() {
         RotateAnimation anim = new RotateAnimation(0, 355, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        anim.setInterpolator(lin);
+        anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(888);
         anim.setRepeatCount(Animation.INFINITE);
         anim.setStartOffset(0);
@@ -368,7 +367,7 @@ public class ViewWeb implements View.OnClickListener{
         } else if (navigationMode == NavigationMode.IMMERSION_AND_BACK) {
             navigationWrapper.setVisibility(View.GONE);
             iv_back.setVisibility(View.VISIBLE);
-            iv_back.setOnClickListener(v -> ViewWeb.this.goBack());
+            iv_back.setOnClickListener(v -> goBack());
         } else if (navigationMode == NavigationMode.NO_IMMERSION_NO_BACK) {
             navigationWrapper.setVisibility(View.VISIBLE);
             iv_back.setVisibility(View.GONE);
@@ -446,8 +445,7 @@ public class ViewWeb implements View.OnClickListener{
             if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
                 return;
             }
-            Activity activity=(Activity) mContext;
-            activity.runOnUiThread(new Runnable() {
+            ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Map<String, String> extraHeaders = new HashMap<>();
@@ -473,8 +471,7 @@ public class ViewWeb implements View.OnClickListener{
         @JavascriptInterface
         public void onPayGmWithWx(String params) {
             Log.e("params = ",params);
-            Gson gson=new Gson();
-            JsonObject jsonObject = gson.fromJson(params, JsonObject.class);
+            JsonObject jsonObject = new Gson().fromJson(params, JsonObject.class);
             String username = jsonObject.get("username").getAsString();//下单用户名
             String role_name = jsonObject.get("role_name").getAsString();//角色
             String role_id = jsonObject.get("role_id").getAsString();//角色id
@@ -514,8 +511,7 @@ public class ViewWeb implements View.OnClickListener{
         @JavascriptInterface
         public void onPayGmWithZfb(String params) {
             Log.e("params = ",params);
-            Gson gson=new Gson();
-            JsonObject jsonObject = gson.fromJson(params, JsonObject.class);
+            JsonObject jsonObject = new Gson().fromJson(params, JsonObject.class);
             String username = jsonObject.get("username").getAsString();//下单用户名
             String role_name = jsonObject.get("role_name").getAsString();//角色
             String role_id = jsonObject.get("role_id").getAsString();//角色id
