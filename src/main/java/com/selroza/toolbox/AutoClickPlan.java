@@ -100,11 +100,11 @@ final class AutoClickPlan {
             return false;
         }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float a1 = (float) screenWidth / (float) screenHeight;
-        float a2 = (float) metrics.widthPixels / (float) metrics.heightPixels;
+        float savedAspect = (float) screenWidth / screenHeight;
+        float currentAspect = (float) metrics.widthPixels / metrics.heightPixels;
         // The aspect ratios must differ by more than 0.12. For example, 1080x1920 (0.5625) against
         // 1080x2400 (0.45) differs by 0.1125, so this returns false.
-        return Math.abs(a1 - a2) > 0.12f;
+        return Math.abs(savedAspect - currentAspect) > 0.12f;
     }
 
     String planTypeName() {

@@ -483,10 +483,10 @@ final class FloatMiniWindowController {
                 snapshotView = new ImageView(context);
                 snapshotView.setBackgroundColor(Color.BLACK);
                 snapshotView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                body.addView(snapshotView, new FrameLayout.LayoutParams(-1, -1));
+                body.addView(snapshotView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
                 container = new GameViewContainer(context);
-                body.addView(container, new FrameLayout.LayoutParams(-1, -1));
+                body.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             // The transparent touch layer sits above the content and takes every touch, so the
             // captured game view never receives input inside the mini window. Controls are added
@@ -495,9 +495,9 @@ final class FloatMiniWindowController {
             touchLayer.setBackgroundColor(Color.TRANSPARENT);
             touchLayer.setClickable(true);
             installTouch(activity, touchLayer);
-            body.addView(touchLayer, new FrameLayout.LayoutParams(-1, -1));
+            body.addView(touchLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             controls = buildControls(activity);
-            body.addView(controls, new FrameLayout.LayoutParams(-1, -1));
+            body.addView(controls, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             window.addView(leftDrawer, new LinearLayout.LayoutParams(drawerW, drawerH));
             window.addView(body, new LinearLayout.LayoutParams(bodyW, bodyH));
             window.addView(rightDrawer, new LinearLayout.LayoutParams(drawerW, drawerH));

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import java.lang.reflect.Method;
 
 /**
  * Keeps a Flutter view drawing in the mini window: the host's pause and stop are held back and the
@@ -110,7 +109,6 @@ final class FlutterMiniWindowAdapter implements MiniWindowRenderAdapter {
     }
 
     private static Object call(Object target, String name) throws Exception {
-        Method method = target.getClass().getMethod(name);
-        return method.invoke(target);
+        return target.getClass().getMethod(name).invoke(target);
     }
 }

@@ -2,7 +2,6 @@ package com.selroza.toolbox;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -112,8 +111,7 @@ final class ScreenRecordController {
             return false;
         }
         pending = true;
-        FragmentManager fragments = activity.getFragmentManager();
-        fragments.beginTransaction().add(new ConsentFragment(), ConsentFragment.TAG).commitAllowingStateLoss();
+        activity.getFragmentManager().beginTransaction().add(new ConsentFragment(), ConsentFragment.TAG).commitAllowingStateLoss();
         return true;
     }
 

@@ -227,7 +227,7 @@ final class ToolboxPanelController {
             });
             item.setBackground(round(selected ? TEAL : Color.rgb(225, 230, 232), dp(activity, 6)));
             item.setTextColor(selected ? Color.WHITE : DARK);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             lp.setMargins(dp(activity, 4), 0, dp(activity, 4), 0);
             qualities.addView(item, lp);
         }
@@ -403,7 +403,7 @@ final class ToolboxPanelController {
         });
         row.addView(close);
         record.addListener(listener);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         lp.topMargin = dp(activity, 120);
         decor(activity).addView(row, lp);
         recordButtons.put(activity, row);
@@ -504,7 +504,7 @@ final class ToolboxPanelController {
                 return true;
             }
         });
-        layer.addView(catcher, new FrameLayout.LayoutParams(-1, -1));
+        layer.addView(catcher, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layer.addView(editorBar(activity, layer, plan, "录制中，操作游戏即可"), barParams(activity));
     }
 
@@ -546,7 +546,7 @@ final class ToolboxPanelController {
         final Runnable label = new Runnable() {
             @Override
             public void run() {
-                point.setText((plan.steps.indexOf(step) + 1) + kinds[Math.min(step.type, 2)]);
+                point.setText((plan.steps.indexOf(step) + 1) + kinds[Math.min(step.type, AutoClickStep.TYPE_LONG_PRESS)]);
                 point.setTranslationX(step.x - size / 2f);
                 point.setTranslationY(step.y - size / 2f);
             }
@@ -630,13 +630,13 @@ final class ToolboxPanelController {
     private FrameLayout overlay(Activity activity) {
         detach(activity);
         FrameLayout layer = new FrameLayout(activity);
-        decor(activity).addView(layer, new FrameLayout.LayoutParams(-1, -1));
+        decor(activity).addView(layer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         panels.put(activity, layer);
         return layer;
     }
 
     private FrameLayout.LayoutParams barParams(Activity activity) {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         lp.topMargin = dp(activity, 24);
         return lp;
     }
@@ -662,7 +662,7 @@ final class ToolboxPanelController {
         card.setClickable(true);
         LinearLayout head = new LinearLayout(activity);
         head.setGravity(Gravity.CENTER_VERTICAL);
-        head.addView(text(activity, title, 18, DARK), new LinearLayout.LayoutParams(0, -2, 1));
+        head.addView(text(activity, title, 18, DARK), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView close = text(activity, "关闭", 15, GREY);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -678,8 +678,8 @@ final class ToolboxPanelController {
         scroll.addView(body);
         card.addView(scroll);
         int width = Math.min(dp(activity, 340), activity.getResources().getDisplayMetrics().widthPixels - dp(activity, 32));
-        dim.addView(card, new FrameLayout.LayoutParams(width, -2, Gravity.CENTER));
-        decor(activity).addView(dim, new FrameLayout.LayoutParams(-1, -1));
+        dim.addView(card, new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        decor(activity).addView(dim, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         panels.put(activity, dim);
         return body;
     }
@@ -702,7 +702,7 @@ final class ToolboxPanelController {
                     action.run(which);
                 }
             });
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             lp.setMargins(dp(activity, 2), dp(activity, 2), dp(activity, 2), dp(activity, 6));
             row.addView(item, lp);
         }
@@ -809,7 +809,7 @@ final class ToolboxPanelController {
     }
 
     private static LinearLayout.LayoutParams rowParams(Context context) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(context, 6);
         return lp;
     }
