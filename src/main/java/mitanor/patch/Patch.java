@@ -14,12 +14,12 @@ import java.util.Iterator;
  */
 public final class Patch {
     public final int version;
-    public final HashMap exactTranslations;
-    public final HashMap normalizedTranslations;
-    public final ArrayList patterns;
-    public final HashSet ignoredSources;
-    public final HashSet ignoredNormalized;
-    public final ArrayList ignoredPatterns;
+    public final HashMap<String, String> exactTranslations;
+    public final HashMap<String, String> normalizedTranslations;
+    public final ArrayList<Entry> patterns;
+    public final HashSet<String> ignoredSources;
+    public final HashSet<String> ignoredNormalized;
+    public final ArrayList<Entry> ignoredPatterns;
 
     public Patch(int version) {
         this.exactTranslations = new HashMap<>();
@@ -57,9 +57,9 @@ public final class Patch {
         if (this.ignoredSources.contains(source) || this.ignoredNormalized.contains(TextNormalizer.normalize(source))) {
             return true;
         }
-        Iterator it = this.ignoredPatterns.iterator();
+        Iterator<Entry> it = this.ignoredPatterns.iterator();
         while (it.hasNext()) {
-            Entry entry = (Entry) it.next();
+            Entry entry = it.next();
             if (entry.pattern.format(source) != null) {
                 return true;
             }

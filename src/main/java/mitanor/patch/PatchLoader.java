@@ -24,7 +24,7 @@ public final class PatchLoader {
     public final Context context;
     public final String gameId;
     public final String sourceLanguage;
-    public final ConcurrentHashMap cache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Patch> cache = new ConcurrentHashMap<>();
 
     public PatchLoader(Context context, String gameId, String sourceLanguage) {
         // Keeps only the application context, so the loader does not hold a shorter-lived one.
@@ -36,7 +36,7 @@ public final class PatchLoader {
     public final Patch loadPatch(String targetLanguage) {
         // Only successful loads are cached, so a language with no patch is looked up again on
         // every call.
-        Patch cached = (Patch) this.cache.get(targetLanguage);
+        Patch cached = this.cache.get(targetLanguage);
         if (cached != null) {
             return cached;
         }
@@ -49,14 +49,14 @@ public final class PatchLoader {
                 if (is != null) {
                     is.close();
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (Throwable th2) {
+                    } catch (Throwable ignored) {
                     }
                 }
-                throw th;
+                throw t;
             }
         } catch (Exception ignored) {
             patch = null;
@@ -71,12 +71,12 @@ public final class PatchLoader {
                 try {
                     cachePatch = parsePatch(cis, targetLanguage);
                     cis.close();
-                } catch (Throwable th3) {
+                } catch (Throwable t) {
                     try {
                         cis.close();
-                    } catch (Throwable th4) {
+                    } catch (Throwable ignored) {
                     }
-                    throw th3;
+                    throw t;
                 }
             } catch (Exception ex) {
                 cachePatch = null;
@@ -111,11 +111,7 @@ public final class PatchLoader {
      * target with the metadata keys skipped. A missing version reads as 0.
      */
     public final Patch parsePatch(InputStream is, String targetLanguage) throws JSONException {
-        String content = FileUtil.readString(is);
-        JSONObject json = new JSONObject(content);
-        String gid = json.optString("gameId", this.gameId);
-        String src = json.optString("sourceLanguage", this.sourceLanguage);
-        String tgt = json.optString("targetLanguage", targetLanguage);
+        JSONObject json = new JSONObject(FileUtil.readString(is));
         int version = json.optInt("version", 0);
         Patch patch = new Patch(version);
         JSONArray entries = json.optJSONArray("entries");
@@ -131,8 +127,6 @@ public final class PatchLoader {
                             || "ignored".equals(item.optString("status", "")) 
                             || "__ignored__".equals(item.optString("key", ""));
                         try {
-                            item.optString("key", "");
-                            item.optString("scene", "");
                             // A failure building one entry skips only that entry.
                             patch.addEntry(new Entry(source, target, isIgnored));
                         } catch (Exception ignored) {

@@ -14,10 +14,10 @@ public final class PlaceholderTemplate {
     public static final Pattern PLACEHOLDER_PATTERN = Pattern.compile("\\{([a-zA-Z0-9_]+)\\}");
     
     public final Pattern regex;
-    public final List keys;
+    public final List<String> keys;
     public final String template;
 
-    public PlaceholderTemplate(Pattern regex, ArrayList keys, String template) {
+    public PlaceholderTemplate(Pattern regex, ArrayList<String> keys, String template) {
         this.regex = regex;
         this.keys = keys;
         this.template = template;
@@ -26,46 +26,46 @@ public final class PlaceholderTemplate {
     public final String format(String original) {
         Matcher matcher = this.regex.matcher(original);
         if (matcher.matches()) {
-            HashMap values = new HashMap();
+            HashMap<String, List<String>> values = new HashMap<>();
             // Values are kept per key in capture order, so a key repeated in the source keeps all
             // its values.
             for (int i = 0; i < this.keys.size(); i++) {
-                String key = (String) this.keys.get(i);
-                ((List) values.computeIfAbsent(key, k -> new ArrayList<>())).add(matcher.group(i + 1));
+                String key = this.keys.get(i);
+                values.computeIfAbsent(key, k -> new ArrayList<>()).add(matcher.group(i + 1));
             }
-            HashMap used = new HashMap();
-            Matcher matcher2 = PLACEHOLDER_PATTERN.matcher(this.template);
+            HashMap<String, Integer> used = new HashMap<>();
+            Matcher templateMatcher = PLACEHOLDER_PATTERN.matcher(this.template);
             StringBuffer sb = new StringBuffer(this.template.length());
-            while (matcher2.find()) {
-                String key2 = matcher2.group(1);
-                List valList = (List) values.get(key2);
+            while (templateMatcher.find()) {
+                String key = templateMatcher.group(1);
+                List<String> valList = values.get(key);
                 if (valList != null && !valList.isEmpty()) {
                     // Each use of a key in the template takes the next captured value, and the
                     // last one repeats once they run out. Placeholders with no captured value stay
                     // as written.
-                    int i2 = ((Integer) used.getOrDefault(key2, 0)).intValue();
-                    String replacement = (String) valList.get(Math.min(i2, valList.size() - 1));
-                    used.put(key2, Integer.valueOf(i2 + 1));
+                    int useCount = used.getOrDefault(key, 0);
+                    String replacement = valList.get(Math.min(useCount, valList.size() - 1));
+                    used.put(key, useCount + 1);
                     if (replacement == null) {
                         replacement = "";
                     }
                     // quoteReplacement keeps $ and \ in captured text literal.
-                    matcher2.appendReplacement(sb, Matcher.quoteReplacement(replacement));
+                    templateMatcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
                 }
             }
-            matcher2.appendTail(sb);
+            templateMatcher.appendTail(sb);
             return sb.toString();
         }
         return null;
     }
 
     public static PlaceholderTemplate compile(String source, String target) {
-        // 123 is '{'. Sources without one skip the regex scan.
-        if (source == null || source.indexOf(123) < 0) {
+        // Sources without a '{' skip the regex scan.
+        if (source == null || source.indexOf('{') < 0) {
             return null;
         }
         Matcher matcher = PLACEHOLDER_PATTERN.matcher(source);
-        ArrayList keys = new ArrayList();
+        ArrayList<String> keys = new ArrayList<>();
         StringBuilder regexSb = new StringBuilder();
         int lastEnd = 0;
         boolean hasPlaceholder = false;

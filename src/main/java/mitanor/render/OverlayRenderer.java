@@ -107,7 +107,7 @@ public final class OverlayRenderer implements TranslateCallback {
     void translateScreen(final TranslateCallback callback) {
         Activity a = activity.get();
         SurfaceView game = a == null ? null : findSurface(a.findViewById(android.R.id.content));
-        if (game == null || game.getWidth() == 0 || Build.VERSION.SDK_INT < 24) {
+        if (game == null || game.getWidth() == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             callback.onFailure("无法获取游戏画面");
             return;
         }
@@ -179,7 +179,7 @@ public final class OverlayRenderer implements TranslateCallback {
         return regions;
     }
 
-    private void showOverlayInternal(PendingTask task, Bitmap bitmap, List regions, TranslateCallback callback, int offsetX, int offsetY, int index) {
+    private void showOverlayInternal(PendingTask task, Bitmap bitmap, List<Region> regions, TranslateCallback callback, int offsetX, int offsetY, int index) {
         MainThread.handler.post(new OverlayRendererLambda(this, task, bitmap, regions, callback, offsetX, offsetY, index));
     }
 
@@ -188,7 +188,7 @@ public final class OverlayRenderer implements TranslateCallback {
      * region at its place on the window (region + the surface's offset), filled with the region's
      * main colour, its text in black or white, whichever reads better on it.
      */
-    static void lambdaShowOverlayInternal(OverlayRenderer renderer, PendingTask task, Bitmap bitmap, List regions, TranslateCallback callback, int offsetX, int offsetY, int index) {
+    static void drawOverlay(OverlayRenderer renderer, PendingTask task, Bitmap bitmap, List<Region> regions, TranslateCallback callback, int offsetX, int offsetY, int index) {
         Activity a = renderer.activity.get();
         if (task.cancelled || index != renderer.index || a == null) {
             return;
@@ -200,8 +200,7 @@ public final class OverlayRenderer implements TranslateCallback {
         }
         FrameLayout layer = new FrameLayout(a);
         layer.setOnClickListener(v -> renderer.cancel());
-        for (Object item : regions) {
-            Region region = (Region) item;
+        for (Region region : regions) {
             Rect box = new Rect(region.bounds);
             if (!box.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight())) {
                 continue;

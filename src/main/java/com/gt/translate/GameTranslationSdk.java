@@ -15,7 +15,6 @@ import mitanor.font.FontPatchManager;
 import mitanor.image.ImageCaptureReporter;
 import mitanor.image.ImagePatchManager;
 import mitanor.log.ErrorLog;
-import mitanor.patch.Entry;
 import mitanor.patch.Patch;
 import mitanor.patch.PatchLoader;
 import mitanor.render.OverlayRenderer;
@@ -104,14 +103,14 @@ public final class GameTranslationSdk {
             if (p == null || text == null || text.isEmpty() || p.isIgnored(text)) {
                 return text;
             }
-            Object found = p.exactTranslations.get(text);
+            String found = p.exactTranslations.get(text);
             if (found == null) {
                 found = p.normalizedTranslations.get(TextNormalizer.normalize(text));
             }
             for (int i = 0; found == null && i < p.patterns.size(); i++) {
-                found = ((Entry) p.patterns.get(i)).pattern.format(text);
+                found = p.patterns.get(i).pattern.format(text);
             }
-            return found == null ? text : (String) found;
+            return found == null ? text : found;
         } catch (Throwable t) {
             ErrorLog.log(t, new StringBuilder("runtime text (").append(engine).append(") not translated: "));
             return text;

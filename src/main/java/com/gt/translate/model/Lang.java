@@ -69,15 +69,15 @@ public final class Lang {
   /** True for zh-CN or when the normalized code is in the current target set. */
   public static boolean isKnown(String lang) {
     // zh-CN counts as known even though it is never stored in TARGETS.
-    String lang2 = normalize(lang);
-    return ZH_CN.equals(lang2) || isSupportedTarget(lang2);
+    String normalized = normalize(lang);
+    return ZH_CN.equals(normalized) || isSupportedTarget(normalized);
   }
 
   /** True for any code other than Simplified or Traditional Chinese. */
   public static boolean isLatinLike(String lang) {
-    String lang2 = normalize(lang);
+    String normalized = normalize(lang);
     // Also true for an empty or unrecognised code.
-    return !ZH_CN.equals(lang2) && !ZH_TW.equals(lang2);
+    return !ZH_CN.equals(normalized) && !ZH_TW.equals(normalized);
   }
 
   /** Whether this normalized code is in the current target-language list. */
@@ -91,11 +91,11 @@ public final class Lang {
 
   /** Display label for a code, or the normalized code when no label is known. */
   public static String labelOf(String lang) {
-    String lang2 = normalize(lang);
-    if (ZH_CN.equals(lang2)) return "\u7b80\u4f53\u4e2d\u6587";
+    String normalized = normalize(lang);
+    if (ZH_CN.equals(normalized)) return "\u7b80\u4f53\u4e2d\u6587";
     synchronized (Lang.class) {
-      String label = TARGETS.get(lang2);
-      return label == null || label.isEmpty() ? lang2 : label;
+      String label = TARGETS.get(normalized);
+      return label == null || label.isEmpty() ? normalized : label;
     }
   }
 
